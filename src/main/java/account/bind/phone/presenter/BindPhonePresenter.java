@@ -1,0 +1,204 @@
+package account.bind.phone.presenter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import app.account.email.AccountUtils;
+import app.account.network.ResponseCallback;
+import app.account.popup.CountdownHelper;
+import app.account.prefs.AccountPrefs;
+import app.account.prefs.PrefsHelper;
+import app.account.request.ProfileApi;
+import app.account.request.VerificationApi;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.AcquireCodeReq;
+import com.transsion.xuanniao.account.model.data.AcquireCodeRes;
+import com.transsion.xuanniao.account.model.data.BindReq;
+import com.transsion.xuanniao.account.model.data.CaptchaRes;
+import com.transsion.xuanniao.account.model.data.CountryData;
+import com.transsion.xuanniao.account.model.data.EncryptRes;
+
+public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
+    public String captchaTicket;
+    public String countryCode;
+    public CountdownHelper countdownTimer;
+    public ProfileApi requestHelper;
+    public VerificationApi tracker;
+
+    public BindPhonePresenter() {
+        this.requestHelper = new ProfileApi();
+        this.tracker = new VerificationApi("BIND");
+    }
+
+    public void acquireCode() {
+        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        AcquireCodeReq req = new AcquireCodeReq();
+        req.setCaptchaCode((String) this.view.getCaptchaCode());
+        req.setCaptchaTicket(this.captchaTicket);
+        req.setPhone((String) this.view.getPhone());
+        this.tracker.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
+            @Override
+            public void retry() {
+                if (BindPhonePresenter.this.isViewAttached()) {
+                    BindPhonePresenter.this.acquireCode();
+                }
+            }
+
+            @Override
+            public void onFailure(BaseData data, String str) {
+                ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                if (data.code == 400408) {
+                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaError();
+                } else if (data.code == 400409) {
+                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaExpired();
+                } else if (data.code == 400100) {
+                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaRequired();
+                    BindPhonePresenter.this.requestCaptcha();
+                } else if (data.code == 400001) {
+                    ((BindPhoneView) BindPhonePresenter.this.view).showInvalidCode();
+                } else {
+                    super.onFailure(data, str);
+                    BindPhonePresenter.this.requestCaptcha();
+                }
+            }
+
+            @Override
+            public void onSuccess(int i, Object obj, String str) {
+                AcquireCodeRes res = (AcquireCodeRes) obj;
+                if (BindPhonePresenter.this.isViewAttached()) {
+                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                    ((BindPhoneView) BindPhonePresenter.this.view).onCodeSent();
+                }
+            }
+        });
+    }
+
+    public void bind() {
+        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        BindReq req = new BindReq();
+        req.setPhone((String) this.view.getPhone());
+        req.setVerificationCode((String) this.view.getVerificationCode());
+        try {
+            this.requestHelper.bindPhoneEmail(getActivity(), req, new ResponseCallback(getActivity(), EncryptRes.class) {
+                @Override
+                public void retry() {
+                    if (BindPhonePresenter.this.isViewAttached()) {
+                        BindPhonePresenter.this.bind();
+                    }
+                }
+
+                @Override
+                public void onFailure(BaseData data, String str) {
+                    if (BindPhonePresenter.this.isViewAttached()) {
+                        ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                        if (data.code == 400100) {
+                            ((BindPhoneView) BindPhonePresenter.this.view).showLimitExceeded();
+                        } else if (data.code == 400001) {
+                            ((BindPhoneView) BindPhonePresenter.this.view).showInvalidCode();
+                        } else {
+                            super.onFailure(data, str);
+                        }
+                    }
+                }
+
+                @Override
+                public void onSuccess(int i, Object obj, String str) {
+                    EncryptRes res = (EncryptRes) obj;
+                    if (BindPhonePresenter.this.isViewAttached()) {
+                        ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                        ((BindPhoneView) BindPhonePresenter.this.view).onSuccess();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            ((BaseActivity) getActivity()).dismissLoading();
+            ((BaseActivity) getActivity()).showToast(((Activity) getActivity()).getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public void requestCaptcha() {
+        this.tracker.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
+            @Override
+            public void retry() {
+                if (BindPhonePresenter.this.isViewAttached()) {
+                    BindPhonePresenter.this.requestCaptcha();
+                }
+            }
+
+            @Override
+            public void onFailure(BaseData data, String str) {
+                if (BindPhonePresenter.this.isViewAttached()) {
+                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                    if (data.code == 400407) {
+                        if (data.errorExtend != null) {
+                            PrefsHelper prefs = AccountPrefs.getInstance(BindPhonePresenter.this.getActivity());
+                            long endTime = data.errorExtend.getEndTime();
+                            prefs.edit();
+                            prefs.editor.putLong("key_captcha_limit_bind", endTime);
+                            prefs.apply();
+                            BindPhonePresenter.this.startCountdown(data.errorExtend.getEndTime().longValue());
+                        }
+                    } else {
+                        super.onFailure(data, str);
+                    }
+                    ((BindPhoneView) BindPhonePresenter.this.view).onCountdownFinished();
+                }
+            }
+
+            @Override
+            public void onSuccess(int i, Object obj, String str) {
+                CaptchaRes res = (CaptchaRes) obj;
+                if (BindPhonePresenter.this.isViewAttached()) {
+                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                    BindPhonePresenter.this.captchaTicket = res.getCaptchaTicket();
+                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaImage(AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
+                }
+            }
+        });
+    }
+
+    public void startCountdown(long endTime) {
+        long diff = endTime - System.currentTimeMillis();
+        if (diff > 0) {
+            CountdownHelper countdownHelper = this.countdownTimer;
+            if (countdownHelper != null) {
+                countdownHelper.stop();
+            }
+            CountdownHelper helper = new CountdownHelper(new CountdownHelper.CountdownListener() {
+                @Override
+                public void onFinish() {
+                    ((BindPhoneView) BindPhonePresenter.this.view).setCountdown(false, 0L);
+                }
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    ((BindPhoneView) BindPhonePresenter.this.view).setCountdown(true, millisUntilFinished);
+                }
+            });
+            this.countdownTimer = helper;
+            helper.duration = diff;
+            this.countdownTimer.start();
+        }
+    }
+
+    public final BindingPhoneActivity getActivity() {
+        return (BindingPhoneActivity) this.view.getActivityContext();
+    }
+
+    public String getDisplayCountryCode() {
+        return "+" + getCountryCode();
+    }
+
+    public String getCountryCode() {
+        if (TextUtils.isEmpty(this.countryCode)) {
+            this.countryCode = CountryData.getCountryCode(this.view.getActivityContext());
+        }
+        return this.countryCode;
+    }
+}

@@ -1,0 +1,19 @@
+package account.presenter.view;
+
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.AddressesListRes;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.account.sdk.core.common.base.BaseView;
+
+public interface AccountInfoView extends BaseView {
+    void showAccount(AccountRes accountRes);
+    File getAvatarFile();
+    void showLoading();
+    void hideLoading();
+    void showAddressList(ArrayList<AddressesListRes.Address> addresses);
+    void onUploadFailed();
+    void showName(String name);
+}

@@ -1,0 +1,44 @@
+package account.presenter.view;
+
+import android.content.Context;
+
+import app.account.network.ResponseCallback;
+
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class AddressSaveCallback extends ResponseCallback {
+    public final EditAddressPresenter presenter;
+
+    public AddressSaveCallback(EditAddressPresenter presenter, Context context, Class baseRes) {
+        super(context, baseRes);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onRetry() {
+        if (!this.presenter.isAttached()) return;
+        this.presenter.saveAddress();
+    }
+
+    @Override
+    public void onFailure(BaseData baseRes, String message) {
+        if (!this.presenter.isAttached()) return;
+        AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
+                .modifyAddresResult(0, String.valueOf(baseRes.code));
+        super.onFailure(baseRes, message);
+    }
+
+    @Override
+    public void onSuccess(int code, Object result, String desc) {
+        BaseEncryptRes baseRes = (BaseEncryptRes) result;
+        if (!this.presenter.isAttached()) return;
+        AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
+                .modifyAddresResult(1, null);
+        ((BaseActivity) this.presenter.getEditAddressActivity()).dismissLoading();
+        this.presenter.view.onSuccess();
+    }
+}

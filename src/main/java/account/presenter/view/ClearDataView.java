@@ -1,0 +1,7 @@
+package account.presenter.view;
+
+import app.account.sdk.core.common.base.BaseView;
+
+public interface ClearDataView extends BaseView {
+    void onLogoutSuccess();
+}

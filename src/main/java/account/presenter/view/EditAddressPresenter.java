@@ -1,0 +1,125 @@
+package account.presenter.view;
+
+import android.text.TextUtils;
+
+import app.account.network.NetworkRequester;
+import app.account.network.ResponseCallback;
+import app.account.request.AddressApi;
+import app.account.storage.AccountStore;
+import app.account.storage.CipherParams;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.center.view.EditAddressActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.AddAddressReq;
+import com.transsion.xuanniao.account.model.data.AddressesListRes;
+import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
+import com.transsion.xuanniao.account.model.data.CommReq;
+import com.transsion.xuanniao.account.model.data.CountryData;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class EditAddressPresenter extends BasePresenter<EditAddressView> {
+    public AddressApi addressRepo = new AddressApi();
+
+    public String countryCodeRaw;
+    public String label;
+    public String country;
+    public String countryCode;
+
+    public AddressesListRes.Address address;
+
+    public int defaultFlag;
+
+    public void saveAddress() {
+        ((BaseActivity) getEditAddressActivity())
+                .showLoading(getEditAddressActivity().getString(R.string.xn_loading));
+        AddAddressReq req = buildAddressRequest(null);
+        try {
+            EditAddressActivity activity = getEditAddressActivity();
+            ResponseCallback callback = new ResponseCallback(getEditAddressActivity(), BaseEncryptRes.class) {
+                @Override
+                public void onRetry() {
+                    if (!isAttached()) return;
+                    saveAddress();
+                }
+
+                @Override
+                public void onFailure(BaseData baseData, String message) {
+                    if (!isAttached()) return;
+                    AthenaImpl.getInstance(getEditAddressActivity())
+                            .modifyAddresResult(0, String.valueOf(baseData.code));
+                    super.onFailure(baseData, message);
+                }
+
+                @Override
+                public void onSuccess(int code, Object result, String message) {
+                    BaseEncryptRes baseRes = (BaseEncryptRes) result;
+                    if (!isAttached()) return;
+                    AthenaImpl.getInstance(getEditAddressActivity())
+                            .modifyAddresResult(1, null);
+                    ((BaseActivity) getEditAddressActivity()).dismissLoading();
+                    view.onSuccess();
+                }
+            };
+            NetworkRequester requester = new NetworkRequester(activity);
+            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            callback.cipherParams = cipherParams;
+            Object body = CommReq.generateReq(activity, cipherParams, req);
+            // encrypted accounts use the crypt endpoint
+            if (AccountStore.instance.cryptEnabled) {
+                requester.request("/app/address/new-crypt", body, callback);
+            } else {
+                requester.request("/app/address/new", body, callback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ((BaseActivity) getEditAddressActivity()).dismissLoading();
+            ((BaseActivity) getEditAddressActivity())
+                    .showToast(getEditAddressActivity().getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public String getCountryCode() {
+        if (TextUtils.isEmpty(countryCodeRaw)) {
+            countryCodeRaw = CountryData.getCountryCode(view.getContext());
+        }
+        return countryCodeRaw;
+    }
+
+    public String getFormattedCountryCode() {
+        if (TextUtils.isEmpty(countryCodeRaw)) {
+            countryCodeRaw = CountryData.getCountryCode(view.getContext());
+        }
+        return TextUtils.isEmpty(countryCodeRaw) ? countryCodeRaw : "+" + countryCodeRaw;
+    }
+
+    public String getLabel() {
+        if (TextUtils.isEmpty(label)) {
+            return "";
+        }
+        return label;
+    }
+
+    public final AddAddressReq buildAddressRequest(String id) {
+        AddAddressReq req = new AddAddressReq();
+        req.id = id;
+        req.userName = view.getUserName();
+        req.label = getLabel();
+        req.address = view.getAddress();
+        req.phone = view.getPhone();
+        req.country = country;
+        req.countryCode = countryCode;
+        req.province = view.getProvince();
+        req.district = view.getDistrict();
+        req.postalCode = view.getPostalCode();
+        req.defaultFlag = view.isDefault();
+        return req;
+    }
+
+    public final EditAddressActivity getEditAddressActivity() {
+        return (EditAddressActivity) view.getContext();
+    }
+}

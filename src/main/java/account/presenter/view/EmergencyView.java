@@ -1,0 +1,11 @@
+package account.presenter.view;
+
+import com.transsion.xuanniao.account.model.data.EmergencyListRes;
+
+import app.account.sdk.core.common.base.BaseView;
+
+public interface EmergencyView extends BaseView {
+    void showEmergency(EmergencyListRes.Emergency emergency);
+    void refreshList();
+    void showEmergencyError(String desc);
+}

@@ -1,0 +1,11 @@
+package account.presenter.view;
+
+import com.transsion.xuanniao.account.model.data.AddressesListRes;
+
+import java.util.ArrayList;
+
+import app.account.sdk.core.common.base.BaseView;
+
+public interface MyAddressView extends BaseView {
+    void showAddresses(ArrayList<AddressesListRes.Address> addressesList);
+}

@@ -1,0 +1,194 @@
+package account.presenter.view;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import app.account.email.AccountUtils;
+import app.account.network.NetworkRequester;
+import app.account.network.ResponseCallback;
+import app.account.request.ContactModel;
+import app.account.request.FingerModel;
+import app.account.storage.AccountStore;
+import app.account.storage.CipherParams;
+import app.account.util.NetworkDialogHelper;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.CommReq;
+import com.transsion.xuanniao.account.model.data.EmergencyListRes;
+import com.transsion.xuanniao.account.model.data.FingerReq;
+
+public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
+    public AccountRes accountInfo;
+
+    public ContactModel contactModel = new ContactModel();
+
+    public EmergencyListRes.Emergency emergencyContact;
+
+    public void loadEmergencyContacts() {
+        if (!isNetworkConnected(getActivityView())) return;
+        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        SafeCenterActivity activity = getActivityView();
+        ResponseCallback callback = new ResponseCallback(getActivityView(), EmergencyListRes.class) {
+            @Override
+            public void onRetry() {
+                if (!isViewAttached()) {
+                    return;
+                }
+                loadEmergencyContacts();
+            }
+
+            @Override
+            public void onError(BaseData baseData, String errorMsg) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                super.onError(baseData, errorMsg);
+                view.showEmergency(emergencyContact);
+            }
+
+            @Override
+            public void onSuccess(int code, Object data, String msg) {
+                final EmergencyListRes res = (EmergencyListRes) data;
+                if (!isViewAttached()) return;
+                ((BaseActivity) getActivityView()).dismissLoading();
+                if (res.contacts != null && res.contacts.size() > 0) emergencyContact = res.contacts.get(0);
+                view.showEmergency(emergencyContact);
+            }
+        };
+        new NetworkRequester(activity).request("/app/contact/list", null, callback);
+    }
+
+    public FingerModel fingerModel = new FingerModel();
+
+    public void bindFinger(final String finger) {
+        if (!isNetworkConnected(getActivityView())) {
+            NetworkDialogHelper.showNetDialog(getActivityView());
+            return;
+        }
+        FingerReq req = new FingerReq();
+        req.deviceId = AccountUtils.getDeviceId2(getActivityView());
+        req.finger = finger;
+        req.palmAccountId = accountInfo.xuanniaoId;
+        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        try {
+            SafeCenterActivity activity = getActivityView();
+            ResponseCallback callback = new ResponseCallback(getActivityView(), BaseData.class) {
+                @Override
+                public void onRetry() {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    bindFinger(finger);
+                }
+
+                @Override
+                public void onSuccess(int code, Object data, String msg) {
+                    final BaseData res = (BaseData) data;
+                    if (!isViewAttached()) return;
+                    ((BaseActivity) getActivityView()).dismissLoading();
+                    view.showEmergencyError(finger);
+                }
+            };
+            NetworkRequester requester = new NetworkRequester(activity);
+            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            callback.cipherParams = cipherParams;
+            requester.request("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (!isViewAttached()) return;
+            ((BaseActivity) getActivityView()).dismissLoading();
+            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public void unbindFinger(final String finger) {
+        if (!isNetworkConnected(getActivityView())) {
+            NetworkDialogHelper.showNetDialog(getActivityView());
+            return;
+        }
+        FingerReq req = new FingerReq();
+        req.deviceId = AccountUtils.getDeviceId2(getActivityView());
+        req.finger = finger;
+        req.palmAccountId = accountInfo.xuanniaoId;
+        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        try {
+            SafeCenterActivity activity = getActivityView();
+            ResponseCallback callback = new ResponseCallback(getActivityView(), BaseData.class) {
+                @Override
+                public void onRetry() {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    unbindFinger(finger);
+                }
+
+                @Override
+                public void onSuccess(int code, Object data, String msg) {
+                    final BaseData res = (BaseData) data;
+                    if (!isViewAttached()) return;
+                    ((BaseActivity) getActivityView()).dismissLoading();
+                    view.refreshList();
+                }
+            };
+            NetworkRequester requester = new NetworkRequester(activity);
+            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            callback.cipherParams = cipherParams;
+            requester.request("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (!isViewAttached()) return;
+            ((BaseActivity) getActivityView()).dismissLoading();
+            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public boolean hasPassword() {
+        return (accountInfo != null) && accountInfo.existPassword;
+    }
+
+    public boolean hasContactInfo() {
+        return (accountInfo != null) && (!TextUtils.isEmpty(accountInfo.email) || !TextUtils.isEmpty(accountInfo.phone));
+    }
+
+    public String getUsername() {
+        return accountInfo != null ? accountInfo.username : "";
+    }
+
+    public final SafeCenterActivity getActivityView() {
+        return (SafeCenterActivity) view.getContext();
+    }
+
+    // Wi-Fi, cellular, VPN or Ethernet counts as connected.
+    private static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager;
+        if (context == null || (manager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService("connectivity")) == null) {
+            return false;
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= 23) {
+                Network network = manager.getActiveNetwork();
+                if (network == null) return false;
+                NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+                if (capabilities == null) return false;
+                return capabilities.hasTransport(1) || capabilities.hasTransport(0)
+                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+            }
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.account.center.ui;
+
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
+
+public class PersonInfoCallback implements AccountIdDialog.AccountIdCallback {
+    public final PersonInfoActivity activity;
+
+    public PersonInfoCallback(PersonInfoActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,19 @@
+package app.account.center.ui;
+
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
+
+import app.pwd.verify.VerifyPwdDialog;
+
+/**
+ * Callback for VerifyPwdDialog used by PersonInfoActivity
+ */
+public class PersonInfoListener implements VerifyPwdDialog.Callback2 {
+    public final PersonInfoActivity activity;
+    public final VerifyPwdDialog callback;
+
+    public PersonInfoListener(PersonInfoActivity activity, VerifyPwdDialog callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+}

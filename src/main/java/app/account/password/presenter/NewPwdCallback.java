@@ -1,0 +1,64 @@
+package app.account.password.presenter;
+
+import android.content.Context;
+
+import app.account.network.ResponseCallback;
+
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class NewPwdCallback extends ResponseCallback {
+    public final SetPwdPresenter presenter;
+
+    public NewPwdCallback(SetPwdPresenter presenter, Context context, Class clazz) {
+        super(context, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onRetry() {
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+        presenter.submitPassword();
+    }
+
+    @Override
+    public void onFailure(BaseData d, String m) {
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+
+        if (presenter.isResetMode) {
+            AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(0, String.valueOf(d.code));
+        }
+        if (presenter.isChangeMode) {
+            AthenaImpl.getInstance(presenter.getSetPwdActivity()).changePwdResult(0, String.valueOf(d.code));
+        }
+        if (d.code == 400009) {
+            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.view.onAccountNotFound();
+        } else {
+            super.onFailure(d, m);
+        }
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Object dataWrapper, String message) {
+        BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
+        if (presenter.isViewAttached()) {
+
+            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.view.onPasswordSet();
+            if (presenter.isResetMode) {
+                AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(1, "");
+            }
+            if (presenter.isChangeMode) {
+                AthenaImpl.getInstance(presenter.getSetPwdActivity()).changePwdResult(1, "");
+            }
+        }
+    }
+}

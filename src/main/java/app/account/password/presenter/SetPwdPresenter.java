@@ -1,0 +1,92 @@
+package app.account.password.presenter;
+
+import app.account.request.PasswordApi;
+import app.account.sdk.core.common.crypto.CryptoManager;
+import app.account.sdk.core.common.crypto.CryptoSession;
+import app.account.email.AccountUtils;
+import app.account.network.NetworkRequester;
+import seltalio.auth.SdkConfig;
+
+import android.app.Activity;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
+import com.transsion.xuanniao.account.model.data.CommReq;
+import com.transsion.xuanniao.account.model.data.ResetPwdReq;
+import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+
+import java.util.HashMap;
+
+public class SetPwdPresenter extends BasePresenter<SetPwdView> {
+
+    public boolean isResetMode;
+    public String phone;
+    public String email;
+    public String verificationCode;
+    public String ticket;
+    public boolean isChangeMode;
+    public PasswordApi requestHelper = new PasswordApi();
+
+    public final SetPwdActivity getSetPwdActivity() {
+        return (SetPwdActivity) view.getContext();
+    }
+
+    public void submitPassword() {
+        if (isResetMode) {
+            try {
+                ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
+                ResetPwdReq resetPwdReq = new ResetPwdReq();
+                resetPwdReq.email = email;
+                resetPwdReq.phone = phone;
+                resetPwdReq.ticket = ticket;
+                resetPwdReq.verificationCode = verificationCode;
+                String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+                resetPwdReq.password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+                SetPwdActivity activity = getSetPwdActivity();
+                ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
+                NetworkRequester requester = new NetworkRequester(activity);
+                resetPwdReq.clientId = SdkConfig.Settings.instance.clientId;
+                CryptoSession session = CryptoManager.Holder.instance.createSession();
+                callback.cryptoSession = session;
+                Object body = CommReq.generateReq(activity, session, resetPwdReq);
+                // 启用加密时使用加密接口
+                if (CryptoManager.Holder.instance.encryptEnabled) {
+                    requester.request("/sdk/password/reset-crypt", body, callback);
+                } else {
+                    requester.request("/sdk/password/reset", body, callback);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                ((BaseActivity) getSetPwdActivity()).dismissLoading();
+                ((BaseActivity) getSetPwdActivity()).showToast(((Activity) getSetPwdActivity()).getString(R.string.xn_net_unavailable));
+            }
+        } else {
+            try {
+
+                ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
+                String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+                String ciphertext = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+                SetPwdActivity activity = getSetPwdActivity();
+                NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("password", ciphertext);
+                CryptoSession session = CryptoManager.Holder.instance.createSession();
+                callback.cryptoSession = session;
+                Object body = CommReq.generateReq(activity, session, params);
+                NetworkRequester requester = new NetworkRequester(activity);
+                // 启用加密时使用加密接口
+                if (CryptoManager.Holder.instance.encryptEnabled) {
+                    requester.request("/sdk/password/new-crypt", body, callback);
+                } else {
+                    requester.request("/sdk/password/new", body, callback);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                ((BaseActivity) getSetPwdActivity()).dismissLoading();
+                ((BaseActivity) getSetPwdActivity()).showToast(((Activity) getSetPwdActivity()).getString(R.string.xn_net_unavailable));
+            }
+        }
+    }
+}

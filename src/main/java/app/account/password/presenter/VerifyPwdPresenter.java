@@ -1,0 +1,120 @@
+package app.account.password.presenter;
+
+import app.account.request.PasswordApi;
+import app.account.email.AccountUtils;
+import app.account.network.ResponseCallback;
+import app.account.popup.CountdownHelper;
+import app.account.prefs.AccountPrefs;
+import app.account.prefs.PrefsHelper;
+
+import android.app.Activity;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
+
+    public PasswordApi requestHelper = new PasswordApi();
+    public String token;
+    public String account;
+    public CountdownHelper lockTimer;
+
+    public final VerifyPwdActivity getVerifyPwdActivity() {
+        return (VerifyPwdActivity) view.getContext();
+    }
+
+    public void verifyPassword() {
+        try {
+            ((BaseActivity) getVerifyPwdActivity()).showLoading(((Activity) getVerifyPwdActivity()).getString(R.string.xn_loading));
+            String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+            String password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+            requestHelper.verifyPassword(getVerifyPwdActivity(), password,
+
+                    new ResponseCallback(getVerifyPwdActivity(), BaseData.class) {
+
+                        @Override
+                        public void onRetry() {
+                            if (!isViewAttached()) {
+                                return;
+                            }
+                            verifyPassword();
+                        }
+
+                        @Override
+                        public void onFailure(BaseData d, String m) {
+                            if (!isViewAttached()) {
+                                return;
+                            }
+                            AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(0, String.valueOf(d));
+                            ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
+                            if (d.code == 400003) {
+
+                                ((VerifyPwdView) view).onPasswordWrong();
+                            } else if (d.code == 400411) {
+                                if (d.errorExtend != null) {
+                                    // 保存验证密码的锁定截止时间
+                                    PrefsHelper prefs = AccountPrefs.getInstance(getVerifyPwdActivity());
+                                    long endTime = d.errorExtend.getEndTime();
+                                    prefs.edit();
+                                    prefs.editor.putLong("key_verify_pwd_limit", endTime);
+                                    prefs.apply();
+                                    startLockCountdown(d.errorExtend.getEndTime().longValue());
+                                }
+                            } else {
+                                super.onFailure(d, m);
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Object d, String m) {
+                            BaseData data = (BaseData) d;
+                            if (isViewAttached()) {
+
+                                AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(1, "");
+
+                                ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
+                                ((VerifyPwdView) view).onSuccess();
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+            ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
+            ((BaseActivity) getVerifyPwdActivity()).showToast(((Activity) getVerifyPwdActivity()).getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public void startLockCountdown(long endTime) {
+        long diff = endTime - System.currentTimeMillis();
+        if (diff > 0) {
+            if (lockTimer != null) {
+                lockTimer.stop();
+            }
+            lockTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+
+                @Override
+                public void onFinish2() {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    ((VerifyPwdView) view).onLockStateChanged(false, 0L);
+                }
+
+                @Override
+                public void onTick2(long millisUntilFinished) {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    ((VerifyPwdView) view).onLockStateChanged(true, millisUntilFinished);
+                }
+            });
+            lockTimer.durationMillis = diff;
+            lockTimer.start();
+        }
+    }
+}

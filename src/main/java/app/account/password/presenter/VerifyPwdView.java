@@ -1,0 +1,14 @@
+package app.account.password.presenter;
+
+import app.account.sdk.core.common.view.BaseView;
+
+public interface VerifyPwdView extends BaseView {
+
+    String getPublicKey();
+
+    void onSuccess();
+
+    void onPasswordWrong();
+
+    void onLockStateChanged(boolean lock, long millisUntilFinished);
+}

@@ -1,0 +1,33 @@
+package app.account.popup;
+
+import android.content.Context;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+import tech.palm.lib.athena.AthenaImpl;
+
+public class NicknameConfirmListener implements View.OnClickListener {
+
+    public final NickNameDialog host;
+    public final WeakReference contextRef;
+
+    public NicknameConfirmListener(NickNameDialog dialog, WeakReference contextRef) {
+        this.host = dialog;
+        this.contextRef = contextRef;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (contextRef.get() != null) {
+            AthenaImpl instance = AthenaImpl.getInstance((Context) contextRef.get());
+            instance.modifyNicknameCl("confirm");
+        }
+        if (host.listener != null) {
+            String value = host.nickNameInput.getText();
+            NickNameDialog.DialogListener listener = host.listener;
+            listener.onNickNameInputFinish(value);
+        }
+        host.dialog.dismiss();
+    }
+}

@@ -1,0 +1,4 @@
+package app.account.request;
+
+public class ResetPasswordApi {
+}

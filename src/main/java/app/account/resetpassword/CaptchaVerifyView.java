@@ -1,0 +1,37 @@
+package app.account.resetpassword;
+
+import android.graphics.Bitmap;
+
+import app.account.base.BaseView;
+
+public interface CaptchaVerifyView extends BaseView {
+
+    public abstract String getCaptchaCode();
+
+    public abstract String getTicket();
+
+    public abstract String getVerifyCode();
+
+    public abstract void setButtonEnabled(boolean enabled);
+
+    public abstract void showAccountNotFound();
+
+    public abstract void showCodeSent();
+
+    public abstract void showVerifyError();
+
+    public abstract void showInvalidCaptcha();
+
+    public abstract void showCodeInvalid();
+
+    public void showCaptcha(Bitmap bitmap);
+
+    public abstract void showCodeTooFrequent();
+
+    public abstract void updateCountdown(boolean limited, long remaining);
+
+    public abstract void showPhoneInput();
+
+    void hideCaptcha();
+
+}

@@ -1,0 +1,221 @@
+package app.account.resetpassword;
+
+import app.account.email.AccountUtils;
+import app.account.network.ResponseCallback;
+import app.account.popup.CountdownHelper;
+import app.account.prefs.AccountPrefs;
+import app.account.prefs.PrefsHelper;
+import app.account.request.VerificationApi;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.AcquireCodeReq;
+import com.transsion.xuanniao.account.model.data.AcquireCodeRes;
+import com.transsion.xuanniao.account.model.data.CaptchaRes;
+import com.transsion.xuanniao.account.model.data.VerifyCodeReq;
+import com.transsion.xuanniao.account.model.data.VerifyCodeRes;
+import com.transsion.xuanniao.account.verify.view.VerifyEmailActivity;
+
+public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
+
+    public VerificationApi requester = new VerificationApi("RESET_PASSWORD");
+    public String captchaTicket;
+    public String ticket;
+
+    public CountdownHelper countdownTimer;
+
+    public void loadCaptcha() {
+        requester.acquireCaptcha(getActivity(), new ResponseCallback<CaptchaRes>(getActivity(), CaptchaRes.class) {
+            @Override
+            public void onSuccess(int code, CaptchaRes data, String header) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getActivity().dismissLoading();
+                captchaTicket = data.getCaptchaTicket();
+                view.showCaptcha(AccountUtils.decodeBase64Bitmap(data.getCaptchaBase64()));
+
+            }
+
+            @Override
+            public void onError(BaseData baseRes, String originResponseJson) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getActivity().dismissLoading();
+                if (baseRes.code == 400407) {
+                    if (baseRes.errorExtend != null) {
+                        // Remember until when captcha requests are blocked
+                        PrefsHelper prefsHelper = AccountPrefs.getInstance(getActivity());
+                        long endTime = baseRes.errorExtend.getEndTime();
+                        prefsHelper.edit();
+                        prefsHelper.editor.putLong("key_captcha_limit_reset_pwd", endTime);
+                        prefsHelper.save();
+                        startCountdown(baseRes.errorExtend.getEndTime());
+                    }
+
+                } else {
+                    super.onError(baseRes, originResponseJson);
+                }
+                view.hideCaptcha();
+            }
+
+            @Override
+            public void onRetry() {
+                if (!isViewAttached()) {
+                    return;
+                }
+                loadCaptcha();
+            }
+        });
+    }
+
+    public void startCountdown(long endTime) {
+        long duration = endTime - System.currentTimeMillis();
+        if (duration <= 0) {
+            return;
+        }
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+        }
+        countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            @Override
+            public void onTick2(long mils) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                view.updateCountdown(true, mils);
+            }
+
+            @Override
+            public void onFinish2() {
+                if (!isViewAttached()) {
+                    return;
+                }
+                view.updateCountdown(false, 0);
+            }
+        });
+        countdownTimer.duration = duration;
+        countdownTimer.start();
+    }
+
+    public void sendCode() {
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
+
+        AcquireCodeReq request = new AcquireCodeReq();
+        request.setCaptchaCode(view.getCaptchaCode());
+        request.setCaptchaTicket(captchaTicket);
+        request.setEmail(view.getEmail());
+
+        requester.acquireCode(getActivity(), request, new ResponseCallback<AcquireCodeRes>(getActivity(), AcquireCodeRes.class) {
+            @Override
+            public void onSuccess(int code, AcquireCodeRes data, String header) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getActivity().dismissLoading();
+                view.showCodeSent();
+                ticket = data.getTicket();
+                view.setButtonEnabled(false);
+            }
+
+            @Override
+            public void onError(BaseData baseRes, String originResponseJson) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getActivity().dismissLoading();
+                switch (baseRes.code) {
+                    case 400408:
+                        view.showInvalidCaptcha();
+                        break;
+                    case 400409:
+                        view.showCodeInvalid();
+                        break;
+                    case 400100:
+                        view.showCodeTooFrequent();
+                        loadCaptcha();
+                        break;
+                    case 400000:
+                        if (AccountPrefs.getInstance(getActivity()).isLoggedIn()) {
+                            view.showPhoneInput();
+                        } else {
+                            view.setButtonEnabled(true);
+                        }
+                        loadCaptcha();
+                        break;
+                    default:
+                        super.onError(baseRes, originResponseJson);
+                        loadCaptcha();
+                }
+            }
+
+            @Override
+            public void onRetry() {
+                if (!isViewAttached()) {
+                    return;
+                }
+                sendCode();
+            }
+
+        });
+
+    }
+
+    public void verifyCode() {
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading_verify_account));
+
+        VerifyCodeReq request = new VerifyCodeReq();
+        request.setEmail(view.getEmail());
+        request.setTicket(ticket);
+        request.setVerificationCode(view.getVerifyCode());
+
+        try {
+            requester.verifyCode(getActivity(), request, new ResponseCallback<VerifyCodeRes>(getActivity(), VerifyCodeRes.class) {
+                @Override
+                public void onSuccess(int code, VerifyCodeRes data, String header) {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    view.onVerifySuccess();
+
+                }
+
+                @Override
+                public void onError(BaseData baseRes, String originResponseJson) {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getActivity().dismissLoading();
+                    switch (baseRes.code) {
+                        case 400100:
+                            view.showAccountNotFound();
+                            break;
+
+                        default:
+                            super.onError(baseRes, originResponseJson);
+
+                    }
+                }
+
+                @Override
+                public void onRetry() {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    verifyCode();
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            getActivity().dismissLoading();
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
+        }
+    }
+
+    public final VerifyEmailActivity getActivity() {
+        return (VerifyEmailActivity) view.getActivityContext();
+    }
+}

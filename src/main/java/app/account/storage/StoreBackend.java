@@ -1,0 +1,4 @@
+package app.account.storage;
+
+public interface StoreBackend {
+}

@@ -1,0 +1,4 @@
+package app.account.util;
+
+public interface EllipsizeCallback {
+}

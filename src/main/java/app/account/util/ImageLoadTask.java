@@ -1,0 +1,47 @@
+package app.account.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.account.email.AccountUtils;
+import app.account.network.MainThreadPoster;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public final class ImageLoadTask implements Runnable {
+    public final String path;
+    public final ImageResultCallback callback;
+    public final String url;
+
+    public ImageLoadTask(String url, String path, ImageResultCallback callback) {
+        this.url = url;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String str = this.url;
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(new OkHttpClient().newCall(new Request.Builder().url(str).build()).execute().body().byteStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (bitmap != null) {
+            AccountUtils.saveBitmapAsPng(this.path, bitmap);
+        }
+        MainThreadPoster.InstanceHolder.INSTANCE.handler.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (callback != null) {
+                    callback.onResult(path);
+                }
+            }
+        });
+    }
+
+}

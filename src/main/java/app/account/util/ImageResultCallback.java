@@ -1,0 +1,5 @@
+package app.account.util;
+
+public interface ImageResultCallback {
+    void onResult(String str);
+}

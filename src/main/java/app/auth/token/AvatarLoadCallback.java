@@ -1,0 +1,55 @@
+package app.auth.token;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import app.account.email.AccountUtils;
+import app.account.util.ImageResultCallback;
+
+import com.bumptech.glide.Glide;
+import com.transsion.xuanniao.account.auth.view.PalmAuthActivity2;
+import com.transsion.xuanniao.account.comm.widget.RoundImageView;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+public class AvatarLoadCallback implements ImageResultCallback {
+
+    public final AccountRes account;
+    public final RoundImageView avatarView;
+    public final PalmAuthActivity2 activity;
+
+    public AvatarLoadCallback(PalmAuthActivity2 activityV2, AccountRes account, RoundImageView avatarView) {
+        this.activity = activityV2;
+        this.account = account;
+        this.avatarView = avatarView;
+    }
+
+    @Override
+    public void onResult(String imageUrl) {
+        Bitmap decodeFile;
+        Context context = ((Activity) activity).getApplicationContext();
+        String str = account.avatarUrl;
+        if (!TextUtils.isEmpty(str) && AccountUtils.isExternalPicturesAvailable(context)) {
+            String fileName = str.substring(str.lastIndexOf("/"));
+            String path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
+                    + "/OriPicture/avatar/" + fileName;
+            decodeFile = null;
+            try {
+                decodeFile = BitmapFactory.decodeFile(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            decodeFile = null;
+        }
+        if (decodeFile == null) {
+            Glide.with(((Activity) activity).getApplicationContext()).load(account.avatarUrl)
+                    .apply(activity.buildAvatarOptions()).into(avatarView);
+        } else {
+            avatarView.setImageBitmap(decodeFile);
+        }
+    }
+}

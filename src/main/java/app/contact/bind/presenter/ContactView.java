@@ -1,0 +1,11 @@
+package app.contact.bind.presenter;
+
+import app.account.sdk.core.common.view.BaseView;
+
+public interface ContactView extends BaseView {
+    String getUserName();
+    String getEmail();
+    String getPhone();
+    CharSequence getPhoneInput();
+    void onSuccess();
+}

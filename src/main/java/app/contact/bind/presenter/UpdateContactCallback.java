@@ -1,0 +1,33 @@
+package app.contact.bind.presenter;
+
+import android.content.Context;
+
+import app.account.network.ResponseCallback;
+
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+
+public class UpdateContactCallback extends ResponseCallback {
+    public final ContactPresenter presenter;
+
+    public UpdateContactCallback(ContactPresenter presenter, Context context, Class clazz) {
+        super(context, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onStart() {
+        if (!presenter.isViewAttached()) {
+            return;
+        }
+        presenter.submit();
+    }
+
+    @Override
+    public void onSuccess(int code, Object data, String message) {
+        BaseData response = (BaseData) data;
+        if (presenter.isViewAttached()) {
+            presenter.getActivity().dismissLoading();
+            presenter.view.onSuccess();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Interface for any view that can hand back the Context it runs in.
+ */
+package app.context;
+
+import android.content.Context;
+
+public interface BaseView {
+
+    Context getContext();
+}

@@ -1,0 +1,13 @@
+package app.login.country;
+
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+
+public class SmsCodeCallback implements SmsCodeInput.EditFocusCallback {
+
+    public final LoginActivity activity;
+
+    public SmsCodeCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,41 @@
+package app.nonet.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.help.view.WebViewActivity;
+import com.transsion.xuanniao.account.model.data.PrivacyAgreementMap;
+
+import app.account.email.AccountUtils;
+import app.account.popup.DebouncedClickSpan;
+import tech.palm.lib.athena.AthenaImpl;
+
+public class PrivacyPolicyClickListener implements DebouncedClickSpan.OnSpanClickListener {
+    public final Context context;
+    public final PolicyPresenter presenter;
+
+    public PrivacyPolicyClickListener(PolicyPresenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(@NonNull View v) {
+        AthenaImpl.getInstance(context).agreementUpLnCl("policy");
+        String lang = AccountUtils.getLanguageCode(context);
+        String url = PrivacyAgreementMap.getPrivacyUrl(lang);
+        if (TextUtils.isEmpty(url)) {
+            presenter.loadPolicy("Policy");
+        } else {
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("title", R.string.xn_privacy_policy);
+            intent.putExtra("url", url);
+            context.startActivity(intent);
+        }
+    }
+}

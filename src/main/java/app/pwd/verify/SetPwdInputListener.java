@@ -1,0 +1,14 @@
+package app.pwd.verify;
+
+import com.transsion.xuanniao.account.comm.widget.PasswordInput;
+import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+
+public class SetPwdInputListener implements PasswordInput.InputListener {
+
+    public final SetPwdActivity activity;
+
+    public SetPwdInputListener(SetPwdActivity activity) {
+        this.activity = activity;
+    }
+
+}

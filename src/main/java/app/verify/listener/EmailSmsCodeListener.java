@@ -1,0 +1,39 @@
+package app.verify.listener;
+
+import android.text.TextUtils;
+
+import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.verify.view.VerifyEmailActivity;
+
+import app.account.storage.AccountStore;
+import tech.palm.lib.athena.AthenaImpl;
+
+public class EmailSmsCodeListener implements SmsCodeInput.SmsCodeListener {
+
+    public final VerifyEmailActivity activity;
+
+    public EmailSmsCodeListener(VerifyEmailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGetCodeClick() {
+        // a logged-in user may only verify the email bound to the account
+        if (this.activity.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+            AccountRes res = AccountStore.Holder.INSTANCE.getAccount();
+            if (!TextUtils.equals(this.activity.getTicket(), res.email)) {
+                VerifyEmailActivity.showEmailNotExistError(this.activity);
+                return;
+            }
+        }
+
+        AthenaImpl.getInstance(this.activity).resetByEmailVerifyNextCl();
+        this.activity.presenter.requestSmsCode();
+    }
+
+    @Override
+    public void onCountDownFinish() {
+        VerifyEmailActivity.updateGetCodeState(this.activity);
+    }
+}
