@@ -16,5 +16,8 @@ public class HandlerHolder {
 
         public static HandlerHolder instance = new HandlerHolder();
     }
+    public static class Holder {
+        public static HandlerHolder INSTANCE = InstanceHolder.instance;
+    }
 
 }

@@ -2,7 +2,7 @@
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
  * onResult, onSuccess and handleError run on the UI thread. Successful bodies from the listed
- * endpoints are signature-checked and decrypted with session before they are parsed into
+ * endpoints are signature-checked and decrypted with cipher() before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
  * onSuccess fires. No callback is posted once isContextAlive is false.
@@ -58,10 +58,14 @@ public abstract class ResponseCallback<T> implements Callback {
     public int errorCount = 0;
     /**
      * Passed to EncryptRes.dataJson to decrypt protected responses, and its name is passed to
-     * isSafe. It must be set before a successful response from an ENCRYPTED_PATHS url arrives,
-     * because session.name is read there.
+     * isSafe. Callers set it as cipherParams, session or cryptoSession; cipher() reads whichever
+     * was set (all hold AccountStore's one CipherParams).
      */
-    public CipherParams session;
+    public CipherParams cipherParams, session, cryptoSession;
+
+    public CipherParams cipher() {
+        return cipherParams != null ? cipherParams : session != null ? session : cryptoSession;
+    }
 
 
     /**
@@ -150,12 +154,12 @@ public abstract class ResponseCallback<T> implements Callback {
                             // BaseData only to keep its code, the message is replaced by the
                             // generic network error, and no result is delivered.
                             if (encryptRes.checkSign()) {
-                                backData = encryptRes.dataJson(session);
+                                backData = encryptRes.dataJson(cipher());
                                 Log.d("com.palm.id.log", "" + " response -----> checkSign success");
                                 // After decryption, isSafe checks the plain text against
-                                // session.name. On refusal the decrypted body's code is reported
-                                // with the generic message instead of a result.
-                                if (!encryptRes.isSafe(backData, session.name)) {
+                                // the cipher's name. On refusal the decrypted body's code is
+                                // reported with the generic message instead of a result.
+                                if (!encryptRes.isSafe(backData, cipher() == null ? null : cipher().name)) {
                                     Log.d("com.palm.id.log", "" + " response -----> not safe");
                                     BaseData data = gson.fromJson(backData, BaseData.class);
                                     data.message = context.getString(R.string.xn_net_unavailable);
@@ -261,16 +265,26 @@ public abstract class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * onSuccess fires after token refresh, key application or the time-offset store. onResult
-     * receives parsed results, always with code 0 through ResultPoster.
+     * onResult receives parsed results, always with code 0 through ResultPoster, and hands them to
+     * onSuccess(int, T, String). onSuccess() fires after token refresh, key application or the
+     * time-offset store; subclasses name that retry hook onSuccess, onRetry, retry, doWhenRetry or
+     * onStart, so each default passes on to the next and the first override re-sends the request.
      */
-    public abstract void onSuccess();
-    public abstract void onResult(int code, T result, String tag);
+    public void onResult(int code, T result, String tag) { onSuccess(code, result, tag); }
+    public abstract void onSuccess(int code, T result, String tag);
+    public void onSuccess() { onRetry(); }
+    public void onRetry() { retry(); }
+    public void retry() { doWhenRetry(); }
+    public void doWhenRetry() { onStart(); }
+    public void onStart() { }
     /**
-     * The default only acts when context is a BaseActivity: it dismisses the loading indicator and
-     * toasts data.message unless that is empty. It is not final, so subclasses can replace it.
+     * Failures are posted to handleError, which passes on to onFailure and then onError, whichever
+     * a subclass overrides. The default only acts when context is a BaseActivity: it dismisses the
+     * loading indicator and toasts data.message unless that is empty.
      */
-    public void handleError(BaseData data, String tag) {
+    public void handleError(BaseData data, String tag) { onFailure(data, tag); }
+    public void onFailure(BaseData data, String tag) { onError(data, tag); }
+    public void onError(BaseData data, String tag) {
         if (context instanceof BaseActivity) {
             ((BaseActivity)context).dismissLoading();
             if (!TextUtils.isEmpty(data.message)) {
@@ -409,7 +423,7 @@ public abstract class ResponseCallback<T> implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             BaseData data = new BaseData();
-            data.code = response.code();
+            data.code = response == null ? 1 : response.code();
             data.message = context.getString(R.string.xn_net_unavailable);
             postFailure(data);
             Log.d("com.palm.id.log", " refreshToken ----->" + e.getMessage());
@@ -456,7 +470,7 @@ public abstract class ResponseCallback<T> implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             BaseData data = new BaseData();
-            data.code = response.code();
+            data.code = response == null ? 1 : response.code();
             data.message = context.getString(R.string.xn_net_unavailable);
             postFailure(data);
             Log.d("com.palm.id.log", " applyKey ----->" + e.getMessage());

@@ -5,9 +5,10 @@ import android.os.CountDownTimer;
 public class CountdownHelper {
     public CountdownListener listener;
     public CountDownTimer timer;
-    public boolean running = false;
+    public boolean running = false, isRunning = false;
 
     public long durationMillis = 5 * 60_000L; // 默认 5 分钟
+    public long duration; // set by some callers instead of durationMillis; wins when positive
 
     public CountdownHelper(CountdownListener listener) {
         this.listener = listener;
@@ -16,7 +17,7 @@ public class CountdownHelper {
 
     public void start() {
         if (timer == null) {
-            timer = new CountDownTimer(durationMillis, 1000) {
+            timer = new CountDownTimer(duration > 0 ? duration : durationMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
@@ -26,14 +27,14 @@ public class CountdownHelper {
 
                 @Override
                 public void onFinish() {
-                    running = false;
+                    running = isRunning = false;
                     if (listener != null) {
                         listener.onFinish();
                     }
                 }
             };
         }
-        running = true;
+        running = isRunning = true;
         timer.start();
     }
 
@@ -42,11 +43,18 @@ public class CountdownHelper {
             timer.cancel();
             timer = null;
         }
-        running = false;
+        running = isRunning = false;
     }
 
+    public void cancel() {
+        stop();
+    }
+
+    // Listeners implement either onTick/onFinish or onTick2/onFinish2.
     public interface CountdownListener {
-        void onTick(long millisUntilFinished);
-        void onFinish();
+        default void onTick(long millisUntilFinished) { onTick2(millisUntilFinished); }
+        default void onFinish() { onFinish2(); }
+        default void onTick2(long millisUntilFinished) { }
+        default void onFinish2() { }
     }
 }

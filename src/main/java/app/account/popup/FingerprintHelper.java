@@ -10,7 +10,7 @@ import android.widget.Switch;
 
 import app.account.center.ui.SafeCenterListener;
 import app.account.email.AccountUtils;
-import app.account.keystore.KeyStoreHelper;
+import app.keystore.KeyStoreHelper;
 import app.account.storage.AccountStore;
 
 import com.transsion.xuanniao.account.model.data.AccountRes;

@@ -8,13 +8,14 @@ import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.comm.widget.NickNameInput;
 
 public class NickNameDialog {
-    public PromptDialog mDialog;
-    public Button mButtonConfirm;
-    public NickNameInput mNickNameInput;
-    public DialogListener dialogListener;
+    public PromptDialog dialog;
+    public Button confirmButton;
+    public NickNameInput nickNameInput;
+    public DialogListener listener;
     public interface DialogListener {
+        default void onNickNameInputFinish(String nickName) { }
     }
-    public class NickNameWatcher implements TextWatcher {
+    public class InputWatcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -28,7 +29,7 @@ public class NickNameDialog {
         @Override
         public void afterTextChanged(Editable s) {
             // The confirm button is only enabled while a nickname has been entered
-            mButtonConfirm.setEnabled(mNickNameInput.getText().length() > 0);
+            confirmButton.setEnabled(nickNameInput.getText().length() > 0);
         }
     }
 }

@@ -14,6 +14,8 @@ import hyperion.hap.ICryptoManager;
 import hyperion.hap.IStoreManager;
 import hyperion.hap.StoreManagerLite;
 
+import app.account.sdk.core.common.crypto.CryptoSession;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -23,14 +25,15 @@ import javax.crypto.SecretKey;
 
 public class AccountStore {
 
-    public boolean available = false;
+    // encryptEnabled, encrypt and cryptEnabled are the names some callers read available by
+    public boolean available = false, encryptEnabled, encrypt, cryptEnabled;
     public StoreBackend backend;
     public CipherParams cipherParams;
 
     public AccountStore() {
         Context context = PalmID.getContext();
         if (context != null) {
-            available = true;
+            available = encryptEnabled = encrypt = cryptEnabled = true;
             backend = new AndroidStoreBackend(context);
         }
     }
@@ -49,13 +52,32 @@ public class AccountStore {
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            cipherParams = new CipherParams(name,secretKey,iv);
+            cipherParams = new CryptoSession(name,secretKey,iv);
         }
         return cipherParams;
     }
 
+    public CipherParams createCipherParams() {
+        return getCipherParams();
+    }
+
+    public CryptoSession createSession() {
+        return (CryptoSession) getCipherParams();
+    }
+
+    // The one store is made here; the holders are the other names callers reach it by.
+    public static AccountStore INSTANCE = new AccountStore(), instance = INSTANCE;
+
+    public static AccountStore getInstance() {
+        return INSTANCE;
+    }
+
     public static class InstanceHolder {
-        public static AccountStore INSTANCE = new AccountStore();
+        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
+    }
+
+    public static class Holder {
+        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
     }
 
     private static final String KEY_ACCOUNT = "account";
@@ -132,6 +154,12 @@ public class AccountStore {
     }
 
     public void saveConfig(Config config) {
+        Config stored = getConfig();
+        // A config saved without tokens (after apply-key) keeps the stored ones.
+        if (stored != null && config.token == null && config.refreshToken == null) {
+            config.token = stored.token;
+            config.refreshToken = stored.refreshToken;
+        }
         if (backend != null) {
             String value = new Gson().toJson(config);
             Context context = ((AndroidStoreBackend) backend).context;
@@ -189,6 +217,7 @@ public class AccountStore {
     public String getSignatureHash(Context context) {
         if (backend != null) {
             ICryptoManager cryptoMgr = CryptoManagerLite.Companion.getInstance(context.getApplicationContext());
+            getSignatureKeyBase64(context); // creates the signature key on first use
             byte[] encoded = cryptoMgr.exportKey("signatureAlias");
             String SignatureHash = "";
             try {

@@ -6,6 +6,7 @@ public class CipherParams {
     public String name;
 
     public CipherParams(String name, byte[] key, byte[] iv) {
+        this.name = name;
         this.key = key;
         this.iv = iv;
     }

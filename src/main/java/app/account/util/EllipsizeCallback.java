@@ -1,4 +1,5 @@
 package app.account.util;
 
 public interface EllipsizeCallback {
+    void onEllipsized(String text);
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 public final class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final EllipsizeCallback callback;
@@ -33,9 +32,9 @@ public final class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalL
         float f = (maxLines * width) - textSize;
         CharSequence ellipsize = TextUtils.ellipsize(fullText, paint, f, TextUtils.TruncateAt.END);
         if (ellipsize.length() < fullText.length()) {
-            ((LoginActivity.EllipsizeResultCallback) callback).onEllipsized(ellipsize.toString());
+            callback.onEllipsized(ellipsize.toString());
         } else {
-            ((LoginActivity.EllipsizeResultCallback) callback).onEllipsized(fullText);
+            callback.onEllipsized(fullText);
         }
         if (Build.VERSION.SDK_INT >= 16) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

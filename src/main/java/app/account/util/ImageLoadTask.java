@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.account.email.AccountUtils;
-import app.account.network.MainThreadPoster;
+import app.account.network.HandlerHolder;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public final class ImageLoadTask implements Runnable {
         if (bitmap != null) {
             AccountUtils.saveBitmapAsPng(this.path, bitmap);
         }
-        MainThreadPoster.InstanceHolder.INSTANCE.handler.post(new Runnable() {
+        HandlerHolder.InstanceHolder.instance.handler.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 if (callback != null) {

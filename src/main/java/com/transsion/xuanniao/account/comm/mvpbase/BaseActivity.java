@@ -26,6 +26,11 @@ public class BaseActivity extends Activity {
 
     public Dialog loadingDialog;
 
+    // Serves BaseView.getContext() for the screens that implement a view
+    public Context getContext() {
+        return this;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

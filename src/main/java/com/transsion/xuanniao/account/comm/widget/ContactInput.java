@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
-import xn.account.sdk.core.center.view.EditAddressFocusListener;
+import app.account.center.ui.ContactInputListener;
 import app.account.popup.DebouncedClickListener;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 
 public class ContactInput extends FrameLayout {
-    public EditText edit;
+    public EditText edit, editText;
     public FocusListener focusListener;
     public ClickContactListener clickContactListener;
 
@@ -81,7 +81,7 @@ public class ContactInput extends FrameLayout {
     }
 
     public final void bindViews() {
-        edit = findViewById(R.id.fullNameEdit);
+        edit = editText = findViewById(R.id.fullNameEdit);
         edit.setOnFocusChangeListener(new EditFocusChangeListener());
         findViewById(R.id.logo).setOnClickListener(new LogoClickListener());
     }
@@ -115,7 +115,7 @@ public class ContactInput extends FrameLayout {
             logo.getDrawable().setTint(getResources().getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color, null));
 
             if (focusListener != null) {
-                EditAddressActivity.onNameFocusChanged(((EditAddressFocusListener) focusListener).activity, hasFocus);
+                EditAddressActivity.onNameFocusChanged(((ContactInputListener) focusListener).activity, hasFocus);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
-import xn.account.sdk.core.comm.widget.EmailAssociationAdapter;
+import app.account.popup.EmailSuggestionAdapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,9 +21,9 @@ import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.R;
 
 public class EmailInput extends FrameLayout {
-    public EditText edit;
+    public EditText edit, editText;
     public int lastLength;
-    public EmailAssociationAdapter adapter;
+    public EmailSuggestionAdapter adapter;
     public PopupWindow popup;
     public AssociationListener associationListener;
     public boolean suppressNext;//防止点击联想后下次进入联想逻辑错误弹窗
@@ -56,7 +56,7 @@ public class EmailInput extends FrameLayout {
             popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             popup.setContentView(view);
             ListView listView = view.findViewById(R.id.listView);
-            adapter = new EmailAssociationAdapter(getContext());
+            adapter = new EmailSuggestionAdapter(getContext());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view12, position, id) -> {
                 suppressNext = true;
@@ -151,7 +151,7 @@ public class EmailInput extends FrameLayout {
     }
 
     public final void bindListeners() {
-        edit = findViewById(R.id.edit);
+        edit = editText = findViewById(R.id.edit);
         edit.setOnFocusChangeListener(new EmailFocusChangeListener());
         edit.addTextChangedListener(new EmailTextWatcher());
     }

@@ -53,7 +53,7 @@ public class FormatView extends FrameLayout {
 
     public void setError(int index) {
         if (adapter != null) {
-            adapter.errorIndex = index;
+            adapter.selectedIndex = index;
             adapter.notifyDataSetChanged();
         }
     }

@@ -24,7 +24,7 @@ import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 public class PasswordInput extends FrameLayout {
 
     public AppCompatImageView eyeView, pwdLogo;
-    public EditText passwordView;
+    public EditText passwordView, editText;
 
     public PasswordInput(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -65,6 +65,9 @@ public class PasswordInput extends FrameLayout {
 
     public interface FocusChangeListener{
 
+    }
+
+    public interface InputListener extends FocusChangeListener {
     }
 
     public String getText(){
@@ -142,7 +145,7 @@ public class PasswordInput extends FrameLayout {
 
     public final void initViews(){
         eyeView = findViewById(R.id.eyeView);
-        passwordView = findViewById(R.id.password_view);
+        passwordView = editText = findViewById(R.id.password_view);
         pwdLogo = findViewById(R.id.pwdLogo);
         eyeView.setOnClickListener(this::togglePasswordVisible);
         passwordView.setTypeface(Typeface.SANS_SERIF);

@@ -28,11 +28,30 @@ public class PhoneInput extends FrameLayout {
         void onCcClick();
     }
 
+    // The names screens give the country-code click listener; each one reaches onCcClick.
+    public interface CountryCodeClickListener extends InputListener {
+        void onCountryCodeClick();
+        default void onCcClick() { onCountryCodeClick(); }
+    }
+
+    public interface CountryClickListener extends InputListener {
+        void onCountryPickerClick();
+        default void onCcClick() { onCountryPickerClick(); }
+    }
+
+    public interface OnCountryClickListener extends InputListener {
+        void onCountryClick();
+        default void onCcClick() { onCountryClick(); }
+    }
+
     public interface EditFocusListener{
 
     }
 
-    public EditText edit;
+    public interface Listener extends EditFocusListener {
+    }
+
+    public EditText edit, editText;
     public TextView cc;
     public InputListener inputListener;
     public EditFocusListener editFocus;
@@ -161,7 +180,7 @@ public class PhoneInput extends FrameLayout {
 
     public final void initViews(){
         bidiFormatter = BidiFormatter.getInstance();
-        edit = findViewById(R.id.edit);
+        edit = editText = findViewById(R.id.edit);
         edit.addTextChangedListener(new EmptyTextWatcher());
         cc = findViewById(R.id.cc);
         cc.setOnClickListener(new ClickListener());

@@ -34,7 +34,7 @@ public class SmsCodeInput extends FrameLayout {
      */
     public TextView getCodeView;
 
-    public EditText edit;
+    public EditText edit, editText;
 
     /**
      * 多少秒后可重新获取验证码
@@ -47,7 +47,7 @@ public class SmsCodeInput extends FrameLayout {
     /**
      * 是否在倒计时
      */
-    public boolean counting = false;
+    public boolean counting = false, isCounting = false;
 
     public boolean firstSend = true;
 
@@ -108,7 +108,7 @@ public class SmsCodeInput extends FrameLayout {
      */
     public void startCountDown() {
         firstSend = false;
-        counting = true;
+        counting = isCounting = true;
         edit.requestFocus();
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
@@ -120,7 +120,7 @@ public class SmsCodeInput extends FrameLayout {
 
                 @Override
                 public void onFinish() {
-                    counting = false;
+                    counting = isCounting = false;
                     if (null != smsCodeListener) {
                         smsCodeListener.onCountDownFinish();
                     }
@@ -216,14 +216,14 @@ public class SmsCodeInput extends FrameLayout {
         boolean showLine = a.getBoolean(R.styleable.InputView_show_line, true);
         findViewById(R.id.smsLine).setVisibility(showLine ? VISIBLE : INVISIBLE);
         if (hint != null && !hint.isEmpty()) {
-            EditText e = findViewById(R.id.edit);
+            EditText e = findViewById(R.id.smsEdit);
             e.setHint(hint);
         }
         a.recycle();
     }
 
     public final void bindViews() {
-        edit = findViewById(R.id.smsEdit);
+        edit = editText = findViewById(R.id.smsEdit);
         edit.setOnFocusChangeListener(new EditFocusListener());
         getCodeView = findViewById(R.id.getCode);
         getCodeView.setOnClickListener(new GetCodeClickListener());

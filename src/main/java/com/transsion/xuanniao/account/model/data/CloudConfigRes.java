@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.account.R;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -88,7 +89,7 @@ public class CloudConfigRes implements Serializable {
                 if (TYPE_CODE_REMAIN_TIME == configItems.get(i).type) {
                     if (configItems.get(i).configMap != null && configItems.get(i).configMap.containsKey("remainTime")) {
                         String timeStr = String.valueOf(configItems.get(i).configMap.get("remainTime"));
-                        return Integer.parseInt(timeStr);
+                        return new BigDecimal(timeStr).intValueExact(); // Gson gives numbers as 60.0
                     }
                     return 100;
                 }
@@ -192,7 +193,7 @@ public class CloudConfigRes implements Serializable {
         int version = 0;
         if (!TextUtils.isEmpty(ver)) {
             try {
-                version = Integer.parseInt(ver);
+                version = new BigDecimal(ver).intValueExact(); // "3" or, from Gson, "3.0"
             } catch (Exception e) {
                 e.printStackTrace();
             }

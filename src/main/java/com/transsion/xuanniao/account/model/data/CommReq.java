@@ -72,8 +72,8 @@ public class CommReq implements Serializable {
             byte[] keyIvByte = new byte[cipherParams.key.length + cipherParams.iv.length];
             System.arraycopy(cipherParams.key, 0, keyIvByte, 0, cipherParams.key.length);
             System.arraycopy(cipherParams.iv, 0, keyIvByte, cipherParams.key.length, cipherParams.iv.length);
-            // The embedded Base64 text is decoded and parsed as an X.509-encoded RSA public key.
-            byte[] publicKey = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB".getBytes(), Base64.DEFAULT);
+            // Key.PUBLIC_KEY is decoded and parsed as an X.509-encoded RSA public key.
+            byte[] publicKey = Base64.decode(Key.PUBLIC_KEY.getBytes(), Base64.DEFAULT);
             RSAPublicKey pubKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
