@@ -17,11 +17,11 @@ import java.util.List;
 public class OptionAdapter extends BaseAdapter {
 
     public Context context;
-    public List<OptionItem> options;
+    public List<OptionItem> options, items; // one list; the menu fills it as items
 
     public OptionAdapter(Context context) {
         this.context = context;
-        options = new ArrayList<>();
+        options = items = new ArrayList<>();
     }
 
 
