@@ -322,7 +322,7 @@ public class AccountUtils {
             }
             String[] strEmail = email.split("@");
             if (strEmail[0].length() < 3) {
-                return strEmail[0].charAt(0) + "***" + strEmail[1];
+                return strEmail[0].charAt(0) + "***@" + strEmail[1];
             }
             return strEmail[0].substring(0, 3) + "***@" + strEmail[1];
         } catch (Exception e) {
