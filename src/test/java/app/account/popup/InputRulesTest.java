@@ -50,12 +50,14 @@ public class InputRulesTest {
         assertFalse(adapter.updateSuggestions("ada@zz"));
     }
 
-    // Only the allowed characters, at most 16, go into a checked password field.
+    // Typed characters outside the allowed set are dropped, and at most 16 are kept.
     @Test
-    public void filtersPasswordCharacters() {
+    public void filtersTypedPasswordCharacters() {
         PasswordInput input = new PasswordInput(context, Robolectric.buildAttributeSet().build());
         input.setNeedCheck(true);
-        input.setText("abc 123\u00e9xyz4567890123");
+        for (char c : "abc 123\u00e9xyz4567890123".toCharArray()) {
+            input.editText.append(String.valueOf(c));
+        }
         assertEquals("abc123xyz4567890", input.getText());
     }
 
