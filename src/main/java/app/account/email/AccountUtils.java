@@ -75,6 +75,10 @@ public class AccountUtils {
         return UrlHost.getAccountHost() + path;
     }
 
+    public static String buildUrl(String path) {
+        return getAccountUrl(path);
+    }
+
     public static String bytesToHexColon(byte[] bytes) {
         StringBuilder str = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
@@ -318,7 +322,7 @@ public class AccountUtils {
             }
             String[] strEmail = email.split("@");
             if (strEmail[0].length() < 3) {
-                return strEmail[0].charAt(0) + "***" + strEmail[1];
+                return strEmail[0].charAt(0) + "***@" + strEmail[1];
             }
             return strEmail[0].substring(0, 3) + "***@" + strEmail[1];
         } catch (Exception e) {
