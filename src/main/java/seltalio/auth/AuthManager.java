@@ -6,7 +6,7 @@ import app.account.network.NetworkRequester;
 import app.account.network.ResponseCallback;
 import app.account.prefs.AccountPrefs;
 import app.account.prefs.PrefsHelper;
-import app.account.ui.presenter.AuthPresenter;
+import app.auth.net.AuthPresenter;
 import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
 import app.account.storage.AccountStore;
@@ -130,7 +130,7 @@ public class AuthManager {
         params.put("grant_type", "authorization_code");
         params.put("response_type", "code");
 
-        new AuthPresenter().requestAuthCode(headers, params, new Callback() {
+        new AuthPresenter().authorize(headers, params, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.d(TAG, Log.getStackTraceString(e));

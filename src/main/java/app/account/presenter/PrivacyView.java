@@ -1,6 +1,6 @@
 package app.account.presenter;
 
-import app.account.mvp.BaseView;
+import app.context.BaseView;
 
 import com.transsion.xuanniao.account.model.data.PolicyRes;
 

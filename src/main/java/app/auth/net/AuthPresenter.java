@@ -34,12 +34,12 @@ public class AuthPresenter extends BasePresenter {
         httpClient= builder.build();
     }
 
-    public void authorize(Map<String, String> header, Map<String, Object> params, Callback callback) {
+    public void authorize(Map<String, String> header, Map<String, ?> params, Callback callback) {
         String authorizeUrl = GslbSdk.getDomain(AccountUtils.getAccountUrl("/oauth/authorize"), true);
         if (params.size() > 0) {
             StringBuilder builder = new StringBuilder();
             try {
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                for (Map.Entry<String, ?> entry : params.entrySet()) {
                     if (builder.length() > 0) {
                         builder.append("&");
                     }
@@ -68,7 +68,7 @@ public class AuthPresenter extends BasePresenter {
         httpClient.newCall(request).enqueue(callback);
     }
 
-    public void requestToken(Context context, Map<String, Object> params, ResponseCallback<AuthTokenRes> callback) throws Exception {
+    public void requestToken(Context context, Map<String, ?> params, ResponseCallback<AuthTokenRes> callback) throws Exception {
         AuthTokenReq req = new AuthTokenReq();
         req.setClientId((String) params.get("client_id"));
         req.setRedirectUri((String) params.get("redirect_uri"));

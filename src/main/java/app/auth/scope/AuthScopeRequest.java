@@ -8,19 +8,19 @@ import org.json.JSONObject;
 
 public class AuthScopeRequest {
 
-    public final String title;
+    public final String requestId;
     public final List<AuthScope> scopes;
 
     public AuthScopeRequest(String title, List<AuthScope> scopes) {
-        this.title = title;
+        this.requestId = title;
         this.scopes = scopes;
     }
 
-    public Map<String, Object> getSelectedScopes() {
+    public Map<String, Object> getApprovalParams() {
         Map<String, Object> map = new HashMap<>();
         if (scopes != null) {
             for (AuthScope scope : scopes) {
-                if (scope.selected) {
+                if (scope.checked) {
                     map.put(scope.scope, true);
                 }
             }
@@ -31,14 +31,14 @@ public class AuthScopeRequest {
     //---------------------------------------Child--------------------------------------------------
 
     public static class AuthScope {
-        public String title;
+        public String name;
         public String scope;
         public boolean required;
-        public boolean selected = true;
+        public boolean checked = true;
 
         public AuthScope(JSONObject data) {
             try {
-                title = data.getString("title");
+                name = data.getString("title");
                 scope = data.getString("scope");
                 required = data.getBoolean("required");
             } catch (Exception e) {

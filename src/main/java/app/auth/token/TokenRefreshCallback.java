@@ -35,7 +35,7 @@ public class TokenRefreshCallback extends ResponseCallback {
     Log.d("com.palm.id.log", "refreshLocalToken code = " + code);
     AccountStore.InstanceHolder.INSTANCE.saveToken(result.accessToken);
     AccountStore.InstanceHolder.INSTANCE.saveRefreshToken(result.refreshToken);
-    PalmAuthActivity2._confirmAuthorization(activity, activity.scopeRequest.getScope());
+    PalmAuthActivity2.confirmAuthorization(activity, activity.scopeRequest.getApprovalParams());
   }
 
   @Override

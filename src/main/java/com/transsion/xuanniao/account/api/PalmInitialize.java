@@ -159,7 +159,7 @@ public class PalmInitialize implements Serializable {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notify", true);
-                bundle.putBoolean("is_login", true);
+                bundle.putBoolean("is_login", isLogin);
                 AccountNotifier.notifyAccountChanged(context, ProviderUris.settingUri, bundle);
             }
 

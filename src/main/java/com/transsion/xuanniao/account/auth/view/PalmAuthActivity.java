@@ -1,12 +1,12 @@
 package com.transsion.xuanniao.account.auth.view;
 
-import app.account.base.BaseView;
+import app.context.BaseView;
 import app.account.network.NetworkRequester;
 import app.account.network.ResponseCallback;
 import app.account.storage.AccountStore;
-import app.auth.presenter.AuthPresenter;
-import app.auth.token.AuthCodeCallback;
-import app.auth.token.RefreshTokenCallback;
+import app.auth.net.AuthPresenter;
+import app.auth.token.PalmAuthCallback;
+import app.auth.token.PalmAuthRefreshCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +175,7 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
         param.put("grant_type", "authorization_code");
         param.put("response_type", "code");
         showLoading(getString(R.string.xn_loading_login));
-        presenter.requestAuthorization(header, param, new Callback() {
+        presenter.authorize(header, param, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 int errorCode = 40104;
@@ -215,7 +215,7 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
                                 new NetworkRequester(context).fetch("/sdk/login/refresh-token", (Object) param,
-                                        (ResponseCallback) new RefreshTokenCallback(PalmAuthActivity.this,
+                                        (ResponseCallback) new PalmAuthRefreshCallback(PalmAuthActivity.this,
                                                 PalmAuthActivity.this, LoginRes.SdkToken.class, context));
                             } else {
                                 finishWithError(errorCode, result.optString("message"));
@@ -303,8 +303,8 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
         param.put("code", authCode);
         param.put("grant_type", "authorization_code");
         try {
-            activity.presenter.requestAccessToken(activity, param,
-                    new AuthCodeCallback(activity, activity, AuthTokenRes.class, authCode));
+            activity.presenter.requestToken(activity, param,
+                    new PalmAuthCallback(activity, activity, AuthTokenRes.class, authCode));
         } catch (Exception e) {
             activity.finishWithError(40104, e.getMessage());
 

@@ -1,12 +1,12 @@
 package com.transsion.xuanniao.account.auth.view;
 
-import sdk.account.internal.core.auth.data.AuthScopeRequest;
-import sdk.account.internal.core.auth.presenter.AuthPresenter;
+import app.auth.scope.AuthScopeRequest;
+import app.auth.net.AuthPresenter;
 import app.auth.token.AuthorizeCallback;
 import app.auth.token.AvatarLoadCallback;
 import app.auth.token.TokenCallback;
 import app.account.email.AccountUtils;
-import sdk.account.internal.core.common.view.BaseView;
+import app.context.BaseView;
 import app.account.storage.AccountStore;
 import app.account.util.ImageLoadTask;
 
@@ -229,7 +229,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
   }
 
   @Override
-  public Context getViewContext() {
+  public Context getContext() {
     return this;
   }
 
@@ -418,7 +418,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
     params.put("code", code);
     params.put("grant_type", "authorization_code");
     try {
-      authActivity.presenter.postForm(authActivity, params,
+      authActivity.presenter.requestToken(authActivity, params,
           new TokenCallback(authActivity, authActivity, AuthTokenRes.class, code));
     } catch (Exception e) {
       authActivity.finishWithError(40104, e.getMessage());

@@ -67,7 +67,7 @@ public class HelpCenterActivity extends BaseActivity implements PolicyView {
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -71,7 +71,7 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyView {
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
                   .setPositiveButton(dialogHolder.activity.getString(R.string.xn_got_it), new ExitClickListener(dialogHolder))
                   .setCanceledOnTouchOutside(false).show();
           ((TextView) dialogHolder.dialog.findViewById(R.id.note))
-                  .setText(dialogHolder.activity.getFormattedText(R.string.xn_privacy_no_net, ""));
+                  .setText(dialogHolder.activity.getFormattedString(R.string.xn_privacy_no_net, ""));
           TextView urlTextView = (TextView) dialogHolder.dialog.findViewById(R.id.urlTextView);
           urlTextView.setText(url);
           urlTextView.setOnClickListener(new LinkClickListener(dialogHolder, url));
