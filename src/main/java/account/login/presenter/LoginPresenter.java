@@ -36,6 +36,7 @@ import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.Config;
 import com.transsion.xuanniao.account.model.data.CountryData;
+import com.transsion.xuanniao.account.model.data.Key;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
 import com.transsion.xuanniao.account.model.data.LoginCaptchaReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
@@ -82,6 +83,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public int loginAttemptCount = 0;
     public long loginStartTime;
+    // 来源应用包名，来自启动登录页的 "source"
+    public String source;
 
     public LoginPresenter() {
         captchaHelper = new VerificationApi("LOGIN");
@@ -115,7 +118,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 Config config = new Config();
                 config.isKeyUploaded = true;
                 AccountStore.Holder.INSTANCE.saveConfig(config);
-                if ("login".equals(tag)) {
+                if ("TAG_LOGIN".equals(tag)) {
                     login();
                 }
             }
@@ -153,7 +156,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (useVerificationCode)
                     captchaMissing = TextUtils.isEmpty(captchaCode);
                 if (!captchaMissing) captchaRetryCount = 0;
-                view.showAvatar(
+                view.showCaptcha(
                         res.getCaptchaCode(),
                         AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64())
                 );
@@ -176,7 +179,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         startPasswordCountdown(error.errorExtend.getEndTime());
                     }
                 } else super.onError(error, tag);
-                view.onGoogleLoginStart();
+                view.hideCaptcha();
             }
         });
     }
@@ -250,6 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public void login() {
         if (!isViewAttached()) return;
         loginAttemptCount++;
+        loginStartTime = System.currentTimeMillis();
         AccountStore store = AccountStore.Holder.INSTANCE;
         if (store.encryptEnabled && !store.isKeyUploaded()) {
             boolean have = isNetworkAvailable(getLoginActivity());
@@ -294,8 +298,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         AcquireCodeReq codeReq = new AcquireCodeReq();
-        if (view.isAgreementChecked()) {
-            codeReq.setCaptchaCode(view.getCountryCode());
+        if (view.isCaptchaShown()) {
+            codeReq.setCaptchaCode(view.getCaptchaCode());
         } else {
             codeReq.setCaptchaCode(captchaCode);
         }
@@ -321,7 +325,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 boolean isPhone = view.getLoginType() == 3;
                 AthenaImpl.getInstance(getLoginActivity()).smsSentShow(isPhone ? "Phone" : "Mail");
                 AthenaImpl.getInstance(getLoginActivity()).getSmsResult(1, "", isPhone ? "Phone" : "Mail", smsSendCount);
-                view.resetForm();
+                view.showCodeSent();
             }
 
             @Override
@@ -334,13 +338,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 requestCaptcha(null);
                 if (error.code == 400408) {
                     AthenaImpl.getInstance(getLoginActivity()).smsExceedShow(isPhone ? "Phone" : "Mail");
-                    view.dismissLoading();
+                    view.showDayLimitDialog();
                 } else if (error.code == 400409) {
                     AthenaImpl.getInstance(getLoginActivity()).smsExceedShow(isPhone ? "Phone" : "Mail");
-                    view.onSmsSent();
+                    view.showMonthLimitDialog();
                 } else if (error.code == 400100) {
                     AthenaImpl.getInstance(getLoginActivity()).picVerifyWrongShow();
-                    view.showPasswordInput();
+                    view.showCaptchaError();
                 } else super.onError(error, tag);
             }
         });
@@ -394,7 +398,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             account = view.getPhoneNumber();
             codeReq.setEmail(account);
         }
-        codeReq.setVerificationCode(view.getPassword());
+        codeReq.setVerificationCode(view.getVerifyCode());
         try {
             Log.d("com.palm.id.log", "loginByVerificationCode");
             LoginActivity activity = getLoginActivity();
@@ -446,7 +450,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public final void loginByPasswordWithCaptcha() {
         try {
             LoginCaptchaReq req = new LoginCaptchaReq();
-            req.captchaCode = view.getCountryCode();
+            req.captchaCode = view.getCaptchaCode();
             req.captchaTicket = captchaTicket;
             req.extraInfo = 1;
             final String account;
@@ -460,8 +464,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 account = view.getPhoneNumber();
                 req.username = account;
             }
-            req.password = AccountUtils.rsaEncrypt(view.getToken(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
+            req.password = AccountUtils.rsaEncrypt(view.getPassword(), Key.PUBLIC_KEY);
             Log.d("com.palm.id.log", "loginByPwdWithCaptcha");
             LoginActivity activity = getLoginActivity();
             ResponseCallback callback = new ResponseCallback(getLoginActivity(), LoginRes.class) {
@@ -497,9 +500,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         requestCaptcha(null);
                     }
                     if (error.code == 400100) {
-                        view.showSmsInput();
+                        view.showCaptchaError();
                     } else if (error.code == 400003 || error.code == 400000) {
-                        view.showTerms();
+                        view.showPasswordError();
                     } else if (error.code == 400411) {
                         if (error.errorExtend != null) {
                             PrefsHelper helper = AccountPrefs.getInstance(getLoginActivity());
@@ -571,6 +574,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      */
     public void loginThird(final int thirdType, final String thirdToken) {
         if (!isViewAttached()) return;
+        loginStartTime = System.currentTimeMillis();
         getLoginActivity().showLoading(getLoginActivity().getString(R.string.xn_loading_verify_account));
 
         LoginThirdReq thirdReq = new LoginThirdReq();
@@ -673,6 +677,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (TextUtils.isEmpty(countryCode))
             countryCode = CountryData.getCountryCode(view.getActivity());
         return TextUtils.isEmpty(countryCode) ? countryCode : "+" + countryCode;
+    }
+
+    // 离开登录页去帮助中心前收起邮箱联想弹窗
+    public void onHelpClick() {
+        if (isViewAttached()) getLoginActivity().accountInput.dismissAssociation();
     }
 
     public boolean isTestEnvironment() {

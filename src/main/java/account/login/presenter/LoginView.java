@@ -2,7 +2,7 @@ package account.login.presenter;
 
 import android.graphics.Bitmap;
 
-import app.account.base.BaseView;
+import app.context.BaseView;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 import com.transsion.xuanniao.account.model.data.PolicyRes;
@@ -13,11 +13,11 @@ public interface LoginView extends BaseView {
 
     int getLoginType();
 
-    void dismissLoading();
+    void showDayLimitDialog();
 
-    void onLoginSuccess(String phoneNumber, LoginRes loginRes);
+    void onLoginSuccess(String eventType, LoginRes loginRes);
 
-    void onSmsSent();
+    void showMonthLimitDialog();
 
     void showRegister();
 
@@ -25,32 +25,30 @@ public interface LoginView extends BaseView {
 
     void onAccountLoaded(AccountRes accountRes);
 
-    void onGoogleLoginStart();
+    void hideCaptcha();
 
     void onLoginFailed();
 
-    boolean isAgreementChecked();
+    boolean isCaptchaShown();
 
     void showPolicy(PolicyRes policyRes, String infoCode);
 
-    String getToken();
-
-    String getCountryCode();
-
     String getPassword();
+
+    String getCaptchaCode();
+
+    String getVerifyCode();
 
     void startCountdown(boolean pswdLogin, long millisUntilFinished);
 
     void onCountdownTick(long millisUntilFinished);
 
-    void resetForm();
+    void showCodeSent();
 
-    void showSmsInput();
-
-    void showPasswordInput();
+    void showCaptchaError();
 
     void clearInputs();
 
-    void showTerms();
-    void showAvatar(String avatarUrl, Bitmap bitmap);
+    void showPasswordError();
+    void showCaptcha(String captchaCode, Bitmap bitmap);
 }

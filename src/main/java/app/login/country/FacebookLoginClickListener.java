@@ -20,7 +20,7 @@ import tech.palm.lib.athena.AthenaImpl;
             activity.facebookLoginHelper.startFacebookLogin(activity, new FacebookLoginHelper.FacebookTokenCallback() {
                 @Override
                 public void onToken(String token) {
-                    activity.presenter.loginByThirdParty(1, token);
+                    activity.presenter.loginThird(1, token);
                 }
             });
         }

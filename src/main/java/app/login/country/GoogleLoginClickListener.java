@@ -17,6 +17,6 @@ import tech.palm.lib.athena.AthenaImpl;
         @Override
         public void onClick(DialogInterface dialog, int which) {
             AthenaImpl.getInstance(activity).loginByTPButtonCl("open", "Google");
-            activity.googleLoginHelper.startGoogleLogin(9001, activity);
+            activity.googleLoginHelper.signIn(9001, activity);
         }
     }

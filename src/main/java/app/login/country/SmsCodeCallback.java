@@ -5,9 +5,9 @@ import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 public class SmsCodeCallback implements SmsCodeInput.EditFocusCallback {
 
-    public final LoginActivity activity;
+    public final LoginActivity owner;
 
     public SmsCodeCallback(LoginActivity activity) {
-        this.activity = activity;
+        this.owner = activity;
     }
 }
