@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.model.data.AddressesListRes;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.account.sdk.core.common.base.BaseView;
+import app.context.BaseView;
 
 public interface AccountInfoView extends BaseView {
     void showAccount(AccountRes accountRes);

@@ -67,7 +67,7 @@ public class AccountIdDialog {
             accountIdInput.editText.addTextChangedListener(new AccountIdWatcher());
 
             FormatView formatView = this.formatView;
-            ArrayList<CharSequence> formats = new ArrayList<>();
+            ArrayList<String> formats = new ArrayList<>();
             String string = context.getString(R.string.xn_don);
             formats.add(string + context.getString(R.string.xn_account_id_format_list_1));
             formats.add(string + context.getString(R.string.xn_account_id_format_list_2));
@@ -97,7 +97,7 @@ public class AccountIdDialog {
                     AthenaImpl.getInstance(context).modifyIdCl("confirm");
                     if (callback != null) {
                         String tempId = accountIdInput.getText();
-                        ((PersonInfoCallback) callback).activity.dataModel.accountId = tempId;
+                        ((PersonInfoCallback) callback).activity.presenter.username = tempId;
                         AthenaImpl.getInstance(((PersonInfoCallback) callback).activity).identityVerifyShow("CI");
                         VerifyPwdDialog dialog = new VerifyPwdDialog();
                         dialog.show2(((PersonInfoCallback) callback).activity);

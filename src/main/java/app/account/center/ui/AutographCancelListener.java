@@ -10,7 +10,7 @@ public class AutographCancelListener implements DialogInterface.OnClickListener 
 
   public final BaseActivity activity;
 
-  public AutographCancelListener(AutographDialogHolder holder, BaseActivity activity) {
+  public AutographCancelListener(AutographDialog holder, BaseActivity activity) {
     this.activity = activity;
   }
 

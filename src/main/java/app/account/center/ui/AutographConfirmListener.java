@@ -2,7 +2,6 @@ package app.account.center.ui;
 
 import android.view.View;
 
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity$AutographHost$Callback;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -20,8 +19,7 @@ public class AutographConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         AthenaImpl.getInstance(activity).modifyAutographCl("confirm");
         if (dialog.callback != null) {
-            ((PersonInfoActivity$AutographHost$Callback) dialog.callback).val$host.presenter.model.updateAutograph(dialog.inputField.getText().toString()
-                    );
+            ((PersonInfoCallback) dialog.callback).activity.presenter.updateSignature(dialog.inputField.getText().toString());
         }
         if (dialog.dialog != null && dialog.dialog.isShowing()) {
             dialog.dialog.dismiss();

@@ -8,9 +8,9 @@ import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 public class AutographFocusRunnable implements Runnable {
 
   public final BaseActivity activity;
-  public final AutographDialogHolder holder;
+  public final AutographDialog holder;
 
-  public AutographFocusRunnable(AutographDialogHolder holder, BaseActivity activity) {
+  public AutographFocusRunnable(AutographDialog holder, BaseActivity activity) {
     this.holder = holder;
     this.activity = activity;
   }

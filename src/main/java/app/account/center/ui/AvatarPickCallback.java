@@ -13,7 +13,7 @@ import account.presenter.view.UserCenterPresenter;
 
 import java.io.File;
 
-public class AvatarPickCallback implements AvatarPicker.AvatarCallback {
+public class AvatarPickCallback implements PortraitPicker.PhotoFileCallback {
 
   public final UserCenterActivity activity;
 
@@ -31,7 +31,7 @@ public class AvatarPickCallback implements AvatarPicker.AvatarCallback {
     final UserCenterPresenter presenter = activity.presenter;
     final String ext = "jpg";
     final Long size = photo.length();
-    presenter.model.uploadAvatar(presenter.getToken(), ext, size,
-        new AvatarFetchCallback(presenter, presenter.getToken(), AvatarRes.class, ext, size));
+    presenter.profileModel.generateAvatarUrl(presenter.getActivityView(), ext, size,
+        new AvatarFetchCallback(presenter, presenter.getActivityView(), AvatarRes.class, ext, size));
   }
 }

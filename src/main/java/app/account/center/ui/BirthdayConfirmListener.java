@@ -3,8 +3,6 @@ package app.account.center.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
-
 import java.lang.ref.WeakReference;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -31,9 +29,7 @@ public class BirthdayConfirmListener implements DialogInterface.OnClickListener 
         BirthdayHolder.BirthdayListener listener = holder.listener;
         if (listener != null) {
             String birthday = holder.birthday;
-            PersonInfoActivity.BirthdayItemHandler.BirthdayCallback callback =
-                    (PersonInfoActivity.BirthdayItemHandler.BirthdayCallback) listener;
-            callback.activity.presenter.birthdayPresenter.updateBirthday(birthday);
+            ((PersonInfoCallback) listener).activity.presenter.updateBirthday(birthday);
         }
     }
 }

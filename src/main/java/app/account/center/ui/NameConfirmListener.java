@@ -3,8 +3,6 @@ package app.account.center.ui;
 import android.content.Context;
 import android.view.View;
 
-import com.transsion.xuanniao.account.center.view.NameEditListener;
-
 import tech.palm.lib.athena.AthenaImpl;
 
 public class NameConfirmListener implements View.OnClickListener {
@@ -27,8 +25,8 @@ public class NameConfirmListener implements View.OnClickListener {
 
     if (holder.listener != null) {
       final String inputText = holder.input.getText().toString();
-      // 回调由个人信息页实现,直接交给其 presenter 修改昵称
-      ((NameEditListener) holder.listener).owner.page.presenter.modifyName(inputText);
+      // 回调由个人信息页实现,直接交给其 presenter 修改姓名
+      ((PersonInfoCallback) holder.listener).activity.presenter.updateFullName(inputText);
     }
   }
 }

@@ -2,8 +2,6 @@ package app.account.center.ui;
 
 import android.content.DialogInterface;
 
-import com.transsion.xuanniao.account.center.view.SexPickListener;
-
 import tech.palm.lib.athena.AthenaImpl;
 
 public class SexConfirmListener implements DialogInterface.OnClickListener {
@@ -22,7 +20,7 @@ public class SexConfirmListener implements DialogInterface.OnClickListener {
 
     // 仅在选择与原值不同时提交
     if (state.selectedSex != sexValue && state.listener != null) {
-      ((SexPickListener) state.listener).owner.page.presenter.modifySex(state.selectedSex);
+      ((PersonInfoCallback) state.listener).activity.presenter.updateGender(state.selectedSex);
     }
   }
 }

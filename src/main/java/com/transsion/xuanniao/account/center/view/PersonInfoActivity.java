@@ -23,7 +23,7 @@ import app.account.center.ui.SexConfirmListener;
 import app.account.center.ui.SexDialogHolder;
 import app.account.center.ui.SexSelectListener;
 import app.account.email.AccountUtils;
-import app.account.sdk.base.common.handler.HandlerHolder;
+import app.account.network.HandlerHolder;
 import app.account.popup.DebouncedClickListener;
 import app.account.popup.DismissListener;
 import app.account.popup.NickNameDialog;
@@ -96,7 +96,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         presenter.view = this;
         AccountRes account = AccountStore.INSTANCE.getAccount();
         if (account != null) {
-            presenter.accountRes = account;
+            presenter.account = account;
             presenter.state = account.state;
             presenter.view.showAccount(account);
         }
@@ -109,11 +109,11 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
 
-        AthenaImpl.getInstance(this).myInfoShow(AccountUtils.buildSecurityStatusJson(presenter.accountRes));
+        AthenaImpl.getInstance(this).myInfoShow(AccountUtils.buildSecurityStatusJson(presenter.account));
     }
 
     public final void bindViews() {
-        portraitPicker = new PortraitPicker(this, new PortraitPicker.AvatarCallback() {
+        portraitPicker = new PortraitPicker(this, new PortraitPicker.PhotoFileCallback() {
             @Override
             public void onPhotoReady(File file) {
                 presenter.uploadAvatar("jpg", file.length());
@@ -158,7 +158,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            AthenaImpl.getInstance(getApplication()).exitMyInfo(AccountUtils.buildSecurityStatusJson(presenter.accountRes));
+            AthenaImpl.getInstance(getApplication()).exitMyInfo(AccountUtils.buildSecurityStatusJson(presenter.account));
             presenter.view = null;
         }
     }
@@ -167,7 +167,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (presenter != null) {
-            AccountRes accountRes = presenter.accountRes;
+            AccountRes accountRes = presenter.account;
             if (accountRes != null) {
                 outState.putSerializable("account", accountRes);
             }
@@ -185,7 +185,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         if (savedInstanceState.containsKey("account") && presenter != null) {
             AccountRes account = (AccountRes) savedInstanceState.getSerializable("account");
             if (account != null) {
-                presenter.accountRes = account;
+                presenter.account = account;
                 presenter.state = account.state;
                 presenter.view.showAccount(account);
             }
@@ -367,7 +367,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         TextView tvSignature = (TextView) findViewById(R.id.signature);
         tvSignature.setText(valueOrDefault(account.signature));
 
-        boolean canModifiedId = presenter.accountRes == null || presenter.accountRes.usernameModifyRemainTimes > 0;
+        boolean canModifiedId = presenter.account == null || presenter.account.usernameModifyRemainTimes > 0;
         if (!canModifiedId) {
             findViewById(R.id.usernameL).setAlpha(0.4f);
         }
@@ -375,7 +375,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
 
     @Override
     public void showName(String avatarUrl) {
-        AccountStore.INSTANCE.saveAccount(presenter.accountRes);
+        AccountStore.INSTANCE.saveAccount(presenter.account);
         if(AccountUtils.isExternalPicturesAvailable(this)) {
             String avatarImagePath = portraitPicker.photoFile.getPath();
             Bitmap avatarBitmap = null;
@@ -496,10 +496,17 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 AthenaImpl.getInstance(PersonInfoActivity.this).myNicknameCl();
                 NickNameDialog nickNameDialog = new NickNameDialog();
                 NickNameDialog.DialogListener listener = new NickNameDialog.DialogListener() {
+                    @Override
+                    public void onNickNameInputFinish(String nickname) {
+                        presenter.pendingNickname = nickname;
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("nickname", nickname);
+                        presenter.updateProfileFields(map, "nickname", true);
+                    }
                 };
                 nickNameDialog.listener = listener;
                 WeakReference<Context> weakReference = new WeakReference<>((Context) activity);
-                String nickName = presenter.accountRes != null ? presenter.accountRes.nickname : "";
+                String nickName = presenter.account != null ? presenter.account.nickname : "";
                 if (nickNameDialog.dialog == null && weakReference.get() != null) {
                     nickNameDialog.dialog = new PromptDialog.Builder(weakReference.get(), R.style.dialog_soft_input)
                             .setView(R.layout.xn_modify_nickname)
@@ -529,7 +536,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 nickNameDialog.nickNameInput.getEdit().requestFocus();
             } else if (v.getId() == R.id.usernameL) {
                 AthenaImpl.getInstance(PersonInfoActivity.this).myAccountIdCl();
-                boolean canModifiedId = presenter.accountRes == null || presenter.accountRes.usernameModifyRemainTimes > 0;
+                boolean canModifiedId = presenter.account == null || presenter.account.usernameModifyRemainTimes > 0;
                 if (canModifiedId) {
                     accountIdDialog = new AccountIdDialog();
                     accountIdDialog.show(PersonInfoActivity.this, presenter.getUsername());
@@ -542,7 +549,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 AthenaImpl.getInstance(PersonInfoActivity.this).myNameCl();
                 NameDialogHolder holder = new NameDialogHolder();
                 Context context = activity;
-                String fullName = presenter.accountRes != null ? presenter.accountRes.fullName : "";
+                String fullName = presenter.account != null ? presenter.account.fullName : "";
                 if (holder.dialog == null) {
                     holder.context = context;
                     holder.dialog = new PromptDialog.Builder(context, R.style.dialog_soft_input)
@@ -555,32 +562,30 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     holder.dialog.setOnShowListener(new NameShowListener(holder, context));
                     holder.dialog.show();
                     holder.confirmButton = holder.dialog.getButton(-1);
-                    holder.editText = (EditText) holder.dialog.findViewById(R.id.fullNameEdit);
+                    holder.input = (EditText) holder.dialog.findViewById(R.id.fullNameEdit);
                     holder.countView = (TextView) holder.dialog.findViewById(R.id.num);
-                    holder.lineView = holder.dialog.findViewById(R.id.line);
+                    holder.underline = holder.dialog.findViewById(R.id.line);
                     if (!TextUtils.isEmpty(fullName)) {
-                        holder.editText.setText(fullName);
-                        Editable text = holder.editText.getText();
-                        holder.editText.setSelection(text.length());
-                        holder.countView.setText(holder.editText.getText().toString().length() + " / 50");
+                        holder.input.setText(fullName);
+                        Editable text = holder.input.getText();
+                        holder.input.setSelection(text.length());
+                        holder.countView.setText(holder.input.getText().toString().length() + " / 50");
                     }
                     holder.confirmButton.setOnClickListener(new NameConfirmListener(holder, context));
-                    holder.editText.addTextChangedListener(holder.new InputWatcher());
-                    holder.editText.setOnFocusChangeListener(holder.new InputFocusListener());
+                    holder.input.addTextChangedListener(holder.new CountWatcher());
+                    holder.input.setOnFocusChangeListener(holder.new FocusHighlighter());
                 } else if (!holder.dialog.isShowing()) {
                     holder.dialog.show();
                 }
-                holder.listener = new NameDialogHolder.NameEditCallback() {
-                };
+                holder.listener = new PersonInfoCallback(PersonInfoActivity.this);
             } else if (v.getId() == R.id.genderL) {
                 AthenaImpl.getInstance(PersonInfoActivity.this).myGenderCl();
                 SexDialogHolder holder = new SexDialogHolder();
-                holder.listener = new SexDialogHolder.SexPickCallback() {
-                };
+                holder.listener = new PersonInfoCallback(PersonInfoActivity.this);
                 Context context = activity;
                 int gender = presenter.getGender();
                 holder.context = context;
-                holder.gender = gender;
+                holder.selectedSex = gender;
                 // 1 男, 2 女, 其余为保密
                 int checkedIndex = gender - 1;
                 if (checkedIndex != 0 && checkedIndex != 1) {
@@ -604,11 +609,10 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             } else if (v.getId() == R.id.birthdayL) {
                 AthenaImpl.getInstance(getApplicationContext()).myBirthdayCl();
                 BirthdayHolder birthdayHolder = new BirthdayHolder();
-                BirthdayHolder.BirthdayListener listener = new BirthdayHolder.BirthdayListener() {
-                };
+                BirthdayHolder.BirthdayListener listener = new PersonInfoCallback(PersonInfoActivity.this);
                 birthdayHolder.listener = listener;
                 WeakReference<Context> weakReference = new WeakReference<>((Context) activity);
-                String birthday = presenter.accountRes != null ? presenter.accountRes.birthday : null;
+                String birthday = presenter.account != null ? presenter.account.birthday : null;
                 int year = AccountUtils.getCurrentYear();
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -623,7 +627,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 }
                 birthdayHolder.setBirthday(year, month, day);
                 if (weakReference.get() != null) {
-                    birthdayHolder.dialog = new OSDateTimePickerDialog(weakReference.get(),
+                    birthdayHolder.datePicker = new OSDateTimePickerDialog(weakReference.get(),
                             year, month - 1, day)
                             .setTitle(weakReference.get().getString(R.string.xn_birthday))
                             .setCancelable(true)
@@ -631,20 +635,19 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .setPositiveButton(weakReference.get().getString(R.string.xn_confirm), new BirthdayConfirmListener(birthdayHolder, weakReference))
                             .setNegativeButton(weakReference.get().getString(R.string.xn_cancel), new BirthdayCancelListener(birthdayHolder, weakReference))
                             .setOnChangeListener(new DateChangeListener(birthdayHolder));
-                    birthdayHolder.dialog.setYearDuration(AccountUtils.getCurrentYear() - 99, AccountUtils.getCurrentYear());
-                    birthdayHolder.dialog.setFormat("yyyy-MM-dd");
-                    birthdayHolder.dialog.create().show();
-                    birthdayHolder.dialog.setOnDismissListener(new EmptyDismissListener(birthdayHolder));
+                    birthdayHolder.datePicker.setYearDuration(AccountUtils.getCurrentYear() - 99, AccountUtils.getCurrentYear());
+                    birthdayHolder.datePicker.setFormat("yyyy-MM-dd");
+                    birthdayHolder.datePicker.create().show();
+                    birthdayHolder.datePicker.setOnDismissListener(new EmptyDismissListener(birthdayHolder));
                 }
             } else if (v.getId() == R.id.signatureL) {
                 AthenaImpl.getInstance(PersonInfoActivity.this).myAutographCl();
                 AutographDialog autographDialog = new AutographDialog();
-                AutographDialog.AutographCallback listener = new AutographDialog.AutographCallback() {
-                };
-                autographDialog.listener = listener;
-                String signature = presenter.accountRes != null ? presenter.accountRes.signature : "";
+                AutographDialog.AutographCallback listener = new PersonInfoCallback(PersonInfoActivity.this);
+                autographDialog.callback = listener;
+                String signature = presenter.account != null ? presenter.account.signature : "";
                 if (autographDialog.dialog == null) {
-                    autographDialog.context = activity;
+                    autographDialog.activity = activity;
                     autographDialog.dialog = new PromptDialog.Builder(activity, R.style.dialog_soft_input)
                             .setView(R.layout.xn_edit_signature_view)
                             .setTitle(activity.getString(R.string.xn_signature))
@@ -657,20 +660,20 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     AutographFocusRunnable focusRunnable = new AutographFocusRunnable(autographDialog, activity);
                     handlerHolder.handler.postDelayed(focusRunnable, 200L);
                     autographDialog.confirmButton = autographDialog.dialog.getButton(-1);
-                    autographDialog.editText = (EditText) autographDialog.dialog.findViewById(R.id.signatureEdit);
+                    autographDialog.inputField = (EditText) autographDialog.dialog.findViewById(R.id.signatureEdit);
                     autographDialog.countView = (TextView) autographDialog.dialog.findViewById(R.id.num);
-                    autographDialog.lineView = autographDialog.dialog.findViewById(R.id.line);
+                    autographDialog.dividerView = autographDialog.dialog.findViewById(R.id.line);
                     if (!TextUtils.isEmpty(signature)) {
-                        autographDialog.editText.setText(signature);
-                        Editable text = autographDialog.editText.getText();
-                        autographDialog.editText.setSelection(text.length());
-                        autographDialog.countView.setText(autographDialog.editText.getText().toString().length() + " / 50");
+                        autographDialog.inputField.setText(signature);
+                        Editable text = autographDialog.inputField.getText();
+                        autographDialog.inputField.setSelection(text.length());
+                        autographDialog.countView.setText(autographDialog.inputField.getText().toString().length() + " / 50");
                     } else {
                         autographDialog.countView.setText("0 / 50");
                     }
                     autographDialog.confirmButton.setOnClickListener(new AutographConfirmListener(autographDialog, activity));
-                    autographDialog.editText.addTextChangedListener(autographDialog.new InputWatcher());
-                    autographDialog.editText.setOnFocusChangeListener(autographDialog.new InputFocusListener());
+                    autographDialog.inputField.addTextChangedListener(autographDialog.new CountWatcher());
+                    autographDialog.inputField.setOnFocusChangeListener(autographDialog.new FocusListener());
                 } else if (!autographDialog.dialog.isShowing()) {
                     autographDialog.dialog.show();
                 }
@@ -682,7 +685,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     countryCode = CountryData.getCode(activity,presenter.state);
                 }
                 i.putExtra("countryCode", countryCode);
-                i.putExtra("countryName", presenter.accountRes != null ? presenter.accountRes.countryName : "");
+                i.putExtra("countryName", presenter.account != null ? presenter.account.countryName : "");
                 i.putExtra("notShowCode",true);
                 activity.startActivityForResult(i, 1007);
             } else if (v.getId() == R.id.addressL) {

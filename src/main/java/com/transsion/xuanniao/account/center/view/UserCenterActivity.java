@@ -345,7 +345,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
             // The menu list is read once, here. The adapter is filled only when the popup is first
             // built, so it is never refreshed afterwards.
             List<OptionItem> options = presenter.getMenuItems();
-            adapter.items.addAll(options);
+            adapter.options.addAll(options);
             adapter.notifyDataSetChanged();
             listView.setOnItemClickListener((parent, view, pos, id) -> onOptionSelected(options, parent, view, pos, id));
         }
@@ -377,7 +377,12 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
             //上报埋点数据：点击退出登录
             AthenaImpl.getInstance(this).logoutCl();
             boolean logoutForce = getResources().getBoolean(R.bool.sdk_logout_is_force);
-            presenter.logout(logoutForce);
+            if (logoutForce) {
+                presenter.logout(true);
+            } else {
+                // The clear-data page logs out; its OK result comes back under requestLogoutFlow.
+                startActivityForResult(new Intent(this, ClearDataActivity.class).putExtra("source", "UC"), requestLogoutFlow);
+            }
         }
         optionPopup.dismiss();
     }
@@ -571,22 +576,21 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
         boolean logged = sp.getBoolean("is_logged_in", false);
         if (logged && CloudConfigRes.privacyNeedAgree(this)) {
             if (privacyPresenter == null) {
-                privacyPresenter = new PolicyPresenter(this, new PolicyPresenter.PolicyCallback() {
-                });
+                privacyPresenter = new PolicyPresenter(this, new UserCenterCallback(this));
             }
             PolicyPresenter policy = privacyPresenter;
             // Records the prompt with the policy version it concerns every time this branch is
             // reached, even while the dialog is already visible.
-            AthenaImpl.getInstance(policy.context).agreementUpShow(CloudConfigRes.privacyVersion(policy.context));
+            AthenaImpl.getInstance(policy.activity).agreementUpShow(CloudConfigRes.privacyVersion(policy.activity));
             if (policy.dialog == null) {
-                policy.dialog = new PromptDialog.Builder(policy.context, R.style.dialog_soft_input)
+                policy.dialog = new PromptDialog.Builder(policy.activity, R.style.dialog_soft_input)
                         .setView(R.layout.xn_privacy_update_dialog)
-                        .setTitle(policy.context.getString(R.string.xn_privacy_update_title))
-                        .setPositiveButton(policy.context.getString(R.string.xn_accept), new AcceptClickListener(policy))
-                        .setNegativeButton(policy.context.getString(R.string.xn_refuse), new DenyClickListener(policy))
+                        .setTitle(policy.activity.getString(R.string.xn_privacy_update_title))
+                        .setPositiveButton(policy.activity.getString(R.string.xn_accept), new AcceptClickListener(policy))
+                        .setNegativeButton(policy.activity.getString(R.string.xn_refuse), new DenyClickListener(policy))
                         .setCanceledOnTouchOutside(false).show();
                 TextView updateDetail = (TextView) policy.dialog.findViewById(R.id.updateDetail);
-                Context context = policy.context;
+                Context context = policy.activity;
                 String detail = context.getString(R.string.xn_privacy_update_detail);
                 String agreement = context.getString(R.string.xn_user_agreement);
                 String privacy = context.getString(R.string.xn_privacy_policy);
@@ -615,7 +619,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 // The movement method is what makes the click spans respond to taps.
                 updateDetail.setMovementMethod(HighlightLinkMovementMethod.getInstance());
                 TextView tipsView = (TextView) policy.dialog.findViewById(R.id.tips);
-                Context tipsContext = policy.context;
+                Context tipsContext = policy.activity;
                 String tips = tipsContext.getString(R.string.xn_privacy_update_tips) + "";
                 String help = tipsContext.getString(R.string.xn_privacy_help);
                 // The help link starts right after the tips text: with a 30-character tips string
@@ -939,7 +943,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
         super.onSaveInstanceState(outState);
         if (photoPicker != null && AccountUtils.isExternalPicturesAvailable(this)) {
             outState.putString("currentPhotoPath", photoPicker.photoPath);
-            outState.putString("imageUri", String.valueOf(photoPicker.imageUri));
+            outState.putString("imageUri", String.valueOf(photoPicker.photoUri));
             if (photoPicker.photoFile != null) {
                 outState.putString("outFile", photoPicker.photoFile.getAbsolutePath());
             }
@@ -958,7 +962,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
             }
             if (savedInstanceState.containsKey("imageUri")) {
                 if (!TextUtils.isEmpty(savedInstanceState.getString("imageUri"))) {
-                    photoPicker.imageUri = Uri.parse(savedInstanceState.getString("imageUri"));
+                    photoPicker.photoUri = Uri.parse(savedInstanceState.getString("imageUri"));
                 }
             }
             if (savedInstanceState.containsKey("outFile")) {
