@@ -10,7 +10,7 @@ import android.widget.Switch;
 
 import app.account.center.ui.SafeCenterListener;
 import app.account.email.AccountUtils;
-import app.account.keystore.KeyStoreHelper;
+import app.keystore.KeyStoreHelper;
 import app.account.storage.AccountStore;
 
 import com.transsion.xuanniao.account.model.data.AccountRes;
@@ -105,6 +105,11 @@ public class FingerprintHelper {
         }
     }
 
+
+    // The name the security screen starts authentication by
+    public void verifyFingerprint() {
+        startAuthentication();
+    }
 
     public String appendRandomSuffix(String accountName) {
         StringBuilder accountBuilder = new StringBuilder().append(accountName);
