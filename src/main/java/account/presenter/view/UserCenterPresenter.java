@@ -15,7 +15,6 @@ import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
 import app.account.request.AccountModuleImpl;
 import app.account.request.LogoutApi;
-import app.account.request.PortraitModel;
 import app.account.request.ProfileApi;
 import app.account.storage.AccountStore;
 
@@ -41,7 +40,6 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
     public LogoutApi userModel = new LogoutApi();
     public ProfileApi profileModel = new ProfileApi();
     public String avatarUrl = "";
-    public PortraitModel portraitModel;
     public AccountModule optionsSource = new AccountModuleImpl();
 
     public UserCenterPresenter() {

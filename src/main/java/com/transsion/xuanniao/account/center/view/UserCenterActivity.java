@@ -34,7 +34,6 @@ import app.nonet.web.PrivacyPolicyClickListener;
 import app.nonet.web.UserAgreementClickListener;
 import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
-import app.account.sdk.core.request.config.ConfigService;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -442,11 +441,6 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                     }
                 }
                 if (available) {
-                    // The presenter's ConfigService is created on first need and reused
-                    // afterwards.
-                    if (presenter.configService == null) {
-                        presenter.configService = new ConfigService();
-                    }
                     // The response is parsed as CloudConfigRes and handed to the presenter through
                     // CloudConfigCallback.
                     CloudConfigCallback callback = new CloudConfigCallback(presenter, ctx, CloudConfigRes.class);
