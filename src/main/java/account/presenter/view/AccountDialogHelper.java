@@ -8,9 +8,9 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 public class AccountDialogHelper {
     public Activity activity;
     public AccountRes accountRes;
-    public ClearDataCallback callback;
+    public DialogOperate callback;
 
-    public AccountDialogHelper(Activity activity, AccountRes accountRes, ClearDataCallback callback) {
+    public AccountDialogHelper(Activity activity, AccountRes accountRes, DialogOperate callback) {
         this.activity = activity;
         this.accountRes = accountRes;
         this.callback = callback;
@@ -27,7 +27,8 @@ public class AccountDialogHelper {
         return false;
     }
 
-    public interface ClearDataCallback {
-        void onClearData();
+    public interface DialogOperate {
+        void onPwdVerified();
+        void onPwdSet();
     }
 }

@@ -21,7 +21,7 @@ public class AddressSaveCallback extends ResponseCallback {
     @Override
     public void onRetry() {
         if (!this.presenter.isAttached()) return;
-        this.presenter.saveAddress();
+        this.presenter.updateAddress();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package account.presenter.view;
 
-import app.account.sdk.core.common.base.BaseView;
+import app.context.BaseView;
 
 public interface ClearDataView extends BaseView {
     void onLogoutSuccess();

@@ -82,6 +82,29 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
         }
     }
 
+    // Sends the edited address under its id; AddressSaveCallback sends it again after a token refresh
+    public void updateAddress() {
+        EditAddressActivity activity = getEditAddressActivity();
+        activity.showLoading(activity.getString(R.string.xn_loading));
+        AddAddressReq req = buildAddressRequest(address.id);
+        try {
+            AddressSaveCallback callback = new AddressSaveCallback(this, activity, BaseEncryptRes.class);
+            NetworkRequester requester = new NetworkRequester(activity);
+            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            callback.cipherParams = cipherParams;
+            Object body = CommReq.generateReq(activity, cipherParams, req);
+            if (AccountStore.instance.available) {
+                requester.request("/app/address/update-crypt", body, callback);
+            } else {
+                requester.request("/app/address/update", body, callback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.dismissLoading();
+            activity.showToast(activity.getString(R.string.xn_net_unavailable));
+        }
+    }
+
     public String getCountryCode() {
         if (TextUtils.isEmpty(countryCodeRaw)) {
             countryCodeRaw = CountryData.getCountryCode(view.getContext());

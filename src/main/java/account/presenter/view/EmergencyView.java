@@ -2,7 +2,7 @@ package account.presenter.view;
 
 import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 
-import app.account.sdk.core.common.base.BaseView;
+import app.context.BaseView;
 
 public interface EmergencyView extends BaseView {
     void showEmergency(EmergencyListRes.Emergency emergency);

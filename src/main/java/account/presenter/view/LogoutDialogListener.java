@@ -25,7 +25,7 @@ public class LogoutDialogListener implements DialogInterface.OnClickListener {
             helper.activity.startActivityForResult(intent, 2001);
         } else {
             if (helper.callback != null)
-                helper.callback.onClearData();
+                helper.callback.onPwdVerified();
         }
     }
 }

@@ -4,7 +4,7 @@ import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import java.util.ArrayList;
 
-import app.account.sdk.core.common.base.BaseView;
+import app.context.BaseView;
 
 public interface MyAddressView extends BaseView {
     void showAddresses(ArrayList<AddressesListRes.Address> addressesList);

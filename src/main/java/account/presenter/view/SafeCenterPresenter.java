@@ -164,6 +164,31 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
         return accountInfo != null ? accountInfo.username : "";
     }
 
+    public void setActivity(SafeCenterActivity activity) {
+        view = activity;
+    }
+
+    public AccountRes getAccount() {
+        return accountInfo;
+    }
+
+    public void setAccount(AccountRes account) {
+        accountInfo = account;
+    }
+
+    public EmergencyListRes.Emergency getEmergencyContact() {
+        return emergencyContact;
+    }
+
+    public void setEmergencyContact(EmergencyListRes.Emergency emergency) {
+        emergencyContact = emergency;
+    }
+
+    // Fingerprint login is on while an encrypted fingerprint value is stored
+    public boolean hasFingerprint() {
+        return !TextUtils.isEmpty(AccountStore.InstanceHolder.INSTANCE.getFingerprint());
+    }
+
     public final SafeCenterActivity getActivityView() {
         return (SafeCenterActivity) view.getContext();
     }

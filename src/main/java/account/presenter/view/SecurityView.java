@@ -4,7 +4,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import java.io.File;
 
-import app.account.sdk.core.common.base.BaseView;
+import app.context.BaseView;
 
 public interface SecurityView extends BaseView {
     void showAccount(AccountRes accountRes, String token);

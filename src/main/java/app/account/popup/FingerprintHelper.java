@@ -44,15 +44,15 @@ public class FingerprintHelper {
                     fingerprintEnter = appendRandomSuffix(account==null?"":account.xuanniaoId);
                 }else{
                     new KeyStoreHelper(activity);
-                    fingerprintEnter = Base64.encodeToString(cipher.doFinal(Base64.decode(fingerprintCiphertext, Base64.DEFAULT)), Base64.DEFAULT);
+                    fingerprintEnter = new String(cipher.doFinal(Base64.decode(fingerprintCiphertext, Base64.DEFAULT)), "UTF-8");
                 }
 
                 String finalFingerprintEnter = fingerprintEnter;
                 if (callback != null) {
                    if (((Switch) ((SafeCenterListener) callback).activity.fingerprintSwitch).isChecked()) {
-                       ((SafeCenterListener) callback).activity.presenter.onVerifiedWhenChecked(finalFingerprintEnter);
+                       ((SafeCenterListener) callback).activity.presenter.unbindFinger(finalFingerprintEnter);
                    } else {
-                       ((SafeCenterListener) callback).activity.presenter.onVerifiedWhenUnchecked(finalFingerprintEnter);
+                       ((SafeCenterListener) callback).activity.presenter.bindFinger(finalFingerprintEnter);
                    }
                 }
             } catch (Exception e) {
@@ -91,7 +91,7 @@ public class FingerprintHelper {
 
     public void startAuthentication() {
         try {
-            if (fingerprintManager != null) {
+            if (isFingerprintEnrolled()) {
                 KeyStoreHelper keyStoreHelper = new KeyStoreHelper(activity);
                 PrivateKey privateKey = (PrivateKey) keyStoreHelper.keyStore.getKey("KEYSTORE_TP", null);
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

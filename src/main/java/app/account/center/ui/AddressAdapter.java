@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 import com.transsion.xuanniao.account.center.view.MyAddressActivity;
-import com.transsion.xuanniao.account.center.view.MyAddressActivity$AddressEditCallback;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
 
 import java.util.ArrayList;
@@ -163,10 +162,10 @@ public class AddressAdapter extends BaseAdapter {
                 int tag = Integer.parseInt(String.valueOf(view.getTag()));
               if (listener!=null){
                   AddressesListRes.Address address = getAddress(tag);
-                  MyAddressActivity$AddressEditCallback callback = (MyAddressActivity$AddressEditCallback) listener;
-                  MyAddressActivity activity = callback.val$activity;
+                  MyAddressActivity.AddressEditCallback callback = (MyAddressActivity.AddressEditCallback) listener;
+                  MyAddressActivity activity = callback.activity;
                   AthenaImpl.getInstance(activity).addressEditCl();
-                  Intent intent = new Intent(callback.val$activity, EditAddressActivity.class);
+                  Intent intent = new Intent(callback.activity, EditAddressActivity.class);
                   intent.putExtra("title", R.string.xn_address_edit);
                   intent.putExtra("address", address);
                   activity.startActivityForResult(intent, activity.editRequestCode);

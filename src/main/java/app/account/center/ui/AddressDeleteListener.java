@@ -17,6 +17,6 @@ public class AddressDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         AddressesListRes.Address addressesList = address;
-        activity.presenter.deleteAddress(addressesList.id);
+        activity.presenter.removeAddress(addressesList.id);
     }
 }

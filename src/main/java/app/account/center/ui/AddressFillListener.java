@@ -23,8 +23,8 @@ public class AddressFillListener implements ContactPicker.ContactCallback {
                 phoneNumber = phoneNumber.replace("-", " ");
                 int index = phoneNumber.indexOf(" ");
                 if (index > 0) {
-                    activity.presenter.dialCode = phoneNumber.substring(1, index);
-                    activity.phoneInput.setCc(activity.presenter.getCc());
+                    activity.presenter.countryCodeRaw = phoneNumber.substring(1, index);
+                    activity.phoneInput.setCc(activity.presenter.getFormattedCountryCode());
                     phoneNumber = phoneNumber.substring(index);
                 }
             }

@@ -20,10 +20,10 @@ public class CloseSetClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         Intent i = new Intent(activity, VerifyPwdActivity.class);
-        i.putExtra("havePhoneOrEmail", activity.presenter.hasPhoneOrEmail());
+        i.putExtra("havePhoneOrEmail", activity.presenter.hasContactInfo());
         i.putExtra("source", "UF");
         i.putExtra("operation", R.string.xn_close_set);
-        i.putExtra("accountId", activity.presenter.getAccountId());
+        i.putExtra("accountId", activity.presenter.getUsername());
         ((Activity) activity).startActivityForResult(i, 1011);
     }
 }

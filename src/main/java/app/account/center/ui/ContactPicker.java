@@ -45,7 +45,7 @@ public class ContactPicker {
                     return;
                 }
                 cursor.moveToNext();
-                String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+                String contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
                 String name = cursor.getString(cursor.getColumnIndex("display_name"));
                 String phone = cursor.getString(cursor.getColumnIndex("data1"));
                 if (callback != null) {

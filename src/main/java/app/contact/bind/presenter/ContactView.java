@@ -1,6 +1,6 @@
 package app.contact.bind.presenter;
 
-import app.account.sdk.core.common.view.BaseView;
+import app.context.BaseView;
 
 public interface ContactView extends BaseView {
     String getUserName();

@@ -57,7 +57,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
             if (accountRes != null && accountRes.existPassword) {
                 Log.d("com.palm.id.log", "Verify pwd");
                 Intent intent = new Intent(helper.activity, VerifyPwdActivity.class);
-                intent.putExtra("havePhoneOrEmail", helper.hasPhoneOrEmail());
+                intent.putExtra("havePhoneOrEmail", helper.hasContactInfo());
                 intent.putExtra("operation", R.string.xn_logout_account);
                 intent.putExtra("source", "CD");
                 intent.putExtra("accountId", helper.accountRes != null ? helper.accountRes.username : "");

@@ -1,6 +1,5 @@
 package com.transsion.xuanniao.account.center.view;
 
-import account.presenter.view.AddressSaveCallback;
 import account.presenter.view.EditAddressPresenter;
 import account.presenter.view.EditAddressView;
 
@@ -12,11 +11,8 @@ import app.account.center.ui.ContactSelectListener;
 import app.account.center.ui.CountryPickListener;
 import app.account.center.ui.PhoneInputListener;
 import app.account.center.ui.ShowPopupRunnable;
-import app.account.network.NetworkRequester;
 import app.account.popup.DebouncedClickListener;
 import app.account.popup.LabelPopupWindow;
-import app.account.storage.AccountStore;
-import app.account.storage.CipherParams;
 import app.account.email.AccountUtils;
 
 import android.content.Context;
@@ -48,10 +44,7 @@ import com.transsion.xuanniao.account.comm.widget.ErrorView;
 import com.transsion.xuanniao.account.comm.widget.NormalInput;
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
-import com.transsion.xuanniao.account.model.data.AddAddressReq;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
-import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.CountryData;
 
 import java.io.Serializable;
@@ -303,30 +296,9 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             if (proceedSubmit) {
                 // An address passed in is updated, otherwise a new one is added
                 if (presenter.address != null) {
-                    presenter.getView().showLoading(
-                            presenter.getView().getString(R.string.xn_loading));
-                    AddAddressReq req = presenter.createAddressReq(presenter.address.id);
-                    try {
-                        EditAddressActivity activity = presenter.getView();
-                        AddressSaveCallback callback = new AddressSaveCallback(presenter,
-                                presenter.getView(), BaseEncryptRes.class);
-                        NetworkRequester requester = new NetworkRequester(activity);
-                        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
-                        callback.cipherParams = cipherParams;
-                        Object body = CommReq.generateReq(activity, cipherParams, req);
-                        if (AccountStore.Holder.INSTANCE.encrypt) {
-                            requester.request("/app/address/update-crypt", body, callback);
-                        } else {
-                            requester.request("/app/address/update", body, callback);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        presenter.getView().hideLoading();
-                        presenter.getView().showToast(
-                                presenter.getView().getString(R.string.xn_net_unavailable));
-                    }
+                    presenter.updateAddress();
                 } else {
-                    presenter.addAddress();
+                    presenter.saveAddress();
                 }
             }
             AthenaImpl.getInstance(this).addressDetailCl("save");
@@ -465,6 +437,15 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
                     .show();
             this.giveUpDialogShown = true;
         }
+    }
+
+    // Focus on the name or phone input lets typing there hide its error
+    public static void onNameFocusChanged(EditAddressActivity activity, boolean hasFocus) {
+        activity.contactErrorShown = hasFocus;
+    }
+
+    public static void setPhoneErrorShown(EditAddressActivity activity, boolean hasFocus) {
+        activity.phoneErrorShown = hasFocus;
     }
 
     public class RegionAndLabelClickListener extends DebouncedClickListener {

@@ -2,8 +2,8 @@
  * Shows the user's saved addresses as a list, with an empty-state panel, an add button and a
  * no-network page. The address list is held by the presenter. onCreate takes the list from the
  * launching intent or asks the presenter to load it, and the presenter hands results back through
- * showAddresses. Adding an address goes through EditAddressActivity for a result, after which the
- * list is reloaded. Leaving by Back or Up returns the current list to the caller as the
+ * showAddresses. Adding or editing an address goes through EditAddressActivity for a result, after
+ * which the list is reloaded. Leaving by Back or Up returns the current list to the caller as the
  * "addresses" extra.
  */
 package com.transsion.xuanniao.account.center.view;
@@ -51,6 +51,8 @@ public class MyAddressActivity extends BaseActivity implements MyAddressView {
     public Button addAddressButton;
     //添加地址页面的请求码
     public int requestCode = 1001;
+    // request code of the edit-address page
+    public int editRequestCode = 1002;
     public NoWifiPage noWifiPage;
     public static int pendingIndex;
 
@@ -106,12 +108,12 @@ public class MyAddressActivity extends BaseActivity implements MyAddressView {
     //接收添加地址结果并刷新列表
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        if (request == requestCode && result == RESULT_OK) {
+        if ((request == requestCode || request == editRequestCode) && result == RESULT_OK) {
             showToast(getString(R.string.xn_save_success));
             // Four rows before the reload plus the address just saved reaches the five-address
             // cap. The button is disabled here first, and updateAddButtonState sets it again from
             // the reloaded list.
-            if (adapter != null && adapter.getCount() == 4) {
+            if (request == requestCode && adapter != null && adapter.getCount() == 4) {
                 addAddressButton.setEnabled(false);
             }
             presenter.loadAddresses(false);
@@ -156,8 +158,7 @@ public class MyAddressActivity extends BaseActivity implements MyAddressView {
         // notify it.
         if (this.adapter == null) {
             this.adapter = new AddressAdapter(this, addresses);
-            adapter.listener = new AddressAdapter.Listener() {
-            };
+            adapter.listener = new AddressEditCallback();
             addressListView.setAdapter(adapter);
         } else {
             adapter.addresses = addresses;
@@ -170,6 +171,11 @@ public class MyAddressActivity extends BaseActivity implements MyAddressView {
     @Override
     public Context getContext() {
         return this;
+    }
+
+    // The adapter's edit buttons open the editor from this activity
+    public class AddressEditCallback implements AddressAdapter.OnAddressEditListener {
+        public final MyAddressActivity activity = MyAddressActivity.this;
     }
 
     public class AddAddressClickListener extends DebouncedClickListener {

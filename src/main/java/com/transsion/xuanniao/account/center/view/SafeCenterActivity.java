@@ -11,7 +11,7 @@ import app.account.popup.DismissClickListener;
 import app.account.popup.BiometricEnrollClickListener;
 import app.account.popup.FingerprintHelper;
 import app.account.popup.DebouncedClickListener;
-import app.account.sdk.core.common.keystore.KeyStoreHelper;
+import app.keystore.KeyStoreHelper;
 import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
 
@@ -221,13 +221,13 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             }
         } else if (requestCode == changePhoneRequest) {
             if (resultCode == RESULT_OK) {
-                AccountNotifier.notifyAccountChanged(this, ProviderUris.getSettingUri(), null);
+                AccountNotifier.notifyAccountChanged(this, ProviderUris.settingUri, null);
                 presenter.setAccount(AccountStore.getInstance().getAccount());
                 refreshAccountInfo(presenter.getAccount());
             }
         } else if (requestCode == changeEmailRequest) {
             if (resultCode == RESULT_OK) {
-                AccountNotifier.notifyAccountChanged(this, ProviderUris.getSettingUri(), null);
+                AccountNotifier.notifyAccountChanged(this, ProviderUris.settingUri, null);
                 presenter.setAccount(AccountStore.getInstance().getAccount());
                 refreshAccountInfo(presenter.getAccount());
             }
@@ -292,11 +292,11 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             }
         } else if (requestCode == 1010) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.verifyFingerprint();
+                fingerprintPresenter.startAuthentication();
             }
         } else if (requestCode == 1011) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.verifyFingerprint();
+                fingerprintPresenter.startAuthentication();
             }
         }
     }
@@ -331,9 +331,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskPhone(emergency.phone), TextDirectionHeuristics.LTR));
-                return;
-            }
-            if (!TextUtils.isEmpty(emergency.email)) {
+            } else if (!TextUtils.isEmpty(emergency.email)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskEmail(emergency.email), TextDirectionHeuristics.LTR));
             }
         } else {

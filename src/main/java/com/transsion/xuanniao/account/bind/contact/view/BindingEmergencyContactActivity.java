@@ -1,14 +1,14 @@
 package com.transsion.xuanniao.account.bind.contact.view;
 
-import account.sdk.internal.core.bind.contact.listener.BindingContactClickListener;
-import account.sdk.internal.core.bind.contact.listener.BindingContactResultCallback;
-import account.sdk.internal.core.bind.contact.listener.BindingEmailAssociationListener;
-import account.sdk.internal.core.bind.contact.listener.BindingPhoneInputListener;
-import account.sdk.internal.core.bind.contact.mvp.BindingEmergencyContactPresenter;
-import account.sdk.internal.core.bind.contact.mvp.BindingEmergencyContactView;
+import app.contact.bind.listener.ContactSelectListener;
+import app.contact.bind.listener.ContactFieldsListener;
+import app.contact.bind.listener.EmailFocusListener;
+import app.contact.bind.listener.CountryPickerListener;
+import app.contact.bind.presenter.ContactPresenter;
+import app.contact.bind.presenter.ContactView;
 import app.account.popup.DebouncedClickListener;
-import account.sdk.internal.core.common.util.CommonUtils;
-import account.sdk.internal.core.helper.permission.ContactPermissionHelper;
+import app.account.email.AccountUtils;
+import app.account.center.ui.ContactPicker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,24 +35,24 @@ import java.io.Serializable;
 
 import tech.palm.lib.athena.AthenaImpl;
 
-public class BindingEmergencyContactActivity extends BaseActivity implements BindingEmergencyContactView{
+public class BindingEmergencyContactActivity extends BaseActivity implements ContactView{
     public ContactInput contactInput;
     public PhoneInput phoneInput;
     public EmailInput emailInput;
     public static int emergencyRequestCode;
-    public BindingEmergencyContactPresenter presenter;
+    public ContactPresenter presenter;
     public RelativeLayout inputLayout;
-    public int pendingIndex = 0;
-    public int pendingOffset = 0;
+    public int originalEmailBottom = 0;
+    public int space = 0;
     public int requestCode = 1001;
-    public ContactPermissionHelper permissionHelper;
+    public ContactPicker permissionHelper;
     public boolean restoreFocus = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_binding_emergency_contact);
-        presenter = new BindingEmergencyContactPresenter();
-        presenter.activity = this;
+        presenter = new ContactPresenter();
+        presenter.view = this;
         Intent intent = getIntent();
         Serializable serializable = intent.getSerializableExtra("emergency");
         if (serializable instanceof EmergencyListRes.Emergency) {
@@ -75,10 +75,10 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Bin
         phoneInput.setCc(presenter.getPhonePrefix());
         contactInput.setStartLogoVisible(View.VISIBLE);
         findViewById(R.id.bindBtn).setOnClickListener(new BindClickListener());
-        permissionHelper = new ContactPermissionHelper(this, new BindingContactResultCallback(this));
-        phoneInput.setInputListener(new BindingPhoneInputListener(this));
-        contactInput.setClickContact(new BindingContactClickListener(this));
-        emailInput.setAssociationListener(new BindingEmailAssociationListener(this));
+        permissionHelper = new ContactPicker(this, new ContactFieldsListener(this));
+        phoneInput.setInputListener(new CountryPickerListener(this));
+        contactInput.setClickContact(new ContactSelectListener(this));
+        emailInput.setAssociationListener(new EmailFocusListener(this));
         ContactTextWatcher contactTextWatcher = new ContactTextWatcher();
         contactInput.editText.addTextChangedListener(contactTextWatcher);
         phoneInput.editText.addTextChangedListener(contactTextWatcher);
@@ -191,11 +191,11 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Bin
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String contact = CommonUtils.castIfInstance(savedInstanceState.get("contact"), String.class);
+        String contact = AccountUtils.castIfInstance(savedInstanceState.get("contact"), String.class);
         contactInput.setText(contact);
-        String phone = CommonUtils.castIfInstance(savedInstanceState.get("phone"), String.class);
+        String phone = AccountUtils.castIfInstance(savedInstanceState.get("phone"), String.class);
         phoneInput.setText(phone);
-        String email = CommonUtils.castIfInstance(savedInstanceState.get("email"), String.class);
+        String email = AccountUtils.castIfInstance(savedInstanceState.get("email"), String.class);
         emailInput.setText(email);
     }
 

@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.bind.contact.view;
 
 import app.account.popup.DebouncedClickListener;
-import account.sdk.internal.core.common.util.CommonUtils;
+import app.account.email.AccountUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +117,7 @@ public class ManageEmergencyContactActivity extends BaseActivity {
                 bidiFormatter = BidiFormatter.getInstance();
                 findViewById(R.id.phoneL).setVisibility(View.VISIBLE);
                 TextView phoneView = findViewById(R.id.phone);
-                phoneView.setText(bidiFormatter.unicodeWrap(CommonUtils.formatPhone(emergency.phone), TextDirectionHeuristics.LTR));
+                phoneView.setText(bidiFormatter.unicodeWrap(AccountUtils.formatPhone(emergency.phone), TextDirectionHeuristics.LTR));
             } else {
                 findViewById(R.id.phoneL).setVisibility(View.GONE);
             }
