@@ -2,13 +2,13 @@ package app.account.resetpassword;
 
 import android.graphics.Bitmap;
 
-import app.account.base.BaseView;
+import app.context.BaseView;
 
 public interface CaptchaVerifyView extends BaseView {
 
     public abstract String getCaptchaCode();
 
-    public abstract String getTicket();
+    public abstract String getEmail();
 
     public abstract String getVerifyCode();
 
@@ -18,7 +18,7 @@ public interface CaptchaVerifyView extends BaseView {
 
     public abstract void showCodeSent();
 
-    public abstract void showVerifyError();
+    public abstract void onVerifySuccess();
 
     public abstract void showInvalidCaptcha();
 

@@ -2,7 +2,7 @@ package app.account.resetpassword;
 
 import android.graphics.Bitmap;
 
-import app.account.base.BaseView;
+import app.context.BaseView;
 
 public interface EmailVerifyView extends BaseView {
 

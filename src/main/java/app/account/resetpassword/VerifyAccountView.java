@@ -2,7 +2,7 @@ package app.account.resetpassword;
 
 import android.graphics.Bitmap;
 
-import app.account.base.BaseView;
+import app.context.BaseView;
 
 /**
  * 验证账号页面的视图接口

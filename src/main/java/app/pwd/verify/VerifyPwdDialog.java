@@ -31,6 +31,7 @@ import com.transsion.xuanniao.account.comm.widget.ErrorView;
 import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 import com.transsion.xuanniao.account.model.data.CommReq;
+import com.transsion.xuanniao.account.model.data.Key;
 import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class VerifyPwdDialog {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     PersonInfoListener notify = (PersonInfoListener) callback;
-                                    notify.activity.helper.onVerifyCancelled(notify.activity, notify.activity.presenter.getAccount());
+                                    notify.activity.showAccount(notify.activity.presenter.account);
                                 }
                             })
                     .setCanceledOnTouchOutside(false)
@@ -135,7 +136,7 @@ public class VerifyPwdDialog {
          try {
             ((BaseActivity) activity).showLoading(activity.getString(R.string.xn_loading));
             String encryptStr = AccountUtils.rsaEncrypt(passwordInput.getText(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
+                    Key.PUBLIC_KEY);
             ResponseCallback callback = new ResponseCallback(activity, BaseEncryptRes.class) {
                 @Override
                 public void doWhenRetry() {
@@ -193,7 +194,7 @@ public class VerifyPwdDialog {
                     ((BaseActivity) VerifyPwdDialog.this.activity).dismissLoading();
 
                     if (VerifyPwdDialog.this.callback != null) {
-                        ((PersonInfoListener)VerifyPwdDialog.this.callback).activity.presenter.onPasswordVerified();
+                        ((PersonInfoListener)VerifyPwdDialog.this.callback).activity.presenter.updateUsername();
                     }
                 }
             };

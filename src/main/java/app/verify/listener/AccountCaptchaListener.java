@@ -13,6 +13,6 @@ public class AccountCaptchaListener implements CaptchaCodeInput.CaptchaListener 
 
     @Override
     public void onCaptchaClick() {
-        this.activity.presenter.submitCaptcha();
+        this.activity.presenter.loadCaptcha();
     }
 }

@@ -13,7 +13,7 @@ public class AccountSmsCodeListener implements SmsCodeInput.SmsCodeListener {
 
     @Override
     public void onGetCodeClick() {
-        this.activity.presenter.requestSmsCode();
+        this.activity.presenter.requestCode();
     }
 
     @Override

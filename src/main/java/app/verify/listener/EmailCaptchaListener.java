@@ -15,6 +15,6 @@ public class EmailCaptchaListener implements CaptchaCodeInput.CaptchaListener {
     @Override
     public void onCaptchaClick() {
         this.activity.showLoading(this.activity.getString(R.string.xn_loading));
-        this.activity.presenter.submitCaptcha();
+        this.activity.presenter.loadCaptcha();
     }
 }

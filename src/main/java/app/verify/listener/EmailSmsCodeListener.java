@@ -22,14 +22,14 @@ public class EmailSmsCodeListener implements SmsCodeInput.SmsCodeListener {
         // a logged-in user may only verify the email bound to the account
         if (this.activity.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
             AccountRes res = AccountStore.Holder.INSTANCE.getAccount();
-            if (!TextUtils.equals(this.activity.getTicket(), res.email)) {
+            if (!TextUtils.equals(this.activity.getEmail(), res.email)) {
                 VerifyEmailActivity.showEmailNotExistError(this.activity);
                 return;
             }
         }
 
         AthenaImpl.getInstance(this.activity).resetByEmailVerifyNextCl();
-        this.activity.presenter.requestSmsCode();
+        this.activity.presenter.sendCode();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PhoneSmsCodeListener implements SmsCodeInput.SmsCodeListener {
         }
 
         AthenaImpl.getInstance(this.activity).resetByPhoneVerifyNextCl();
-        this.activity.presenter.requestSmsCode();
+        this.activity.presenter.sendCode();
     }
 
     @Override

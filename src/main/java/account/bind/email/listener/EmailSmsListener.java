@@ -12,11 +12,11 @@ public class EmailSmsListener implements SmsCodeInput.SmsCodeListener {
 
     @Override
     public void onGetCodeClick() {
-        this.activity.presenter.acquireCode();
+        this.activity.presenter.requestCode();
     }
 
     @Override
     public void onCountDownFinish() {
-        BindingEmailActivity.refreshGetCodeButton(this.activity);
+        this.activity.refreshGetCodeButton();
     }
 }

@@ -2,7 +2,7 @@ package account.bind.phone.presenter;
 
 import android.graphics.Bitmap;
 
-import app.account.core.impl.common.base.BaseView;
+import app.context.BaseView;
 
 public interface BindPhoneView extends BaseView {
     String getCaptchaCode();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.transsion.widgetslib.dialog.PromptDialog;
-import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
+import com.transsion.xuanniao.account.bind.email.view.ManageEmailActivity;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 
@@ -31,8 +31,9 @@ public class EmailBindClickListener implements View.OnClickListener {
         AthenaImpl.getInstance(this.activity).bindShow("ULT",
                 "email",
                 AccountUtils.getNonEmptyFlag(accountRes.email));
-        Intent intent = new Intent(activity, ManagePhoneActivity.class);
-        intent.putExtra("accountId", this.activity.bindPresenter.accountId);
+        Intent intent = new Intent(activity, ManageEmailActivity.class);
+        intent.putExtra("accountId", this.activity.bindPresenter.pendingType);
+        intent.putExtra("email", accountRes.email);
         this.activity.startActivityForResult(intent, this.activity.unbindRequestCode);
         this.dialog.dismiss();
     }

@@ -17,6 +17,6 @@ public class TokenBindCallback implements FacebookTokenCallback {
         ThirdBindReq req = new ThirdBindReq();
         req.thirdType = 1;
         req.token = token;
-        this.activity.bindPresenter.bind(req);
+        this.activity.bindPresenter.bindThird(req);
     }
 }

@@ -16,6 +16,6 @@ public class UnbindClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.bindPresenter.unbind(this.position);
+        this.activity.bindPresenter.unbindThird(this.position);
     }
 }

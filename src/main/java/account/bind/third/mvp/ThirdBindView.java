@@ -1,6 +1,6 @@
 package account.bind.third.mvp;
 
-import app.account.core.impl.common.base.BaseView;
+import app.context.BaseView;
 
 public interface ThirdBindView extends BaseView {
     void refreshThirdList();

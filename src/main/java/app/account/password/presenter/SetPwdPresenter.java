@@ -14,6 +14,7 @@ import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 import com.transsion.xuanniao.account.model.data.CommReq;
+import com.transsion.xuanniao.account.model.data.Key;
 import com.transsion.xuanniao.account.model.data.ResetPwdReq;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 
@@ -42,7 +43,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 resetPwdReq.phone = phone;
                 resetPwdReq.ticket = ticket;
                 resetPwdReq.verificationCode = verificationCode;
-                String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+                String publicKey = Key.PUBLIC_KEY;
                 resetPwdReq.password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
                 SetPwdActivity activity = getSetPwdActivity();
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
@@ -66,7 +67,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
             try {
 
                 ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
-                String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+                String publicKey = Key.PUBLIC_KEY;
                 String ciphertext = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
                 SetPwdActivity activity = getSetPwdActivity();
                 NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);

@@ -1,6 +1,6 @@
 package app.account.password.presenter;
 
-import app.account.sdk.core.common.view.BaseView;
+import app.context.BaseView;
 
 public interface SetPwdView extends BaseView {
 

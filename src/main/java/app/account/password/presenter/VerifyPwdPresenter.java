@@ -13,6 +13,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
+import com.transsion.xuanniao.account.model.data.Key;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -20,7 +21,7 @@ import tech.palm.lib.athena.AthenaImpl;
 public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
     public PasswordApi requestHelper = new PasswordApi();
-    public String token;
+    public String title;
     public String account;
     public CountdownHelper lockTimer;
 
@@ -31,7 +32,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
     public void verifyPassword() {
         try {
             ((BaseActivity) getVerifyPwdActivity()).showLoading(((Activity) getVerifyPwdActivity()).getString(R.string.xn_loading));
-            String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB";
+            String publicKey = Key.PUBLIC_KEY;
             String password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
             requestHelper.verifyPassword(getVerifyPwdActivity(), password,
 
@@ -50,7 +51,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                             if (!isViewAttached()) {
                                 return;
                             }
-                            AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(0, String.valueOf(d));
+                            AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(0, String.valueOf(d.code));
                             ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
                             if (d.code == 400003) {
 

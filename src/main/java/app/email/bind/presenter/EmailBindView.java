@@ -2,7 +2,7 @@ package app.email.bind.presenter;
 
 import android.graphics.Bitmap;
 
-import app.account.sdk.core.common.view.BaseView;
+import app.context.BaseView;
 
 public interface EmailBindView extends BaseView {
     String getEmail();

@@ -51,7 +51,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
      * Never set back to false, so once a save attempt fails on mismatch, every later edit keeps
      * updating the message.
      */
-    public boolean mismatchShown = false;//点击保存发现两次密码不一致后，输入时才显示不一致提示
+    public boolean mismatchShown = false, isErrorShown;//点击保存发现两次密码不一致后，输入时才显示不一致提示
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         int startIndex = presenter.isChangeMode ? 0 : 1;
         // List positions shift by one between modes, and the watcher accounts for that when
         // choosing an error index.
-        ArrayList<CharSequence> formatList = new ArrayList<>();
+        ArrayList<String> formatList = new ArrayList<>();
         for (int i = startIndex; i < formatArray.length; i++) {
             formatList.add(formatArray[i]);
         }
@@ -209,7 +209,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return this;
     }
 
@@ -270,6 +270,11 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     /**
      * True only when both fields have text and differ, so a half-filled form is not a mismatch.
      */
+    // PasswordInput's focus listener asks through this
+    public static boolean isPasswordMismatch(SetPwdActivity activity) {
+        return activity.isPasswordMismatch();
+    }
+
     private boolean isPasswordMismatch() {
         return !TextUtils.isEmpty(newPwdInput.getText())
                 && !TextUtils.isEmpty(confirmPwdInput.getText())
@@ -286,7 +291,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                 // Setting mismatchShown makes later edits keep the message current, and save stays
                 // disabled until the watcher re-enables it.
                 if (isPasswordMismatch()) {
-                    mismatchShown = true;
+                    mismatchShown = isErrorShown = true;
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setErrorText(getString(R.string.xn_pwd_not_same));
                     activity.findViewById(R.id.savePwdBtn).setEnabled(false);

@@ -119,7 +119,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
     }
 
     @Override
-    public String getPassword() {
+    public String getPublicKey() {
         return passwordInput.getText();
     }
 

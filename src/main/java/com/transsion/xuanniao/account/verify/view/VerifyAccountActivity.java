@@ -193,14 +193,14 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showCaptchaError() {
+    public void showCodeTooFrequent() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, captchaInput.getText());
     }
 
     @Override
-    public void showMonthLimitDialog() {
+    public void showCodeInvalid() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -209,7 +209,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showDayLimitDialog() {
+    public void showInvalidCaptcha() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -218,7 +218,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showCodeError() {
+    public void showAccountNotFound() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, smsCodeInput.getText());
@@ -242,7 +242,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void showVerifyError() {
         setResult(RESULT_OK);
         finish();
     }

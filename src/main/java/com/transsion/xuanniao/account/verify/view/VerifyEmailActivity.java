@@ -176,21 +176,21 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showCaptchaError() {
+    public void showCodeTooFrequent() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, getCaptchaCode());
     }
 
     @Override
-    public void showCodeError() {
+    public void showAccountNotFound() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(R.id.smsCodeInput, getCaptchaCode());
+        errorView.setTag(R.id.smsCodeInput, getVerifyCode());
     }
 
     @Override
-    public void setNotExistVisible(boolean visible) {
+    public void setButtonEnabled(boolean visible) {
         if (visible) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
@@ -201,14 +201,14 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showAccountNotExist() {
+    public void showPhoneInput() {
         errorView.setErrorText(getString(R.string.xn_not_exist));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.accountInput, getEmail());
     }
 
     @Override
-    public void showDailyLimitDialog() {
+    public void showInvalidCaptcha() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -217,7 +217,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showMonthlyLimitDialog() {
+    public void showCodeInvalid() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -287,9 +287,9 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
             // The error stays visible while a field still holds the value it was reported for,
             // or while the request limit countdown is running.
             boolean showError = false;
-            if (isErrorTagMatch(activity, R.id.captchaCodeInput, getCaptchaCode())) {
+            if (isErrorTagMatch(activity, R.id.captchaInput, getCaptchaCode())) {
                 showError = true;
-            } else if (isErrorTagMatch(activity, R.id.emailInput, getEmail())) {
+            } else if (isErrorTagMatch(activity, R.id.accountInput, getEmail())) {
                 showError = true;
             } else if (isErrorTagMatch(activity, R.id.smsCodeInput, getVerifyCode())) {
                 showError = true;

@@ -252,7 +252,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
         public void afterTextChanged(Editable s) {
             // The error stays visible while a field still holds the text it was raised for, or while the limit countdown runs
             ownerActivity.errorView.setVisibility(matchesTag(ownerActivity, R.id.captchaInput, ownerActivity.getCaptchaCode()) ||
-                    matchesTag(ownerActivity, R.id.phoneInput, ownerActivity.getEmail()) ||
+                    matchesTag(ownerActivity, R.id.accountInput, ownerActivity.getEmail()) ||
                     matchesTag(ownerActivity, R.id.smsCodeInput, ownerActivity.smsCodeInput.getText()) ||
                     (ownerActivity.presenter.countdownTimer != null && ownerActivity.presenter.countdownTimer.running)
                     ? View.VISIBLE : View.GONE);

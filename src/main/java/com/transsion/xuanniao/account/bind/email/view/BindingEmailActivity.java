@@ -275,7 +275,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     public void onCodeLimitReached() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
-                .setMessage(getString(R.string.xn_limit_day))
+                .setMessage(getString(R.string.xn_limit_month))
                 .setPositiveButton(getString(R.string.xn_confirm), null)
                 .show();
     }
@@ -284,7 +284,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     public void onCaptchaInvalid() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
-                .setMessage(getString(R.string.xn_limit_month))
+                .setMessage(getString(R.string.xn_limit_day))
                 .setPositiveButton(getString(R.string.xn_confirm), null)
                 .show();
     }

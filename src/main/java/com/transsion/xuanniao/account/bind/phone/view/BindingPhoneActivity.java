@@ -55,7 +55,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         presenter.view = this;
 
         getIntent().getStringExtra("accountId");
-        presenter.showCaptchaExpired();
+        presenter.requestCaptcha();
 
         getActionBar().setTitle(getString(R.string.xn_bind_phone));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,7 +67,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         smsCodeInput = findViewById(R.id.smsCodeInput);
         errorView = findViewById(R.id.errorView);
         findViewById(R.id.bindBtn).setOnClickListener(new BindClickListener());
-        phoneInput.setCc(presenter.showCaptchaRequired());
+        phoneInput.setCc(presenter.getDisplayCountryCode());
         PhoneTextWatcher watcher = new PhoneTextWatcher();
         phoneInput.editText.addTextChangedListener(watcher);
         captchaInput.editText.addTextChangedListener(watcher);
@@ -118,7 +118,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 presenter.countryCode = data.getStringExtra("key_cc");
-                phoneInput.setCc(presenter.showCaptchaRequired());
+                phoneInput.setCc(presenter.getDisplayCountryCode());
             }
 
         }
@@ -148,7 +148,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
 
     @Override
     public String getPhone() {
-        return presenter.showLimitExceeded() + "-" + phoneInput.getText();
+        return presenter.getCountryCode() + "-" + phoneInput.getText();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         super.onSaveInstanceState(outState);
         outState.putString("phone", phoneInput.getText());
         outState.putString("smsCode", smsCodeInput.getText());
-        outState.putString("countryCode", presenter.showLimitExceeded());
+        outState.putString("countryCode", presenter.getCountryCode());
         outState.putString("captchaCode", captchaInput.getText());
     }
 
@@ -265,7 +265,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         }
         if (savedInstanceState.containsKey("countryCode")) {
             presenter.countryCode = savedInstanceState.getString("countryCode");
-            phoneInput.setCc(presenter.showCaptchaRequired());
+            phoneInput.setCc(presenter.getDisplayCountryCode());
         }
         if (savedInstanceState.containsKey("captchaCode")) {
             captchaInput.setText(savedInstanceState.getString("captchaCode"));
@@ -317,7 +317,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         @Override
         public void onDebouncedClick(View v) {
             if (v.getId() == R.id.bindBtn) {
-                activity.presenter.onCountdownFinished();
+                activity.presenter.bind();
             }
         }
     }
