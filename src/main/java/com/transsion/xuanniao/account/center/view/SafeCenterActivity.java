@@ -219,7 +219,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                 intent.putExtra("accountId", presenter.getUsername());
                 startActivityForResult(intent, changePhoneRequest);
             }
-        } else if (requestCode == changePhoneRequest) {
+        } else if (requestCode == changePhoneRequest || requestCode == thirdPartyRequest) {
             if (resultCode == RESULT_OK) {
                 AccountNotifier.notifyAccountChanged(this, ProviderUris.getSettingUri(), null);
                 presenter.setAccount(AccountStore.getInstance().getAccount());
