@@ -37,11 +37,11 @@ public class CountrySelectActivity extends BaseActivity {
     adapter.matchSelection(getIntent().getStringExtra("countryCode"), getIntent().getStringExtra("countryName"));
     listView.setAdapter(adapter);
     int pos = 0;
-    for (; pos < adapter.items.size(); pos++) {
-      if (adapter.items.get(pos).isSelected) break;
+    for (; pos < adapter.countries.size(); pos++) {
+      if (adapter.countries.get(pos).isSelected) break;
     }
     // Falls back to the first entry when nothing is selected
-    if (pos >= adapter.items.size()) pos = 0;
+    if (pos >= adapter.countries.size()) pos = 0;
     listView.setSelection(pos);
     listView.setOnItemClickListener(new CountryItemClickListener(this));
     adapter.pickCallback = new CountrySelectBridge(this);
@@ -86,15 +86,15 @@ public class CountrySelectActivity extends BaseActivity {
 
         if (adapter != null) {
           ArrayList<CountryData.Country> filterList = filterData(s.toString());
-          adapter.items = new ArrayList<>();
+          adapter.countries = new ArrayList<>();
           String selectedName = null;
-          for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i).isSelected) {
-              selectedName = adapter.items.get(i).name;
+          for (int i = 0; i < adapter.countries.size(); i++) {
+            if (adapter.countries.get(i).isSelected) {
+              selectedName = adapter.countries.get(i).name;
               break;
             }
           }
-          adapter.items.addAll(filterList);
+          adapter.countries.addAll(filterList);
           adapter.matchSelection(null, selectedName);
           adapter.notifyDataSetChanged();
         }
