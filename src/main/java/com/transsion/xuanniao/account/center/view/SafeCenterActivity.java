@@ -292,11 +292,11 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             }
         } else if (requestCode == 1010) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.startAuthentication();
+                fingerprintPresenter.verifyFingerprint();
             }
         } else if (requestCode == 1011) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.startAuthentication();
+                fingerprintPresenter.verifyFingerprint();
             }
         }
     }
