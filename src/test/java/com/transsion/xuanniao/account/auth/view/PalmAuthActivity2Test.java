@@ -1,0 +1,63 @@
+package com.transsion.xuanniao.account.auth.view;
+
+import static com.transsion.xuanniao.account.auth.AuthTestHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.transsion.palmsdk.data.PalmAuthRequest;
+import com.transsion.xuanniao.account.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// A scope not granted yet: the consent page shows the caller and its scopes, then allow or reject
+@RunWith(RobolectricTestRunner.class)
+public class PalmAuthActivity2Test {
+
+    PalmAuthRequest r;
+
+    PalmAuthActivity2 consent(String id) throws Exception {
+        login();
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = "com.example.caller";
+        caller.applicationInfo = new ApplicationInfo();
+        caller.applicationInfo.packageName = caller.packageName;
+        caller.applicationInfo.nonLocalizedLabel = "Caller";
+        shadowOf(app().getPackageManager()).installPackage(caller);
+        r = request(id, "profile", false);
+        Robolectric.buildActivity(PalmAuthActivity.class,
+                new Intent(app(), PalmAuthActivity.class).putExtra("auth_request", id)).setup();
+        return Robolectric.buildActivity(PalmAuthActivity2.class, nextStarted()).setup().get();
+    }
+
+    @Test
+    public void allowGrantsTheScopeAndGivesTheCode() throws Exception {
+        PalmAuthActivity2 page = consent("c1");
+        assertEquals("Caller wants to use your account", ((TextView) page.findViewById(R.id.tvAppName)).getText().toString());
+        assertEquals("Ada", ((TextView) page.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("profile", ((PalmAuthActivity2.ScopeAdapter) ((ListView) page.findViewById(R.id.listView))
+                .getAdapter()).scopes.get(0).name);
+        page.findViewById(R.id.btn_agree).performClick();
+        await(r);
+        assertTrue(new JSONObject(r.getResult().getString("token_info")).getString("auth_code").length() > 0);
+        assertTrue(server.accounts.get(0).scopes.contains("caller-app profile"));
+    }
+
+    @Test
+    public void rejectCancelsTheRequest() throws Exception {
+        PalmAuthActivity2 page = consent("c2");
+        page.findViewById(R.id.btn_reject).performClick();
+        assertTrue(r.isCancelled());
+        assertTrue(page.isFinishing());
+        assertTrue(server.accounts.get(0).scopes.isEmpty());
+    }
+}
