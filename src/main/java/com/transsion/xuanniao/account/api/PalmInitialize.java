@@ -58,6 +58,7 @@ public class PalmInitialize implements Serializable {
                 }
 
                 SdkConfig.Holder.INSTANCE.appName = appName;
+                SdkConfig.Holder.INSTANCE.clientId = appName;
                 if (AccountStore.Holder.INSTANCE.available && !AccountStore.Holder.INSTANCE.isKeyUploaded()) {
                     ConnectivityManager connectivityManager = null;
                     if (null != context) {
