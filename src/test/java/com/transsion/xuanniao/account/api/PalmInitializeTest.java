@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.transsion.palmsdk.account.XNManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
+import com.transsion.xuanniao.account.model.data.Config;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,13 +40,6 @@ public class PalmInitializeTest {
                 changes.add(intent);
             }
         }, new IntentFilter("intent.action.PALM_ID_CHANGE"));
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test
@@ -84,6 +78,9 @@ public class PalmInitializeTest {
     @Test
     public void applyKeyNamesTheClientAndUploadsTheDeviceKey() throws Exception {
         login();
+        Config config = AccountStore.Holder.INSTANCE.getConfig();
+        config.isKeyUploaded = false; // the store outlives a test: forget an earlier upload
+        AccountStore.Holder.INSTANCE.saveConfig(config);
         sdk.applyKey(app(), "caller-app", false);
         waitFor(() -> AccountStore.Holder.INSTANCE.isKeyUploaded());
         assertEquals("caller-app", SdkConfig.INSTANCE.appName);

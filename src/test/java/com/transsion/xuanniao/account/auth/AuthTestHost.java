@@ -13,6 +13,8 @@ import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,22 +62,22 @@ public class AuthTestHost {
         return r;
     }
 
-    // The next activity the app starts, waiting for network answers
-    public static Intent nextStarted() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+    // Runs the main looper until done (network answers arrive on other threads)
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
-            next = shadowOf(app()).getNextStartedActivity();
         }
-        return next;
     }
 
-    // Runs the main looper until the request has its outcome (network answers arrive on other threads)
     public static void await(PalmAuthRequest r) throws InterruptedException {
-        for (int i = 0; i < 500 && !r.isDone(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(r::isDone);
+    }
+
+    // The next activity the app starts
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
