@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.LoginRes;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class PalmAuthActivityTest {
     }
 
     @Test
-    public void loggedOutGoesToLoginWithTheRequest() {
+    public void loggedOutGoesToLoginAndComesBackAfter() {
         login();
         app().getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", false).commit();
         request("t4", "profile", false);
@@ -76,6 +77,10 @@ public class PalmAuthActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.example.caller", next.getStringExtra("source"));
         assertEquals("t4", next.getStringExtra("auth_request"));
+        Robolectric.buildActivity(LoginActivity.class, next).setup().get().onLoginSuccess("LOGIN", new LoginRes());
+        Intent back = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PalmAuthActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("t4", back.getStringExtra("auth_request"));
     }
 
     @Test
