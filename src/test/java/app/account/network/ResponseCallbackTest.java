@@ -1,0 +1,152 @@
+package app.account.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
+import com.transsion.xuanniao.account.model.data.PolicyRes;
+import com.transsion.xuanniao.account.server.AccountServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import app.account.request.ProfileApi;
+import app.account.storage.AccountStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResponseCallbackTest {
+    static AccountServer server;
+    Context context = RuntimeEnvironment.getApplication();
+    List<String> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = AccountServer.shared();
+    }
+
+    @Before
+    public void setUp() {
+        server.reset();
+        context.getSharedPreferences("AccountPrefs", 0).edit().putString("pkg_sign", "test-sign").commit();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+    }
+
+    // Overrides the hooks the screens override; its retry hook re-sends as theirs do.
+    class Recorder<T> extends ResponseCallback<T> {
+        T result;
+        Runnable resend;
+
+        Recorder(Class<T> type) {
+            super(ResponseCallbackTest.this.context, type);
+        }
+
+        @Override
+        public void onSuccess(int code, T data, String tag) {
+            result = data;
+            events.add("success");
+        }
+
+        @Override
+        public void onRetry() {
+            events.add("retry");
+            resend.run();
+        }
+
+        @Override
+        public void onFailure(BaseData data, String tag) {
+            events.add(data.code + " " + data.message);
+        }
+    }
+
+    void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void deliversAnswersAndErrors() throws Exception {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("type", "1");
+        Recorder<PolicyRes> policy = new Recorder<>(PolicyRes.class);
+        new NetworkRequester(context).fetch("/app/policy/get", query, policy);
+        await(1);
+        assertTrue(policy.result.privacyUrl.contains("/page/privacy?type=1"));
+
+        LoginByCodeReq login = new LoginByCodeReq();
+        login.setPhone("86-13800000009");
+        login.setVerificationCode("000000");
+        new NetworkRequester(context).fetch("/sdk/login/login-by-verificationcode", login, new Recorder<>(BaseData.class));
+        await(2);
+        new ApiClient().request(context, "http://127.0.0.1:1/none", (Object) null, new Recorder<>(BaseData.class));
+        await(3);
+        assertEquals(Arrays.asList("success", "400100 wrong verification code",
+                "1 " + context.getString(R.string.xn_net_unavailable)), events);
+    }
+
+    // 400301 applies the device key, 401 refreshes the token; each time the request is sent again.
+    @Test
+    public void recoversKeyAndTokenThenRetries() throws Exception {
+        AccountServer.Session session = server.login(server.addAccount("86-13800000001", null, "secret1"));
+        AccountStore.Holder.INSTANCE.saveToken("expired");
+        AccountStore.Holder.INSTANCE.saveRefreshToken(session.refreshToken);
+        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
+        profile.resend = () -> {
+            try {
+                new ProfileApi().getProfile(context, profile);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        new ProfileApi().getProfile(context, profile);
+        await(3);
+        assertEquals(Arrays.asList("retry", "retry", "success"), events);
+        assertEquals("86-13800000001", profile.result.phone);
+        assertEquals(session.accessToken, AccountStore.Holder.INSTANCE.getToken());
+    }
+
+    // 400302 takes the server's clock as the offset for signTime, then sends again.
+    @Test
+    public void adoptsServerClockThenRetries() throws Exception {
+        server.keyCheck = false;
+        server.clockOffset = 10 * 60_000L;
+        AccountServer.Session session = server.login(server.addAccount("86-13800000002", null, "secret1"));
+        AccountStore.Holder.INSTANCE.saveToken(session.accessToken);
+        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
+        profile.resend = () -> {
+            try {
+                new ProfileApi().getProfile(context, profile);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        new ProfileApi().getProfile(context, profile);
+        await(2);
+        assertEquals(Arrays.asList("retry", "success"), events);
+        long offset = context.getSharedPreferences("AccountPrefs", 0).getLong("key_time_diff", 0);
+        assertTrue(String.valueOf(offset), Math.abs(offset - 10 * 60_000L) < 5000);
+    }
+}
