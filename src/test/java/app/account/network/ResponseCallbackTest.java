@@ -1,6 +1,7 @@
 package app.account.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.account.request.ProfileApi;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.account.storage.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,19 @@ public class ResponseCallbackTest {
         }
     }
 
+    Recorder<AccountRes> requestProfile() {
+        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
+        profile.resend = () -> {
+            try {
+                new ProfileApi().getProfile(context, profile);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        profile.resend.run();
+        return profile;
+    }
+
     @Test
     public void deliversAnswersAndErrors() throws Exception {
         HashMap<String, String> query = new HashMap<>();
@@ -103,8 +122,14 @@ public class ResponseCallbackTest {
         await(2);
         new ApiClient().request(context, "http://127.0.0.1:1/none", (Object) null, new Recorder<>(BaseData.class));
         await(3);
+        Request request = new Request.Builder().url(server.host() + "/empty").build();
+        Recorder<BaseData> empty = new Recorder<>(BaseData.class);
+        empty.onResponse(new OkHttpClient().newCall(request), new Response.Builder().request(request)
+                .protocol(Protocol.HTTP_1_1).code(204).message("").body(ResponseBody.create(null, "")).build());
+        await(4);
         assertEquals(Arrays.asList("success", "400100 wrong verification code",
-                "1 " + context.getString(R.string.xn_net_unavailable)), events);
+                "1 " + context.getString(R.string.xn_net_unavailable), "success"), events);
+        assertNull(empty.result);
     }
 
     // 400301 applies the device key, 401 refreshes the token; each time the request is sent again.
@@ -113,15 +138,7 @@ public class ResponseCallbackTest {
         AccountServer.Session session = server.login(server.addAccount("86-13800000001", null, "secret1"));
         AccountStore.Holder.INSTANCE.saveToken("expired");
         AccountStore.Holder.INSTANCE.saveRefreshToken(session.refreshToken);
-        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
-        profile.resend = () -> {
-            try {
-                new ProfileApi().getProfile(context, profile);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
-        new ProfileApi().getProfile(context, profile);
+        Recorder<AccountRes> profile = requestProfile();
         await(3);
         assertEquals(Arrays.asList("retry", "retry", "success"), events);
         assertEquals("86-13800000001", profile.result.phone);
@@ -135,15 +152,7 @@ public class ResponseCallbackTest {
         server.clockOffset = 10 * 60_000L;
         AccountServer.Session session = server.login(server.addAccount("86-13800000002", null, "secret1"));
         AccountStore.Holder.INSTANCE.saveToken(session.accessToken);
-        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
-        profile.resend = () -> {
-            try {
-                new ProfileApi().getProfile(context, profile);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
-        new ProfileApi().getProfile(context, profile);
+        Recorder<AccountRes> profile = requestProfile();
         await(2);
         assertEquals(Arrays.asList("retry", "success"), events);
         long offset = context.getSharedPreferences("AccountPrefs", 0).getLong("key_time_diff", 0);
