@@ -60,8 +60,12 @@ public class SafeTests {
 
     // Clicks after the debounce interval
     public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        activity.findViewById(id).performClick();
+        view.performClick();
     }
 
     // Presses a button of the dialog shown last; its listener runs from the looper
