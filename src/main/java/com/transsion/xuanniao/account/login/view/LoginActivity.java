@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!codeInput.counting) codeInput.setGetCodeEnable(accountOk && captchaOk);
         boolean secretOk = presenter.useVerificationCode ? getVerifyCode().trim().length() >= 4
                 : getPassword().length() > 0 && !presenter.isCodeCountdownRunning();
-        findViewById(R.id.login).setEnabled(agreementView.isChecked() && accountOk && captchaOk && secretOk);
+        findViewById(R.id.login).setEnabled(accountOk && captchaOk && secretOk);
     }
 
     public final void showError(String text) {
@@ -470,15 +470,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         @Override
         public void onDebouncedClick(View v) {
             int id = v.getId();
-            if (id == R.id.login) {
-                errorView.setVisibility(View.GONE);
-                presenter.login();
-            } else if (id == R.id.switchMode) {
+            if (id == R.id.switchMode) {
                 presenter.useVerificationCode = !presenter.useVerificationCode;
                 errorView.setVisibility(View.GONE);
                 showMode();
             } else if (!agreementView.isChecked()) {
+                // 登录前须同意隐私政策与用户协议
                 showToast(getString(R.string.xn_agree_first));
+            } else if (id == R.id.login) {
+                errorView.setVisibility(View.GONE);
+                presenter.login();
             } else if (id == R.id.google) {
                 showThirdDialog(getString(R.string.xn_google_title), new GoogleLoginClickListener(activity),
                         new GoogleCancelClickListener(activity));
