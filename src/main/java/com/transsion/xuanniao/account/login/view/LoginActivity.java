@@ -56,6 +56,8 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
+import com.transsion.palmsdk.auth.PalmAuthManager;
+import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.auth.view.PalmAuthActivity;
@@ -92,6 +94,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public LinkStrings linkStrings = new LinkStrings();
     public Tracker tracker = new Tracker();
     public PromptDialog timeoutDialog;
+    public boolean loggedIn;
 
     // 授权方应用的协议链接：标题与地址的字符串资源
     public static class LinkStrings {
@@ -278,6 +281,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 授权流程中未登录就离开：告知调用方已取消
+        PalmAuthRequest request = PalmAuthManager.getInstance(this).getAuthRequest(getStringParam("auth_request"));
+        if (isFinishing() && !loggedIn && request != null) request.onCancel();
         if (presenter != null) {
             presenter.cancelCountdowns();
             presenter.view = null;
@@ -325,6 +331,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onLoginSuccess(String eventType, LoginRes loginRes) {
+        loggedIn = true;
         AccountPrefs prefs = AccountPrefs.getInstance(this);
         prefs.setLoginTimedOut(false);
         prefs.flush();

@@ -19,6 +19,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.transsion.palmsdk.auth.PalmAuthManager;
+import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.model.data.Config;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,7 @@ public class LoginActivityTest {
     static final String PHONE = "2025550123", CC_PHONE = "1-" + PHONE;
     Application app;
     LoginActivity login;
+    ActivityController<LoginActivity> screen;
 
     @Before
     public void setUp() {
@@ -81,7 +85,8 @@ public class LoginActivityTest {
     }
 
     LoginActivity open(Intent intent) {
-        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = screen.get();
         settle();
         return login;
     }
@@ -328,7 +333,8 @@ public class LoginActivityTest {
 
     @Test
     public void helpOpensTheHelpCenterAndCloseCancels() {
-        open();
+        PalmAuthManager.getInstance(app).addAuthRequest(new PalmAuthRequest("req-9", null));
+        open(new Intent(app, LoginActivity.class).putExtra("auth_request", "req-9"));
         click(R.id.help);
         Intent help = started();
         assertEquals("com.transsion.xuanniao.account.help.view.HelpCenterActivity", help.getComponent().getClassName());
@@ -336,6 +342,8 @@ public class LoginActivityTest {
         click(R.id.close);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        screen.destroy();
+        assertTrue(PalmAuthManager.getInstance(app).getAuthRequest("req-9").isCancelled());
     }
 
     @Test
