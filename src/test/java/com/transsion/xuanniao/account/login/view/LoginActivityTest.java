@@ -172,6 +172,7 @@ public class LoginActivityTest {
     public void wrongCodeIsShownAndKeepsTheScreen() {
         open();
         sendCode(PHONE);
+        assertTrue(login.codeInput.counting);
         login.codeInput.setText("000000".equals(server.lastCode(CC_PHONE)) ? "111111" : "000000");
         click(R.id.login);
         assertEquals(app.getString(R.string.xn_code_error), error());
