@@ -56,6 +56,8 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
+import com.transsion.palmsdk.auth.PalmAuthManager;
+import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.auth.view.PalmAuthActivity;
@@ -92,6 +94,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public LinkStrings linkStrings = new LinkStrings();
     public Tracker tracker = new Tracker();
     public PromptDialog timeoutDialog;
+    public boolean loggedIn;
 
     // 授权方应用的协议链接：标题与地址的字符串资源
     public static class LinkStrings {
@@ -237,7 +240,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!codeInput.counting) codeInput.setGetCodeEnable(accountOk && captchaOk);
         boolean secretOk = presenter.useVerificationCode ? getVerifyCode().trim().length() >= 4
                 : getPassword().length() > 0 && !presenter.isCodeCountdownRunning();
-        findViewById(R.id.login).setEnabled(agreementView.isChecked() && accountOk && captchaOk && secretOk);
+        findViewById(R.id.login).setEnabled(accountOk && captchaOk && secretOk);
     }
 
     public final void showError(String text) {
@@ -278,6 +281,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 授权流程中未登录就离开：告知调用方已取消
+        PalmAuthRequest request = PalmAuthManager.getInstance(this).getAuthRequest(getStringParam("auth_request"));
+        if (isFinishing() && !loggedIn && request != null) request.onCancel();
         if (presenter != null) {
             presenter.cancelCountdowns();
             presenter.view = null;
@@ -325,6 +331,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onLoginSuccess(String eventType, LoginRes loginRes) {
+        loggedIn = true;
         AccountPrefs prefs = AccountPrefs.getInstance(this);
         prefs.setLoginTimedOut(false);
         prefs.flush();
@@ -470,15 +477,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         @Override
         public void onDebouncedClick(View v) {
             int id = v.getId();
-            if (id == R.id.login) {
-                errorView.setVisibility(View.GONE);
-                presenter.login();
-            } else if (id == R.id.switchMode) {
+            if (id == R.id.switchMode) {
                 presenter.useVerificationCode = !presenter.useVerificationCode;
                 errorView.setVisibility(View.GONE);
                 showMode();
             } else if (!agreementView.isChecked()) {
+                // 登录前须同意隐私政策与用户协议
                 showToast(getString(R.string.xn_agree_first));
+            } else if (id == R.id.login) {
+                errorView.setVisibility(View.GONE);
+                presenter.login();
             } else if (id == R.id.google) {
                 showThirdDialog(getString(R.string.xn_google_title), new GoogleLoginClickListener(activity),
                         new GoogleCancelClickListener(activity));
