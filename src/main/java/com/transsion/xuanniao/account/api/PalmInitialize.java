@@ -58,6 +58,7 @@ public class PalmInitialize implements Serializable {
                 }
 
                 SdkConfig.Holder.INSTANCE.appName = appName;
+                SdkConfig.Holder.INSTANCE.clientId = appName;
                 if (AccountStore.Holder.INSTANCE.available && !AccountStore.Holder.INSTANCE.isKeyUploaded()) {
                     ConnectivityManager connectivityManager = null;
                     if (null != context) {
@@ -159,7 +160,7 @@ public class PalmInitialize implements Serializable {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notify", true);
-                bundle.putBoolean("is_login", true);
+                bundle.putBoolean("is_login", isLogin);
                 AccountNotifier.notifyAccountChanged(context, ProviderUris.settingUri, bundle);
             }
 
