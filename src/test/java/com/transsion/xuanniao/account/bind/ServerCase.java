@@ -4,47 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.gson.Gson;
+import com.transsion.xuanniao.account.auth.AuthTestHost;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.account.storage.AccountStore;
 
-// Base of the bind/verify/password screen tests: the server stand-in and a logged-in account on it
+// Base of the bind/verify/password screen tests: AuthTestHost's logged-in account, with an e-mail and a password
 public abstract class ServerCase {
-    public static final AccountServer server = AccountServer.shared();
+    public static final AccountServer server = AuthTestHost.server;
     public AccountServer.Account account;
 
     @Before
     public void logIn() {
-        server.reset();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit()
-                .putString("pkg_sign", "test").putBoolean("is_logged_in", true).commit();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        account = server.addAccount(null, "ada@example.com", "pass1234");
-        AccountStore.Holder.INSTANCE.saveToken(server.login(account).accessToken);
-        AccountRes res = new Gson().fromJson(account.profile, AccountRes.class);
+        account = AuthTestHost.login().account;
+        account.profile.addProperty("email", "ada@example.com");
+        AccountRes res = AccountStore.Holder.INSTANCE.getAccount();
+        res.email = "ada@example.com";
         res.existPassword = true;
         AccountStore.Holder.INSTANCE.saveAccount(res);
     }

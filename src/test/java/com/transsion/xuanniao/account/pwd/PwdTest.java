@@ -68,7 +68,7 @@ public class PwdTest extends ServerCase {
 
     @Test
     public void verifiesPassword() {
-        VerifyPwdActivity v = verifyPwd(VerifyPwdActivity.class, "pass1234");
+        VerifyPwdActivity v = verifyPwd(VerifyPwdActivity.class, "secret1");
         await(v::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
     }
@@ -83,7 +83,7 @@ public class PwdTest extends ServerCase {
         click(v.findViewById(R.id.next));
         String lock = v.getString(R.string.xn_pwd_limit, "\0");
         await(() -> error(v.errorView).startsWith(lock.substring(0, lock.indexOf('\0'))));
-        v.passwordInput.setText("pass1234");
+        v.passwordInput.setText("secret1");
         assertFalse(v.findViewById(R.id.next).isEnabled());
         assertTrue(v.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_verify_pwd_limit", 0) > 0);
     }
@@ -91,7 +91,7 @@ public class PwdTest extends ServerCase {
     // The factory-reset step asks the password, then confirms clearing
     @Test
     public void settingVerifyAsksToClear() {
-        VerifyPwdActivity v = verifyPwd(SettingVerifyPwdActivity.class, "pass1234");
+        VerifyPwdActivity v = verifyPwd(SettingVerifyPwdActivity.class, "secret1");
         await(() -> dialog() != null && v.getString(R.string.xn_clear_title).equals(String.valueOf(shadowOf(dialog()).getTitle())));
     }
 
@@ -99,10 +99,11 @@ public class PwdTest extends ServerCase {
     @Test
     public void verifiesPasswordInDialog() {
         PersonInfoActivity info = start(PersonInfoActivity.class, new Intent());
+        await(() -> info.presenter.account.usernameModifyRemainTimes > 0);
         click(info.findViewById(R.id.usernameL));
         info.accountIdDialog.accountIdInput.setText("ada_new");
         info.accountIdDialog.confirmButton.performClick();
-        ((PasswordInput) dialog().findViewById(R.id.passwordInput)).setText("pass1234");
+        ((PasswordInput) dialog().findViewById(R.id.passwordInput)).setText("secret1");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "ada_new".equals(account.get("username")));
     }
@@ -132,8 +133,8 @@ public class PwdTest extends ServerCase {
     @Test
     public void changesPassword() {
         SetPwdActivity s = start(SetPwdActivity.class, new Intent().putExtra("pwdChange", true));
-        s.newPwdInput.setText("pass1234");
-        s.confirmPwdInput.setText("pass1234");
+        s.newPwdInput.setText("secret1");
+        s.confirmPwdInput.setText("secret1");
         click(s.findViewById(R.id.savePwdBtn));
         await(() -> !s.findViewById(R.id.savePwdBtn).isEnabled());
         assertEquals(0, s.formatView.adapter.selectedIndex);
