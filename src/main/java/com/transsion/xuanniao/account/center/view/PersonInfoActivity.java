@@ -516,8 +516,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                                     new NicknameCancelListener(nickNameDialog, weakReference))
                             .setCanceledOnTouchOutside(false)
                             .create();
-                    nickNameDialog.dialog.show();
                     nickNameDialog.dialog.setOnShowListener(new ShowFocusListener(nickNameDialog, weakReference));
+                    nickNameDialog.dialog.show();
                     nickNameDialog.confirmButton = nickNameDialog.dialog.getButton(-1);
                     nickNameDialog.confirmButton.setOnClickListener(new NicknameConfirmListener(nickNameDialog, weakReference));
                     NickNameInput input = (NickNameInput) nickNameDialog.dialog.findViewById(R.id.nickNameInput);
