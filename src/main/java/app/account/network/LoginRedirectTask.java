@@ -34,8 +34,8 @@ public class LoginRedirectTask implements Runnable {
             Log.d("com.palm.id.log", " postLogin ----->");
             Intent mIntent = new Intent(callback.context, UserCenterActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP reuses a UserCenterActivity already in the task and finishes
-            // the activities above it.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // the activities above it; NEW_TASK lets a callback made with the application context start it.
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             callback.context.startActivity(mIntent);
         }
     }

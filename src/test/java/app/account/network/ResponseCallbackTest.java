@@ -158,4 +158,38 @@ public class ResponseCallbackTest {
         long offset = context.getSharedPreferences("AccountPrefs", 0).getLong("key_time_diff", 0);
         assertTrue(String.valueOf(offset), Math.abs(offset - 10 * 60_000L) < 5000);
     }
+
+    // An encrypted answer whose signature does not verify is refused.
+    @Test
+    public void refusesBadSignature() throws Exception {
+        AccountServer.Session session = server.login(server.addAccount("86-13800000003", null, "secret1"));
+        AccountStore.Holder.INSTANCE.saveToken(session.accessToken);
+        Request request = new Request.Builder().url(server.host() + "/sdk/account/get-profile-crypt").build();
+        Recorder<AccountRes> profile = new Recorder<>(AccountRes.class);
+        profile.onResponse(new OkHttpClient().newCall(request), new Response.Builder().request(request)
+                .protocol(Protocol.HTTP_1_1).code(200).message("")
+                .body(ResponseBody.create(null, "{\"responseData\":\"AAAA\",\"responseSign\":\"AAAA\"}")).build());
+        await(1);
+        assertEquals(Arrays.asList("0 " + context.getString(R.string.xn_net_unavailable)), events);
+        assertNull(profile.result);
+    }
+
+    // 400006 on refresh ends the login: tokens gone, the time-out flag set, no retry.
+    @Test
+    public void deadRefreshTokenEndsLogin() throws Exception {
+        server.keyCheck = false;
+        server.login(server.addAccount("86-13800000004", null, "secret1"));
+        AccountStore.Holder.INSTANCE.saveToken("expired");
+        AccountStore.Holder.INSTANCE.saveRefreshToken("dead");
+        context.getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", true).commit();
+        requestProfile();
+        for (int i = 0; i < 500 && context.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", true); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(context.getSharedPreferences("AccountPrefs", 0).getBoolean("is_login_time_out", false));
+        assertTrue(events.toString(), events.isEmpty());
+        assertTrue(AccountStore.Holder.INSTANCE.getRefreshToken() == null
+                || AccountStore.Holder.INSTANCE.getRefreshToken().isEmpty());
+    }
 }
