@@ -3,13 +3,11 @@ package app.account.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.TestHost;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
@@ -17,13 +15,10 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,23 +35,13 @@ import app.account.storage.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponseCallbackTest {
-    static AccountServer server;
+    static final AccountServer server = TestHost.server;
     Context context = RuntimeEnvironment.getApplication();
     List<String> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        server = AccountServer.shared();
-    }
-
     @Before
     public void setUp() {
-        server.reset();
-        context.getSharedPreferences("AccountPrefs", 0).edit().putString("pkg_sign", "test-sign").commit();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        TestHost.reset();
     }
 
     // Overrides the hooks the screens override; its retry hook re-sends as theirs do.
@@ -86,11 +71,8 @@ public class ResponseCallbackTest {
         }
     }
 
-    void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < count; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    void await(int count) {
+        TestHost.await(() -> events.size() >= count);
     }
 
     Recorder<AccountRes> requestProfile() {
@@ -183,10 +165,7 @@ public class ResponseCallbackTest {
         AccountStore.Holder.INSTANCE.saveRefreshToken("dead");
         context.getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", true).commit();
         requestProfile();
-        for (int i = 0; i < 500 && context.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", true); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestHost.await(() -> !TestHost.prefs().getBoolean("is_logged_in", true));
         assertTrue(context.getSharedPreferences("AccountPrefs", 0).getBoolean("is_login_time_out", false));
         assertTrue(events.toString(), events.isEmpty());
         assertTrue(AccountStore.Holder.INSTANCE.getRefreshToken() == null

@@ -1,6 +1,6 @@
 package app.nonet.web;
 
-import static com.transsion.xuanniao.account.auth.AuthTestHost.*;
+import static com.transsion.xuanniao.account.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,7 @@ public class PolicyPresenterTest {
         prefs = app().getSharedPreferences("AccountPrefs", 0);
         prefs.edit().putString("privacy_version", "1").putString("user_agreement_version", "1").commit();
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-        waitFor(() -> center.privacyPresenter != null && center.privacyPresenter.dialog != null);
+        await(() -> center.privacyPresenter != null && center.privacyPresenter.dialog != null);
         return center;
     }
 
@@ -44,7 +44,7 @@ public class PolicyPresenterTest {
     public void denyLogsOut() throws Exception {
         UserCenterActivity center = center();
         center.privacyPresenter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !prefs.getBoolean("is_logged_in", false));
+        await(() -> !prefs.getBoolean("is_logged_in", false));
         assertFalse(prefs.getBoolean("is_logged_in", true));
         assertNotNull(server.received("/sdk/login/logout"));
         assertEquals("1", prefs.getString("privacy_version", null));

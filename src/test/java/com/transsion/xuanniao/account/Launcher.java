@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.transsion.xuanniao.account.auth.AuthTestHost;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 
 import java.io.FileOutputStream;
@@ -31,16 +30,14 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         if (Boolean.getBoolean("logged")) {
-            AuthTestHost.login();
+            TestHost.login();
         } else {
-            AuthTestHost.server.reset();
-            AuthTestHost.network(true);
-            AuthTestHost.app().getSharedPreferences("AccountPrefs", 0).edit().putString("pkg_sign", "test-sign").commit();
+            TestHost.reset();
         }
         Class<?> cls = Class.forName(System.getProperty("activity", UserCenterActivity.class.getName()));
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent()).setup().get();
         long end = System.currentTimeMillis() + 2000;
-        AuthTestHost.waitFor(() -> System.currentTimeMillis() > end);
+        TestHost.await(() -> System.currentTimeMillis() > end);
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

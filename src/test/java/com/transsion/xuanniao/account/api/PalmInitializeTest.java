@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.api;
 
-import static com.transsion.xuanniao.account.auth.AuthTestHost.*;
+import static com.transsion.xuanniao.account.TestHost.*;
 import static org.junit.Assert.*;
 
 import android.content.BroadcastReceiver;
@@ -70,7 +70,7 @@ public class PalmInitializeTest {
         String old = AccountStore.Holder.INSTANCE.getToken();
         prefs.edit().putLong("key_refresh_time", System.currentTimeMillis() - 8 * 86400000L).commit();
         sdk.refreshToken(app());
-        waitFor(() -> !old.equals(AccountStore.Holder.INSTANCE.getToken()));
+        await(() -> !old.equals(AccountStore.Holder.INSTANCE.getToken()));
         assertNotNull(server.received("/sdk/login/refresh-token"));
         assertTrue(System.currentTimeMillis() - prefs.getLong("key_refresh_time", 0) < 60000);
     }
@@ -82,7 +82,7 @@ public class PalmInitializeTest {
         config.isKeyUploaded = false; // the store outlives a test: forget an earlier upload
         AccountStore.Holder.INSTANCE.saveConfig(config);
         sdk.applyKey(app(), "caller-app", false);
-        waitFor(() -> AccountStore.Holder.INSTANCE.isKeyUploaded());
+        await(() -> AccountStore.Holder.INSTANCE.isKeyUploaded());
         assertEquals("caller-app", SdkConfig.INSTANCE.appName);
         assertEquals(AccountStore.Holder.INSTANCE.getSignatureHash(app()),
                 server.received("/sdk/config/apply-key").get("keyId").getAsString());
@@ -109,7 +109,7 @@ public class PalmInitializeTest {
         login();
         listen();
         sdk.silentLogout(app(), false);
-        waitFor(() -> !changes.isEmpty());
+        await(() -> !changes.isEmpty());
         assertFalse(sdk.isLogged(app()));
         assertEquals("", AccountStore.Holder.INSTANCE.getToken());
         assertNotNull(server.received("/sdk/login/logout"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import app.account.storage.AccountStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +32,7 @@ public class BindTest extends ServerCase {
     // Phone: captcha, SMS code, bind; a wrong code first keeps the error up while only the phone is edited
     @Test
     public void bindsPhone() throws Exception {
-        Activity manage = start(ManagePhoneActivity.class, new Intent().putExtra("accountId", "user1"));
+        Activity manage = open(ManagePhoneActivity.class, new Intent().putExtra("accountId", "user1"));
         click(manage.findViewById(R.id.bindBtn));
         BindingPhoneActivity bind = next(manage);
         await(() -> server.lastCaptcha() != null);
@@ -53,11 +56,12 @@ public class BindTest extends ServerCase {
     // E-mail: a suggestion picked under the field, then the code and the bind
     @Test
     public void bindsEmail() throws Exception {
-        Activity manage = start(ManageEmailActivity.class, new Intent().putExtra("email", "ada@example.com"));
+        Activity manage = open(ManageEmailActivity.class, new Intent().putExtra("email", "ada@example.com"));
         click(manage.findViewById(R.id.changeBtn));
         BindingEmailActivity bind = next(manage);
         bind.emailInput.edit.requestFocus();
         for (char c : "bob@gm".toCharArray()) bind.emailInput.edit.append(String.valueOf(c));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the popup shows after a delay
         await(bind.emailInput::isAssociationShowing);
         ListView list = bind.emailInput.popup.getContentView().findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
@@ -75,7 +79,7 @@ public class BindTest extends ServerCase {
     // Code limits: 400408 is the day limit, 400409 the month limit
     @Test
     public void showsCodeLimits() {
-        BindingEmailActivity bind = start(BindingEmailActivity.class, new Intent());
+        BindingEmailActivity bind = open(BindingEmailActivity.class, new Intent());
         await(() -> server.lastCaptcha() != null);
         bind.emailInput.setText("bob@example.com");
         bind.captchaInput.setText(server.lastCaptcha());
@@ -92,7 +96,7 @@ public class BindTest extends ServerCase {
     // Google bound through its sign-in screen, then unbound
     @Test
     public void bindsAndUnbindsGoogle() {
-        TripartiteListActivity list = start(TripartiteListActivity.class,
+        TripartiteListActivity list = open(TripartiteListActivity.class,
                 new Intent().putExtra("havePhoneOrEmail", true).putExtra("accountId", "user1"));
         TextView google = list.findViewById(R.id.googleStatus);
         await(() -> list.getString(R.string.xn_unbind).equals(google.getText().toString()));
@@ -112,7 +116,7 @@ public class BindTest extends ServerCase {
     @Test
     public void offersEmailBeforeUnbinding() {
         account.thirds.put(2, "g-token");
-        TripartiteListActivity list = start(TripartiteListActivity.class, new Intent().putExtra("accountId", "user1"));
+        TripartiteListActivity list = open(TripartiteListActivity.class, new Intent().putExtra("accountId", "user1"));
         await(list.bindPresenter::hasGoogleBound);
         click(list.findViewById(R.id.googleL));
         dialog().findViewById(R.id.bindingEmail).performClick();

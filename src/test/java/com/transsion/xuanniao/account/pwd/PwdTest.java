@@ -42,7 +42,7 @@ public class PwdTest extends ServerCase {
     }
 
     VerifyPwdActivity verifyPwd(Class<? extends VerifyPwdActivity> type, String password) {
-        VerifyPwdActivity v = start(type, new Intent().putExtra("havePhoneOrEmail", true));
+        VerifyPwdActivity v = open(type, new Intent().putExtra("havePhoneOrEmail", true));
         v.passwordInput.setText(password);
         click(v.findViewById(R.id.next));
         return v;
@@ -51,7 +51,7 @@ public class PwdTest extends ServerCase {
     // Verifying by e-mail code instead of the password answers the password screen's caller
     @Test
     public void verifiesAccountByCode() throws Exception {
-        VerifyPwdActivity pwd = start(VerifyPwdActivity.class, new Intent().putExtra("havePhoneOrEmail", true));
+        VerifyPwdActivity pwd = open(VerifyPwdActivity.class, new Intent().putExtra("havePhoneOrEmail", true));
         click(pwd.findViewById(R.id.verifyCode));
         VerifyAccountActivity v = next(pwd);
         await(() -> server.lastCaptcha() != null);
@@ -98,7 +98,7 @@ public class PwdTest extends ServerCase {
     // Changing the account id asks the password in a dialog first
     @Test
     public void verifiesPasswordInDialog() {
-        PersonInfoActivity info = start(PersonInfoActivity.class, new Intent());
+        PersonInfoActivity info = open(PersonInfoActivity.class, new Intent());
         await(() -> info.presenter.account.usernameModifyRemainTimes > 0);
         click(info.findViewById(R.id.usernameL));
         info.accountIdDialog.accountIdInput.setText("ada_new");
@@ -112,7 +112,7 @@ public class PwdTest extends ServerCase {
     @Test
     public void setsPassword() {
         noPassword();
-        SetPwdActivity s = start(SetPwdActivity.class, new Intent());
+        SetPwdActivity s = open(SetPwdActivity.class, new Intent());
         s.newPwdInput.setText("abc");
         s.confirmPwdInput.setText("abc");
         assertEquals(0, s.formatView.adapter.selectedIndex);
@@ -132,7 +132,7 @@ public class PwdTest extends ServerCase {
     // Change: the old password is refused, a new one is kept
     @Test
     public void changesPassword() {
-        SetPwdActivity s = start(SetPwdActivity.class, new Intent().putExtra("pwdChange", true));
+        SetPwdActivity s = open(SetPwdActivity.class, new Intent().putExtra("pwdChange", true));
         s.newPwdInput.setText("secret1");
         s.confirmPwdInput.setText("secret1");
         click(s.findViewById(R.id.savePwdBtn));
@@ -150,7 +150,7 @@ public class PwdTest extends ServerCase {
     public void resetsByPhone() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_logged_in", false).commit();
-        SelectResetMethodActivity select = start(SelectResetMethodActivity.class, new Intent());
+        SelectResetMethodActivity select = open(SelectResetMethodActivity.class, new Intent());
         click(select.findViewById(R.id.phoneButton));
         VerifyPhoneActivity v = next(select);
         String phone = v.presenter.getCountryCode() + "-13812345678";
@@ -176,7 +176,7 @@ public class PwdTest extends ServerCase {
     // A wrong e-mail code is told, and stays told while only another field is edited
     @Test
     public void keepsWrongCodeError() {
-        VerifyEmailActivity v = start(VerifyEmailActivity.class, new Intent());
+        VerifyEmailActivity v = open(VerifyEmailActivity.class, new Intent());
         await(() -> server.lastCaptcha() != null);
         v.emailInput.setText("ada@example.com");
         v.captchaCodeInput.setText(server.lastCaptcha());
@@ -194,7 +194,7 @@ public class PwdTest extends ServerCase {
     @Test
     public void asksToSetPasswordFirst() throws Exception {
         noPassword();
-        SafeCenterActivity safe = start(SafeCenterActivity.class,
+        SafeCenterActivity safe = open(SafeCenterActivity.class,
                 new Intent().putExtra("account", AccountStore.Holder.INSTANCE.getAccount()));
         click(safe.findViewById(R.id.phoneL));
         assertEquals(safe.getString(R.string.xn_set_pwd_note), String.valueOf(shadowOf(dialog()).getTitle()));

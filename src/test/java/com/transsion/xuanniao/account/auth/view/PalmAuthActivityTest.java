@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.auth.view;
 
-import static com.transsion.xuanniao.account.auth.AuthTestHost.*;
+import static com.transsion.xuanniao.account.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

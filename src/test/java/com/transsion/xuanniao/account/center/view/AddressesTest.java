@@ -43,7 +43,7 @@ public class AddressesTest {
 
     @Before
     public void signIn() {
-        SafeTests.signIn("86-13812345678", null, "secret1");
+        SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
     }
 
     MyAddressActivity list(int seeded) {

@@ -3,104 +3,40 @@ package com.transsion.xuanniao.account.center.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
+import com.transsion.xuanniao.account.TestHost;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.account.storage.AccountStore;
 
-// The host's part in the user-center tests: server, network, an account logged in on the device, waiting for answers
-public class CenterHost {
-    public static final AccountServer server = AccountServer.shared();
+// The user-center tests' part beyond TestHost: a device copy unlike the server's, dialogs, the photo apps
+public class CenterHost extends TestHost {
 
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    public static void network(boolean on) {
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        if (on) shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
-    }
-
-    // A server account (with a password unless null) whose tokens and copy the device holds, as after a login
+    // TestHost's logged-in account (with a password unless null), whose device copy has another nickname
     public static AccountServer.Account login(String password) {
-        try {
-            // FileProvider keeps the first test's paths, while each test has its own files dir
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        server.reset();
-        network(true);
-        AccountServer.Account a = server.addAccount("86-13800000001", null, password);
-        a.profile.addProperty("nickname", "Ada");
-        AccountServer.Session s = server.login(a);
-        AccountStore.Holder.INSTANCE.saveToken(s.accessToken);
-        AccountStore.Holder.INSTANCE.saveRefreshToken(s.refreshToken);
-        AccountRes cached = new AccountRes();
-        cached.username = a.get("username");
+        AccountServer.Account a = login("86-13800000001", null, password);
+        AccountRes cached = AccountStore.Holder.INSTANCE.getAccount();
         cached.nickname = "cached";
         AccountStore.Holder.INSTANCE.saveAccount(cached);
-        app().getSharedPreferences("AccountPrefs", 0).edit().clear().putBoolean("is_logged_in", true)
-                .putString("pkg_sign", "test-sign").commit();
         return a;
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    // Runs the main looper until the condition holds (network answers arrive on other threads)
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    // A tap, after the debounce interval of the app's click listeners
-    public static void click(View v) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        v.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     // The activity that a started for a result, with its request code

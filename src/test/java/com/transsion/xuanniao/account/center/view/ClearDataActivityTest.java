@@ -39,7 +39,7 @@ public class ClearDataActivityTest {
     // The ticked category is kept, the others cleared after the password check, then /sdk/login/logout
     @Test
     public void clearsTheUntickedDataAndLogsOut() {
-        SafeTests.signIn("86-13812345678", null, "secret1");
+        SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
         ClearDataActivity a = open();
         ListView categories = a.findViewById(R.id.listView);
         assertEquals(2, categories.getAdapter().getCount());
@@ -57,7 +57,7 @@ public class ClearDataActivityTest {
     // While a sync runs the user is asked first; without password or contact the set-password prompt lets it go on
     @Test
     public void asksWhileSyncingAndWithoutPassword() {
-        SafeTests.signIn(null, null, null);
+        SafeTests.user = SafeTests.login(null, null, null);
         ClearDataActivity a = open();
         ContentResolver resolver = a.getContentResolver();
         Settings.Global.putInt(resolver, "cloud_sync_running", 1);

@@ -34,7 +34,7 @@ public class FingerprintLoginTest {
     @Before
     public void signIn() {
         HostKeyStore.install();
-        SafeTests.signIn("86-13812345678", null, "secret1");
+        SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
     }
 
     SafeCenterActivity open() {

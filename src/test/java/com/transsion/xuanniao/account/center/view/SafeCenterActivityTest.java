@@ -31,7 +31,8 @@ public class SafeCenterActivityTest {
     // Status rows, the emergency contact from /app/contact/list, and the rows' screens refreshing them
     @Test
     public void showsStatusAndWhatTheScreensBehindReturn() {
-        AccountRes account = SafeTests.signIn("86-13812345678", "ada@mail.com", "secret1");
+        SafeTests.user = SafeTests.login("86-13812345678", "ada@mail.com", "secret1");
+        AccountRes account = AccountStore.INSTANCE.getAccount();
         Emergency bob = new Emergency();
         bob.id = "c1";
         bob.userName = "Bob";

@@ -1,12 +1,11 @@
 package com.transsion.xuanniao.account.help.view;
 
-import static com.transsion.xuanniao.account.auth.AuthTestHost.*;
+import static com.transsion.xuanniao.account.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.account.R;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 // Help center (FAQ, quick understand), privacy center and the policy page with its no-network page
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +30,7 @@ public class HelpPagesTest {
     }
 
     static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the click debounce
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
     }
 
     static WebViewActivity open(Intent intent) {

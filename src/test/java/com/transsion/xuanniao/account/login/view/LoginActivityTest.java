@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.TestHost;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.model.data.Config;
 import com.transsion.xuanniao.account.model.data.LoginRes;
@@ -35,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.account.network.ApiClient2;
@@ -48,7 +45,7 @@ import okhttp3.Dispatcher;
 // The login screen against the server stand-in, driven as a user does
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    static final AccountServer server = AccountServer.shared();
+    static final AccountServer server = TestHost.server;
     static final String PHONE = "2025550123", CC_PHONE = "1-" + PHONE;
     Application app;
     LoginActivity login;
@@ -56,13 +53,9 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        server.reset();
+        TestHost.reset();
         app = RuntimeEnvironment.getApplication();
-        prefs().edit().putString("pkg_sign", "AA:BB").putString("country_code", "1").commit();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        prefs().edit().putString("country_code", "1").commit();
     }
 
     SharedPreferences prefs() {
@@ -97,8 +90,7 @@ public class LoginActivityTest {
 
     // Clicks past the 1 s debounce of the screen's buttons
     static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
+        TestHost.click(view);
         settle();
     }
 

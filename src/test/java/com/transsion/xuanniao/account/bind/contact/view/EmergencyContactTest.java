@@ -30,7 +30,7 @@ public class EmergencyContactTest {
 
     @Before
     public void signIn() {
-        SafeTests.signIn("86-13812345678", null, "secret1");
+        SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
     }
 
     BindingEmergencyContactActivity bind(Emergency emergency) {
