@@ -112,6 +112,22 @@ public class BindTest extends ServerCase {
         assertTrue(account.thirds.isEmpty());
     }
 
+    // Facebook bound through its login screen, whose token comes back in the activity result
+    @Test
+    public void bindsFacebook() {
+        com.facebook.AccessToken.current = null;
+        TripartiteListActivity list = open(TripartiteListActivity.class,
+                new Intent().putExtra("havePhoneOrEmail", true).putExtra("accountId", "user1"));
+        TextView facebook = list.findViewById(R.id.facebookStatus);
+        await(() -> list.getString(R.string.xn_unbind).equals(facebook.getText().toString()));
+        click(list.findViewById(R.id.facebookL));
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent login = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("token", "fb-token"));
+        await(() -> list.getString(R.string.xn_bound_to, "user1").equals(facebook.getText().toString()));
+        assertEquals("fb-token", account.thirds.get(1));
+    }
+
     // With neither phone nor e-mail, unbinding first offers to bind one: the e-mail button opens the e-mail screen
     @Test
     public void offersEmailBeforeUnbinding() {

@@ -162,6 +162,30 @@ public class PwdTest extends ServerCase {
         v.smsCodeInput.setText(code(phone));
         click(v.findViewById(R.id.next));
         await(v::isFinishing);
+        newPassword(select, v);
+        assertEquals("13812345678", shadowOf(select).getResultIntent().getStringExtra("phone"));
+    }
+
+    // Reset by e-mail: the e-mail screen's captcha and code, then the same password step; the address goes back
+    @Test
+    public void resetsByEmail() throws Exception {
+        prefs().edit().putBoolean("is_logged_in", false).commit();
+        SelectResetMethodActivity select = open(SelectResetMethodActivity.class, new Intent());
+        click(select.findViewById(R.id.emailButton));
+        VerifyEmailActivity v = next(select);
+        await(() -> server.lastCaptcha() != null);
+        v.emailInput.setText("ada@example.com");
+        v.captchaCodeInput.setText(server.lastCaptcha());
+        click(v.smsCodeInput.getCodeView);
+        v.smsCodeInput.setText(code("ada@example.com"));
+        click(v.findViewById(R.id.next));
+        await(v::isFinishing);
+        newPassword(select, v);
+        assertEquals("ada@example.com", shadowOf(select).getResultIntent().getStringExtra("email"));
+    }
+
+    // After the verify screen `v`: the reset-mode password screen sets new12345 on the server
+    void newPassword(SelectResetMethodActivity select, Activity v) throws Exception {
         back(select, v);
         SetPwdActivity s = next(select);
         s.newPwdInput.setText("new12345");
@@ -170,7 +194,6 @@ public class PwdTest extends ServerCase {
         await(s::isFinishing);
         back(select, s);
         assertEquals("new12345", account.password);
-        assertEquals("13812345678", shadowOf(select).getResultIntent().getStringExtra("phone"));
     }
 
     // A wrong e-mail code is told, and stays told while only another field is edited

@@ -351,6 +351,29 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void sessionExpiredPromptLogsOutToLogInAgain() {
+        prefs().edit().putBoolean("is_login_time_out", true).putBoolean("is_logged_in", true).commit();
+        open();
+        login.timeoutDialog.findViewById(R.id.relogin).performClick();
+        assertFalse(login.timeoutDialog.isShowing());
+        assertFalse(prefs().getBoolean("is_logged_in", true));
+        assertFalse(login.isFinishing());
+        codeLogin(PHONE, CC_PHONE);
+        assertFalse(prefs().getBoolean("is_login_time_out", true));
+    }
+
+    @Test
+    public void sessionExpiredPromptLaterKeepsTheAccount() {
+        prefs().edit().putBoolean("is_login_time_out", true).putBoolean("is_logged_in", true).commit();
+        open();
+        login.timeoutDialog.findViewById(R.id.later).performClick();
+        assertFalse(login.timeoutDialog.isShowing());
+        assertTrue(login.isFinishing());
+        assertTrue(prefs().getBoolean("is_logged_in", false));
+        assertTrue(prefs().getBoolean("is_login_time_out", false));
+    }
+
+    @Test
     public void mergedOldAccountsAreListedAfterLogin() {
         open();
         LoginRes res = new LoginRes();
