@@ -106,11 +106,6 @@ public class FingerprintHelper {
     }
 
 
-    // The name the security screen starts authentication by
-    public void verifyFingerprint() {
-        startAuthentication();
-    }
-
     public String appendRandomSuffix(String accountName) {
         StringBuilder accountBuilder = new StringBuilder().append(accountName);
         accountBuilder.append( AccountUtils.formatFixedWidth(Thread.currentThread().hashCode()+"", 3));

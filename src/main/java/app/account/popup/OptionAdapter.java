@@ -17,11 +17,11 @@ import java.util.List;
 public class OptionAdapter extends BaseAdapter {
 
     public Context context;
-    public List<OptionItem> options, items; // one list; the menu fills it as items
+    public List<OptionItem> options;
 
     public OptionAdapter(Context context) {
         this.context = context;
-        options = items = new ArrayList<>();
+        options = new ArrayList<>();
     }
 
 

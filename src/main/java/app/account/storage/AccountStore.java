@@ -25,15 +25,15 @@ import javax.crypto.SecretKey;
 
 public class AccountStore {
 
-    // encryptEnabled, encrypt and cryptEnabled are the names some callers read available by
-    public boolean available = false, encryptEnabled, encrypt, cryptEnabled;
+    // encryptEnabled and cryptEnabled are the names some callers read available by
+    public boolean available = false, encryptEnabled, cryptEnabled;
     public StoreBackend backend;
     public CipherParams cipherParams;
 
     public AccountStore() {
         Context context = PalmID.getContext();
         if (context != null) {
-            available = encryptEnabled = encrypt = cryptEnabled = true;
+            available = encryptEnabled = cryptEnabled = true;
             backend = new AndroidStoreBackend(context);
         }
     }

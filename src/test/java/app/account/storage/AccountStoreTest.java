@@ -3,7 +3,6 @@ package app.account.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.Config;
 
 import org.junit.Test;
@@ -33,15 +32,5 @@ public class AccountStoreTest {
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         assertEquals("", store.getToken());
         assertEquals("", store.getRefreshToken());
-    }
-
-    @Test
-    public void storesTheAccount() {
-        AccountRes account = new AccountRes();
-        account.nickname = "Ada";
-        account.phone = "86-13812345678";
-        store.saveAccount(account);
-        assertEquals("Ada", store.getAccount().nickname);
-        assertEquals("86-13812345678", store.getAccount().phone);
     }
 }

@@ -28,6 +28,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -77,8 +78,10 @@ public class AccountServer {
     final Map<String, String> deviceKeys = new HashMap<>();  // keyId -> publicKey1061
     final Map<String, byte[]> avatars = new HashMap<>();     // file name -> bytes (null until PUT)
     final Map<String, Grant> grants = new HashMap<>();       // "req:" request id or "code:" auth code -> grant
+    final Map<String, List<Account>> devices = new HashMap<>(); // Device-ID header -> accounts logged in there
     final List<JsonObject> received = new ArrayList<>();
     String lastCaptcha;
+    long lastId;
     HttpServer http;
 
     public static class Account {
@@ -192,8 +195,9 @@ public class AccountServer {
     /** Forgets accounts, tokens, codes, captchas, device keys and requests; restores the rules. */
     public synchronized void reset() {
         accounts.clear();
-        for (Map<?, ?> m : Arrays.asList(tokens, codes, lastCodes, captchas, sent, deviceKeys, avatars, grants)) m.clear();
+        for (Map<?, ?> m : Arrays.asList(tokens, codes, lastCodes, captchas, sent, deviceKeys, avatars, grants, devices)) m.clear();
         received.clear();
+        lastId = 10000000L;
         dayLimit = 10;
         monthLimit = 30;
         captchaLimit = 20;
@@ -223,7 +227,7 @@ public class AccountServer {
     /** Seeds an account; phone as the app sends it ("cc-number"), any argument may be null. */
     public synchronized Account addAccount(String phone, String email, String password) {
         Account a = new Account();
-        String id = String.valueOf(10000001L + accounts.size());
+        String id = String.valueOf(++lastId);
         a.profile.addProperty("xuanniaoId", id);
         a.profile.addProperty("username", "user" + id);
         a.profile.addProperty("phone", phone);
@@ -423,14 +427,14 @@ public class AccountServer {
             case "/sdk/verification/verify-code":
                 check(target(b), s(b, "sceneCode"), s(b, "verificationCode"), s(b, "ticket"));
                 return new JsonObject();
-            case "/sdk/login/login-by-verificationcode": return loginByCode(b);
+            case "/sdk/login/login-by-verificationcode": return loginByCode(r);
             case "/sdk/login/login-by-password-with-captcha": {
                 Account a = account(first(s(b, "phone"), s(b, "email"), s(b, "username")));
                 if (a == null) throw fail(400000, "account does not exist");
                 checkPassword(a, b, true);
-                return loginRes(a, "LOGIN");
+                return loginRes(a, "LOGIN", r, true);
             }
-            case "/sdk/login/login-by-third": return loginByThird(b);
+            case "/sdk/login/login-by-third": return loginByThird(r);
             case "/sdk/login/refresh-token": return refresh(s(b, "refreshToken"));
             case "/sdk/login/logout": {
                 Session s = tokens.get(bearer(r));
@@ -573,23 +577,25 @@ public class AccountServer {
         return c;
     }
 
-    JsonObject loginByCode(JsonObject b) {
+    JsonObject loginByCode(Req r) {
+        JsonObject b = r.body;
         String target = need(target(b), "phone or email");
         check(target, "LOGIN", s(b, "verificationCode"), null);
         codes.remove(target + "|LOGIN");
         Account a = account(target);
-        if (a != null) return loginRes(a, "LOGIN");
-        return loginRes(addAccount(s(b, "phone"), s(b, "email"), null), "REGISTER");
+        if (a != null) return loginRes(a, "LOGIN", r, true);
+        return loginRes(addAccount(s(b, "phone"), s(b, "email"), null), "REGISTER", r, true);
     }
 
-    JsonObject loginByThird(JsonObject b) {
+    JsonObject loginByThird(Req r) {
+        JsonObject b = r.body;
         int type = i(b, "thirdType");
         String token = need(s(b, "thirdToken"), "thirdToken");
         Account a = third(type, token);
-        if (a != null) return loginRes(a, "LOGIN");
+        if (a != null) return loginRes(a, "LOGIN", r, false);
         a = addAccount(null, null, null);
         a.thirds.put(type, token);
-        return loginRes(a, "REGISTER");
+        return loginRes(a, "REGISTER", r, false);
     }
 
     Account third(int type, String token) {
@@ -597,10 +603,25 @@ public class AccountServer {
         return null;
     }
 
-    JsonObject loginRes(Account a, String event) {
+    // Logs a in on the request's device. A phone or e-mail login takes over the accounts that only a third-party
+    // login made and that logged in on this device: their links move to a, they are gone, loginedThird names them
+    JsonObject loginRes(Account a, String event, Req r, boolean byPhoneOrEmail) {
+        List<Account> seen = devices.computeIfAbsent(String.valueOf(r.headers.get("device-id")), k -> new ArrayList<>());
+        JsonArray merged = new JsonArray();
+        for (Account o : new ArrayList<>(seen)) {
+            if (!byPhoneOrEmail || o == a || o.get("phone") != null || o.get("email") != null || o.thirds.isEmpty()
+                    || !Collections.disjoint(o.thirds.keySet(), a.thirds.keySet())) continue;
+            a.thirds.putAll(o.thirds);
+            accounts.remove(o);
+            devices.values().forEach(d -> d.remove(o));
+            tokens.values().removeIf(old -> old.account == o);
+            merged.add(obj("accountId", Long.parseLong(o.get("xuanniaoId")),
+                    "displayName", first(o.get("nickname"), o.thirds.values().iterator().next())));
+        }
+        if (!seen.contains(a)) seen.add(a);
         Session s = login(a);
         JsonObject token = obj("accessToken", s.accessToken, "refreshToken", s.refreshToken, "authTicket", uuid(), "eventType", event);
-        return obj("account", profile(a), "token", token, "loginedThird", new JsonArray());
+        return obj("account", profile(a), "token", token, "loginedThird", merged);
     }
 
     JsonObject refresh(String refreshToken) {

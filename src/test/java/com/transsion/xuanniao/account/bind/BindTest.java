@@ -35,7 +35,7 @@ public class BindTest extends ServerCase {
         Activity manage = open(ManagePhoneActivity.class, new Intent().putExtra("accountId", "user1"));
         click(manage.findViewById(R.id.bindBtn));
         BindingPhoneActivity bind = next(manage);
-        await(() -> server.lastCaptcha() != null);
+        await(() -> bind.presenter.captchaTicket != null);
         bind.phoneInput.setText("13812345678");
         bind.captchaInput.setText(server.lastCaptcha());
         click(bind.smsCodeInput.getCodeView);
@@ -66,6 +66,7 @@ public class BindTest extends ServerCase {
         ListView list = bind.emailInput.popup.getContentView().findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         assertEquals("bob@gmail.com", bind.getEmail());
+        await(() -> bind.presenter.captchaTicket != null);
         bind.captchaInput.setText(server.lastCaptcha());
         click(bind.smsCodeInput.getCodeView);
         bind.smsCodeInput.setText(code("bob@gmail.com"));
@@ -80,7 +81,7 @@ public class BindTest extends ServerCase {
     @Test
     public void showsCodeLimits() {
         BindingEmailActivity bind = open(BindingEmailActivity.class, new Intent());
-        await(() -> server.lastCaptcha() != null);
+        await(() -> bind.presenter.captchaTicket != null);
         bind.emailInput.setText("bob@example.com");
         bind.captchaInput.setText(server.lastCaptcha());
         server.dayLimit = 0;

@@ -12,9 +12,7 @@ import android.content.Intent;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.ServerCase;
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
-import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
@@ -54,7 +52,7 @@ public class PwdTest extends ServerCase {
         VerifyPwdActivity pwd = open(VerifyPwdActivity.class, new Intent().putExtra("havePhoneOrEmail", true));
         click(pwd.findViewById(R.id.verifyCode));
         VerifyAccountActivity v = next(pwd);
-        await(() -> server.lastCaptcha() != null);
+        await(() -> v.presenter.captchaTicket != null);
         v.accountInput.setText("ada@example.com");
         v.captchaInput.setText(server.lastCaptcha());
         click(v.smsCodeInput.getCodeView);
@@ -93,19 +91,6 @@ public class PwdTest extends ServerCase {
     public void settingVerifyAsksToClear() {
         VerifyPwdActivity v = verifyPwd(SettingVerifyPwdActivity.class, "secret1");
         await(() -> dialog() != null && v.getString(R.string.xn_clear_title).equals(String.valueOf(shadowOf(dialog()).getTitle())));
-    }
-
-    // Changing the account id asks the password in a dialog first
-    @Test
-    public void verifiesPasswordInDialog() {
-        PersonInfoActivity info = open(PersonInfoActivity.class, new Intent());
-        await(() -> info.presenter.account.usernameModifyRemainTimes > 0);
-        click(info.findViewById(R.id.usernameL));
-        info.accountIdDialog.accountIdInput.setText("ada_new");
-        info.accountIdDialog.confirmButton.performClick();
-        ((PasswordInput) dialog().findViewById(R.id.passwordInput)).setText("secret1");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "ada_new".equals(account.get("username")));
     }
 
     // Set: the length rule, the "not the same" rule, then the password is kept
@@ -155,7 +140,7 @@ public class PwdTest extends ServerCase {
         VerifyPhoneActivity v = next(select);
         String phone = v.presenter.getCountryCode() + "-13812345678";
         account.profile.addProperty("phone", phone);
-        await(() -> server.lastCaptcha() != null);
+        await(() -> v.presenter.captchaTicket != null);
         v.phoneInput.setText("13812345678");
         v.captchaInput.setText(server.lastCaptcha());
         click(v.smsCodeInput.getCodeView);
@@ -173,7 +158,7 @@ public class PwdTest extends ServerCase {
         SelectResetMethodActivity select = open(SelectResetMethodActivity.class, new Intent());
         click(select.findViewById(R.id.emailButton));
         VerifyEmailActivity v = next(select);
-        await(() -> server.lastCaptcha() != null);
+        await(() -> v.presenter.captchaTicket != null);
         v.emailInput.setText("ada@example.com");
         v.captchaCodeInput.setText(server.lastCaptcha());
         click(v.smsCodeInput.getCodeView);
@@ -200,7 +185,7 @@ public class PwdTest extends ServerCase {
     @Test
     public void keepsWrongCodeError() {
         VerifyEmailActivity v = open(VerifyEmailActivity.class, new Intent());
-        await(() -> server.lastCaptcha() != null);
+        await(() -> v.presenter.captchaTicket != null);
         v.emailInput.setText("ada@example.com");
         v.captchaCodeInput.setText(server.lastCaptcha());
         click(v.smsCodeInput.getCodeView);

@@ -331,7 +331,9 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskPhone(emergency.phone), TextDirectionHeuristics.LTR));
-            } else if (!TextUtils.isEmpty(emergency.email)) {
+                return;
+            }
+            if (!TextUtils.isEmpty(emergency.email)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskEmail(emergency.email), TextDirectionHeuristics.LTR));
             }
         } else {

@@ -10,7 +10,6 @@ import app.account.popup.DebouncedClickSpan;
 import app.account.popup.HighlightLinkMovementMethod;
 import app.account.prefs.AccountPrefs;
 import app.account.storage.AccountStore;
-import app.account.util.EllipsizeCallback;
 import app.account.util.EllipsizeLayoutListener;
 import app.login.country.AccountInputListener;
 import app.login.country.AgreementCheckListener;
@@ -111,10 +110,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
         public long editFocusTime;
     }
 
-    public interface EllipsizeResultCallback extends EllipsizeCallback {
-        void onEllipsized(String text);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,7 +181,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         authNote.setVisibility(View.VISIBLE);
         authNote.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeLayoutListener(authNote,
                 getString(R.string.xn_login_for), 2, TextUtils.isEmpty(label) ? "" : label,
-                (EllipsizeResultCallback) text -> authNote.setText(getFormattedString(R.string.xn_login_for, text))));
+                text -> authNote.setText(getFormattedString(R.string.xn_login_for, text))));
         String[] titles = {getString(linkStrings.privacyTitle), getString(linkStrings.userAgreementTitle),
                 getString(linkStrings.developerTitle)};
         TextView ext = findViewById(R.id.extAgreement);

@@ -69,7 +69,7 @@ public class FingerprintLoginTest {
         assertEquals("", AccountStore.INSTANCE.getFingerprint());
     }
 
-    // Nothing enrolled: the prompt opens enrolment, then the password check; a finger not recognised binds nothing
+    // Nothing enrolled: the prompt opens enrolment, then the password check; a finger not recognised binds nothing, the next one recognised does
     @Test
     public void promptsEnrolmentWhenNoFingerIsEnrolled() {
         SafeCenterActivity a = open();
@@ -79,8 +79,9 @@ public class FingerprintLoginTest {
         answer(a, Settings.ACTION_BIOMETRIC_ENROLL, RESULT_OK, null);
         answer(a, VerifyPwdActivity.class, RESULT_OK, null);
         finger.authenticationFails();
-        SafeTests.await(() -> true);
         assertFalse(a.fingerprintSwitch.isChecked());
         assertNull(SafeTests.server.received("/sdk/login/finger-bind"));
+        finger.authenticationSucceeds();
+        SafeTests.await(() -> a.fingerprintSwitch.isChecked());
     }
 }

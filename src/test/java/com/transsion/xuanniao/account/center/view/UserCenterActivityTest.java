@@ -89,6 +89,8 @@ public class UserCenterActivityTest {
         click(uc.privacyPresenter.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         await(uc::isFinishing);
         assertFalse(prefs.getBoolean("is_logged_in", true));
+        assertNotNull(server.received("/sdk/login/logout"));
+        assertNotEquals("2", prefs.getString("privacy_version", ""));
     }
 
     // Option menu: log out goes through the clear-data page, whose OK result logs out here

@@ -23,7 +23,6 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.TestHost;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.model.data.Config;
-import com.transsion.xuanniao.account.model.data.LoginRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import app.account.network.ApiClient2;
 import app.account.storage.AccountStore;
@@ -242,17 +240,23 @@ public class LoginActivityTest {
         assertTrue(login.isCaptchaShown());
     }
 
-    @Test
-    public void googleSignInEndsInThirdLogin() {
+    // Google's consent, its sign-in screen answering with idToken, and the login that follows; the sign-in intent
+    Intent googleLogin(String idToken) {
         open();
         login.agreementView.setChecked(true);
         click(R.id.google);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals("account-stand-in.apps.googleusercontent.com", signIn.getStringExtra("server_client_id"));
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id_token", "g-token"));
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id_token", idToken));
         settle();
+        return signIn;
+    }
+
+    @Test
+    public void googleSignInEndsInThirdLogin() {
+        Intent signIn = googleLogin("g-token");
+        assertEquals("account-stand-in.apps.googleusercontent.com", signIn.getStringExtra("server_client_id"));
         assertEquals("g-token", server.received("/sdk/login/login-by-third").get("thirdToken").getAsString());
         assertEquals(2, server.received("/sdk/login/login-by-third").get("thirdType").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -373,18 +377,18 @@ public class LoginActivityTest {
         assertTrue(prefs().getBoolean("is_login_time_out", false));
     }
 
+    // A Google-only account made on this device is merged into the account a code login opens, which lists it
     @Test
-    public void mergedOldAccountsAreListedAfterLogin() {
+    public void codeLoginMergesTheGoogleAccountOfThisDevice() {
+        googleLogin("g-token");
         open();
-        LoginRes res = new LoginRes();
-        LoginRes.AuthorizeThird old = new LoginRes.AuthorizeThird();
-        old.displayName = "Old Ada";
-        res.loginedThird = new ArrayList<>();
-        res.loginedThird.add(old);
-        login.onLoginSuccess("LOGIN", res);
+        codeLogin(PHONE, CC_PHONE);
         Intent merged = started();
+        assertEquals(LoginSuccessfullyActivity.class.getName(), merged.getComponent().getClassName());
         LoginSuccessfullyActivity shown = Robolectric.buildActivity(LoginSuccessfullyActivity.class, merged).setup().get();
-        assertTrue(((TextView) shown.findViewById(R.id.oldAccounts)).getText().toString().contains("Old Ada"));
+        assertTrue(((TextView) shown.findViewById(R.id.oldAccounts)).getText().toString().contains("g-token"));
+        assertEquals("g-token", server.account(CC_PHONE).thirds.get(2));
+        assertEquals(1, server.accounts.size());
     }
 
     @Test
