@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,7 +79,7 @@ public class AccountServer {
     final Map<String, String> deviceKeys = new HashMap<>();  // keyId -> publicKey1061
     final Map<String, byte[]> avatars = new HashMap<>();     // file name -> bytes (null until PUT)
     final Map<String, Grant> grants = new HashMap<>();       // "req:" request id or "code:" auth code -> grant
-    final Map<String, List<Account>> devices = new HashMap<>(); // Device-ID header -> accounts logged in there
+    final Map<String, Set<Account>> devices = new HashMap<>(); // Device-ID header -> accounts logged in there
     final List<JsonObject> received = new ArrayList<>();
     String lastCaptcha;
     long lastId;
@@ -606,7 +607,7 @@ public class AccountServer {
     // Logs a in on the request's device. A phone or e-mail login takes over the accounts that only a third-party
     // login made and that logged in on this device: their links move to a, they are gone, loginedThird names them
     JsonObject loginRes(Account a, String event, Req r, boolean byPhoneOrEmail) {
-        List<Account> seen = devices.computeIfAbsent(String.valueOf(r.headers.get("device-id")), k -> new ArrayList<>());
+        Set<Account> seen = devices.computeIfAbsent(String.valueOf(r.headers.get("device-id")), k -> new LinkedHashSet<>());
         JsonArray merged = new JsonArray();
         for (Account o : new ArrayList<>(seen)) {
             if (!byPhoneOrEmail || o == a || o.get("phone") != null || o.get("email") != null || o.thirds.isEmpty()
@@ -618,7 +619,7 @@ public class AccountServer {
             merged.add(obj("accountId", Long.parseLong(o.get("xuanniaoId")),
                     "displayName", first(o.get("nickname"), o.thirds.values().iterator().next())));
         }
-        if (!seen.contains(a)) seen.add(a);
+        seen.add(a);
         Session s = login(a);
         JsonObject token = obj("accessToken", s.accessToken, "refreshToken", s.refreshToken, "authTicket", uuid(), "eventType", event);
         return obj("account", profile(a), "token", token, "loginedThird", merged);
