@@ -67,7 +67,7 @@ public class VerifyPwdDialog {
                                 }
                             })
                     .setCanceledOnTouchOutside(false)
-                    .show();
+                    .create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -85,6 +85,7 @@ public class VerifyPwdDialog {
                     imm.showSoftInput(passwordInput.getEdit(), InputMethodManager.SHOW_IMPLICIT);
                 }
             });
+            dialog.show();
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

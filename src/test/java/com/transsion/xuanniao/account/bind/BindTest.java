@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,8 @@ public class BindTest extends ServerCase {
         assertEquals("fb-token", account.thirds.get(1));
     }
 
-    // With neither phone nor e-mail, unbinding first offers to bind one: the e-mail button opens the e-mail screen
+    // With neither phone nor e-mail, unbinding first offers to bind one: the e-mail button opens the e-mail screen;
+    // left without binding, the offer comes again
     @Test
     public void offersEmailBeforeUnbinding() {
         account.thirds.put(2, "g-token");
@@ -140,5 +142,8 @@ public class BindTest extends ServerCase {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ManageEmailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ada@example.com", intent.getStringExtra("email"));
+        shadowOf(list).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        click(list.findViewById(R.id.googleL));
+        assertNotNull(dialog().findViewById(R.id.bindingEmail));
     }
 }

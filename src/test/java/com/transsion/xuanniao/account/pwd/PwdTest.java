@@ -86,11 +86,14 @@ public class PwdTest extends ServerCase {
         assertTrue(v.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("key_verify_pwd_limit", 0) > 0);
     }
 
-    // The factory-reset step asks the password, then confirms clearing
+    // The factory-reset step asks the password, then confirms clearing and answers its caller
     @Test
     public void settingVerifyAsksToClear() {
         VerifyPwdActivity v = verifyPwd(SettingVerifyPwdActivity.class, "secret1");
         await(() -> dialog() != null && v.getString(R.string.xn_clear_title).equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
+        assertTrue(v.isFinishing());
     }
 
     // Set: the length rule, the "not the same" rule, then the password is kept

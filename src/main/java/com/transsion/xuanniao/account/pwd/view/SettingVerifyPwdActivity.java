@@ -74,6 +74,8 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
                 @Override
                 public void onClick(View v) {
                     clearDialog.dismiss();
+                    setResult(RESULT_OK);
+                    finish();
                 }
             });
             clearDialog.setCanceledOnTouchOutside(false);

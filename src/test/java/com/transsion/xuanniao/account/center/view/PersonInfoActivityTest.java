@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,6 +100,16 @@ public class PersonInfoActivityTest {
         await(() -> "newname1".equals(text(R.id.username)));
         assertEquals("newname1", a.get("username"));
         assertEquals(0.4f, pi.findViewById(R.id.usernameL).getAlpha(), 0.01);
+    }
+
+    // The password dialog hides the screen from captures from its first showing
+    @Test
+    public void securesThePasswordDialog() {
+        openInfo();
+        click(pi.findViewById(R.id.usernameL));
+        ((AccountIdInput) pi.accountIdDialog.dialog.findViewById(R.id.accountIdInput)).setText("newname1");
+        click(pi.accountIdDialog.confirmButton);
+        assertNotEquals(0, pi.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     // A name that another account holds is refused: the id dialog comes back

@@ -106,10 +106,10 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
             } catch (ApiException e) {
                 int errCode = e.getStatusCode();
             }
-        } else if (requestCode == bindRequestCode) {
+        } else if (requestCode == bindRequestCode && resultCode == RESULT_OK) {
             bindPresenter.pendingChange = true;
             bindPresenter.listChanged = true;
-        } else if (requestCode == unbindRequestCode) {
+        } else if (requestCode == unbindRequestCode && resultCode == RESULT_OK) {
             bindPresenter.pendingChange = true;
             bindPresenter.listChanged = true;
         }
