@@ -261,6 +261,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         super.onRestoreInstanceState(savedInstanceState);
         accountInput.setText(savedInstanceState.getString("account"));
         presenter.countryCode = savedInstanceState.getString("countryCode");
+        accountInput.setCc(presenter.getFormattedCountryCode());
         captchaInput.setText(savedInstanceState.getString("imageCaptcha"));
         smsCodeInput.setText(savedInstanceState.getString("verification"));
     }
