@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.InputType;
 
 import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
@@ -50,7 +51,7 @@ public class InputRulesTest {
         assertFalse(adapter.updateSuggestions("ada@zz"));
     }
 
-    // Typed characters outside the allowed set are dropped, and at most 16 are kept.
+    // Typed or pasted characters outside the allowed set are dropped, and at most 16 are kept.
     @Test
     public void filtersTypedPasswordCharacters() {
         PasswordInput input = new PasswordInput(context, Robolectric.buildAttributeSet().build());
@@ -59,6 +60,17 @@ public class InputRulesTest {
             input.editText.append(String.valueOf(c));
         }
         assertEquals("abc123xyz4567890", input.getText());
+        input.setText("ab c\u00e9d");
+        assertEquals("abcd", input.getText());
+    }
+
+    // The eye shows the password and keeps the field a text input.
+    @Test
+    public void eyeShowsThePasswordAsText() {
+        PasswordInput input = new PasswordInput(context, Robolectric.buildAttributeSet().build());
+        input.eyeView.performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                input.editText.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 
     // The resend countdown follows the cloud config, whose numbers Gson reads as 60.0.

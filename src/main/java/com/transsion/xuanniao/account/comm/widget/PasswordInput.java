@@ -51,7 +51,7 @@ public class PasswordInput extends FrameLayout {
         if (!openEye) {
             openEye = true;
             eyeView.setImageResource(R.drawable.xn_password_visible);
-            inputPwdTransform = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            inputPwdTransform = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
         } else {
             openEye = false;
             eyeView.setImageResource(R.drawable.xn_password_invisible);
@@ -156,10 +156,13 @@ public class PasswordInput extends FrameLayout {
                 if(!(start < source.length())){
                     return null;
                 }
-                if (!needCheck || getContext().getString(R.string.xn_pwd_digits).contains(String.valueOf(source.charAt(start)))) {
-                    return null;
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if (!needCheck || getContext().getString(R.string.xn_pwd_digits).contains(String.valueOf(source.charAt(i)))) {
+                        kept.append(source.charAt(i));
+                    }
                 }
-                return "";
+                return kept.length() == end - start ? null : kept;
             }
         }, new InputFilter.LengthFilter(16)});
     }
