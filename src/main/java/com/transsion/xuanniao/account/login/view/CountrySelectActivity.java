@@ -86,7 +86,6 @@ public class CountrySelectActivity extends BaseActivity {
 
         if (adapter != null) {
           ArrayList<CountryData.Country> filterList = filterData(s.toString());
-          adapter.countries = new ArrayList<>();
           String selectedName = null;
           for (int i = 0; i < adapter.countries.size(); i++) {
             if (adapter.countries.get(i).isSelected) {
@@ -94,6 +93,7 @@ public class CountrySelectActivity extends BaseActivity {
               break;
             }
           }
+          adapter.countries = new ArrayList<>();
           adapter.countries.addAll(filterList);
           adapter.matchSelection(null, selectedName);
           adapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -184,6 +185,25 @@ public class LoginActivityTest {
         assertTrue(login.accountInput.getCc().contains("+86"));
         sendCode(PHONE);
         assertEquals("86-" + PHONE, server.received("/sdk/verification/acquire-code").get("phone").getAsString());
+    }
+
+    // The SIM's country gives the login its code and saved name; a picked country gives its code
+    @Test
+    public void countriesKeepTheirOwnCodesAndNames() {
+        for (String[] sim : new String[][]{{"629", "+242", "Congo (Brazzaville)"}, {"293", "+386", "Slovenia"},
+                {"352", "+1473", "Grenada"}, {"374", "+1868", "Trinidad and Tobago"}}) {
+            prefs().edit().remove("country_code").commit();
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(sim[0] + "01");
+            open();
+            assertTrue(login.accountInput.getCc(), login.accountInput.getCc().contains(sim[1]));
+            assertEquals(sim[2], prefs().getString("country_name", ""));
+        }
+        for (String[] picked : new String[][]{{"Dominica", "1767"}, {"Slovakia", "421"}}) {
+            CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
+            ((TextView) select.getActionBar().getCustomView().findViewById(R.id.text_search)).setText(picked[0]);
+            ((android.widget.ListView) select.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+            assertEquals(picked[1], shadowOf(select).getResultIntent().getStringExtra("key_cc"));
+        }
     }
 
     @Test
