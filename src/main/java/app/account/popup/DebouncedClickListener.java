@@ -15,8 +15,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
         if (elapsedTime > intervalMillis) {
             onDebouncedClick(view);
             lastClickTime = currentTime;
-        }
-        onFastClick(view);
+        } else onFastClick(view);
     }
 
     public abstract void onDebouncedClick(View view);

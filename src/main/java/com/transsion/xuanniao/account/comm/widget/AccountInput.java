@@ -214,6 +214,7 @@ public class AccountInput extends FrameLayout {
                 skipNextAssociation = true;
                 // 替换 EditText 的内容
                 setText(adapter.getEmailAt(position));
+                skipNextAssociation = false;
                 popupWindow.dismiss(); // 点击后关闭 PopupWindow
             });
         }
