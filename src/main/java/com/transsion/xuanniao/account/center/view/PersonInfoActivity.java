@@ -273,7 +273,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         if(AccountUtils.isExternalPicturesAvailable(this)) {
             Bitmap bitmap = null;
             String url = account.avatarUrl;
-            if(!TextUtils.isEmpty(url)) {
+            if(!TextUtils.isEmpty(url) && url.lastIndexOf("/") != -1) {
                 if(AccountUtils.isExternalPicturesAvailable(this)) {
                     String fileName = url.substring(url.lastIndexOf("/"));
                     String path =  getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + fileName;
@@ -296,7 +296,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     public void onResult(String path) {
                         Bitmap bitmap = null;
                         String url = account.avatarUrl;
-                        if(!TextUtils.isEmpty(url)) {
+                        if(!TextUtils.isEmpty(url) && url.lastIndexOf("/") != -1) {
                             if(AccountUtils.isExternalPicturesAvailable(PersonInfoActivity.this)) {
                                 String fileName = url.substring(url.lastIndexOf("/"));
                                 String filePath =  getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + fileName;

@@ -37,7 +37,7 @@ public class PortraitPreviewActivity extends BaseActivity  {
         ImageView portrait = findViewById(R.id.portrait);
         if (AccountUtils.isExternalPicturesAvailable(this)){
             Bitmap bitmap = null;
-            if (!TextUtils.isEmpty(url) && AccountUtils.isExternalPicturesAvailable(this)) {
+            if (!TextUtils.isEmpty(url) && url.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(this)) {
                 // The cache file name is the URL's last segment with its slash kept. For example,
                 // ".../a.jpg" gives "/a.jpg", and the path ends in "OriPicture/avatar//a.jpg".
                 String substring = url.substring(url.lastIndexOf("/"));
@@ -65,7 +65,7 @@ public class PortraitPreviewActivity extends BaseActivity  {
                         Bitmap bitmap1 = null;
                         // The callback rebuilds the same cache path from the outer url and reads
                         // it again after the download.
-                        if (!TextUtils.isEmpty(url) && AccountUtils.isExternalPicturesAvailable(context)) {
+                        if (!TextUtils.isEmpty(url) && url.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(context)) {
                             String substring = url.substring(url.lastIndexOf("/"));
                             String dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + substring;
                             try {

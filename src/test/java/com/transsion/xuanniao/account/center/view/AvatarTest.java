@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.server.AccountServer;
 
 import org.junit.Test;
@@ -97,5 +98,17 @@ public class AvatarTest {
         await(() -> a.get("avatarUrl") != null && a.get("avatarUrl").equals(pi.presenter.account.avatarUrl));
         assertArrayEquals(jpeg, server.avatar(a.get("avatarUrl")));
         assertEquals(a.get("avatarUrl"), AccountStore.Holder.INSTANCE.getAccount().avatarUrl);
+    }
+
+    // An avatar address without a slash: personal info and the preview open on the default portrait
+    @Test
+    public void avatarAddressWithoutSlash() {
+        login("secret1");
+        AccountRes cached = AccountStore.Holder.INSTANCE.getAccount();
+        cached.avatarUrl = "portrait.jpg";
+        AccountStore.Holder.INSTANCE.saveAccount(cached);
+        assertNotNull(((ImageView) open(PersonInfoActivity.class, null).findViewById(R.id.portrait)).getDrawable());
+        Intent preview = new Intent(app(), PortraitPreviewActivity.class).putExtra("url", "portrait.jpg");
+        assertNotNull(((ImageView) open(PortraitPreviewActivity.class, preview).findViewById(R.id.portrait)).getDrawable());
     }
 }
