@@ -499,6 +499,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             if (!isViewAttached())
                 return;
             if (response.isSuccessful()) {

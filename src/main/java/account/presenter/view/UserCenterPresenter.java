@@ -195,6 +195,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             if (!isViewAttached()) return;
             view.onUploadFailed();
             // 上传图片成功

@@ -276,6 +276,7 @@ public class PortraitPicker {
                 index = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
                 cur.moveToNext();
             }
+            cur.close();
             if (index != 0) {
                 return Uri.parse("content://media/external/images/media/" + index);
             }
