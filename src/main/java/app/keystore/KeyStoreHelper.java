@@ -1,7 +1,7 @@
 /*
  * Opens the Android key store and creates an RSA key pair for encryption and decryption under the
- * alias KEYSTORE_TP. It does this only the first time, while a flag in AccountPrefs is unset, and
- * then sets and flushes that flag so later constructions skip generation.
+ * alias KEYSTORE_TP. It does this while a flag in AccountPrefs is unset or the key is missing (settings
+ * restored on another device), and then sets and flushes that flag.
  */
 package app.keystore;
 
@@ -25,7 +25,7 @@ public class KeyStoreHelper {
             // entries can be used.
             keyStore.load(null);
             AccountPrefs accountPrefs = AccountPrefs.getInstance(context);
-            if (!accountPrefs.isKeyStoreInit()) {
+            if (!accountPrefs.isKeyStoreInit() || !keyStore.containsAlias("KEYSTORE_TP")) {
                 // Generation and the flag update share one try block. If generateKey throws, the
                 // flag stays false and the next construction tries again.
                 generateKey();

@@ -28,7 +28,7 @@ public class AddressFillListener implements ContactPicker.ContactCallback {
                     phoneNumber = phoneNumber.substring(index);
                 }
             }
-            String newNumber = phoneNumber.replaceAll("[[\\s-:punct:]]", "");
+            String newNumber = phoneNumber.replaceAll("[\\s\\p{Punct}]", "");
             activity.phoneInput.setText(newNumber);
         }
         if (TextUtils.isEmpty(activity.contactInput.getText())) {

@@ -72,6 +72,7 @@ public class CloudItemAdapter extends BaseAdapter {
         }
         final ViewHolder viewHolder = (ViewHolder) paramView.getTag();
         viewHolder.label.setText(items.get(paramInt).resId);
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(items.get(paramInt).select);
         viewHolder.checkBox.setTag(paramInt);
         viewHolder.checkBox.

@@ -33,7 +33,7 @@ public class ContactFieldsListener implements ContactPicker.ContactCallback {
                     phone = phone.substring(blankIndex);
                 }
             }
-            String enteredPhone = phone.replaceAll("[[\\s-:punct:]]", "");
+            String enteredPhone = phone.replaceAll("[\\s\\p{Punct}]", "");
             activity.phoneInput.setText(enteredPhone);
         }
 

@@ -54,6 +54,16 @@ public class ClearDataActivityTest {
         assertNotNull(SafeTests.server.received("/sdk/login/logout"));
     }
 
+    // A row's view reused for another row leaves the first row's tick alone
+    @Test
+    public void keepsTheTickWhenARowViewIsReused() {
+        ClearDataActivity a = open();
+        ListView categories = a.findViewById(R.id.listView);
+        categories.performItemClick(null, 0, 0);
+        a.adapter.getView(1, a.adapter.getView(0, null, categories), categories);
+        assertEquals(1, a.adapter.getUnselectedCategories().length);
+    }
+
     // While a sync runs the user is asked first; without password or contact the set-password prompt lets it go on
     @Test
     public void asksWhileSyncingAndWithoutPassword() {

@@ -35,6 +35,7 @@ public class FingerprintLoginTest {
     public void signIn() {
         HostKeyStore.install();
         SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
+        AccountStore.INSTANCE.saveFingerprint("");
     }
 
     SafeCenterActivity open() {
@@ -67,6 +68,18 @@ public class FingerprintLoginTest {
         assertNull(SafeTests.user.finger);
         assertEquals(token, SafeTests.server.received("/sdk/login/finger-unbind").get("finger").getAsString());
         assertEquals("", AccountStore.INSTANCE.getFingerprint());
+    }
+
+    // Settings restored on a device whose key store lacks the key: the key is made again and the finger binds
+    @Test
+    public void enablesWhenTheKeyIsMissing() {
+        SafeTests.prefs().edit().putBoolean("key_store_init", true).commit();
+        SafeCenterActivity a = open();
+        finger.setDefaultFingerprints(1);
+        click(a, R.id.fingerprintL);
+        answer(a, VerifyPwdActivity.class, RESULT_OK, null);
+        finger.authenticationSucceeds();
+        SafeTests.await(() -> a.fingerprintSwitch.isChecked());
     }
 
     // Nothing enrolled: the prompt opens enrolment, then the password check; a finger not recognised binds nothing, the next one recognised does

@@ -19,7 +19,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-// The phone's contacts for tests: Carol, whose phone row id (7) differs from her contact id (3), with one e-mail.
+// The phone's contacts for tests: Carol, whose phone row id (7) differs from her contact id (3), with one e-mail
+// and a number written with brackets and a dot.
 public class TestContacts extends ContentProvider {
     public static final Uri PHONE_ROW = Uri.withAppendedPath(Phone.CONTENT_URI, "7");
 
@@ -39,7 +40,7 @@ public class TestContacts extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         if (uri.equals(PHONE_ROW)) {
             MatrixCursor phone = new MatrixCursor(new String[]{"_id", "contact_id", "display_name", "data1"});
-            phone.addRow(new Object[]{7, 3, "Carol", "+86 139-0000-2222"});
+            phone.addRow(new Object[]{7, 3, "Carol", "+86 (139) 0000.2222"});
             return phone;
         }
         MatrixCursor email = new MatrixCursor(new String[]{"data1"});
