@@ -203,6 +203,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                         dataModel.cloudItems.add(item);
 
                 }
+                cursor.close();
             }
         }
         adapter = new CloudItemAdapter(this, dataModel.cloudItems);

@@ -331,9 +331,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskPhone(emergency.phone), TextDirectionHeuristics.LTR));
-                return;
-            }
-            if (!TextUtils.isEmpty(emergency.email)) {
+            } else if (!TextUtils.isEmpty(emergency.email)) {
                 emergencyT.setText(bidiFormatter.unicodeWrap(AccountUtils.maskEmail(emergency.email), TextDirectionHeuristics.LTR));
             }
         } else {
@@ -397,6 +395,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         if (presenter != null) {
             if (savedInstanceState.containsKey("account")) {
                 presenter.setAccount((AccountRes) savedInstanceState.getSerializable("account"));
+                refreshAccountInfo(presenter.getAccount());
             }
             if (savedInstanceState.containsKey("emergency")) {
                 presenter.setEmergencyContact((EmergencyListRes.Emergency) savedInstanceState.getSerializable("emergency"));
