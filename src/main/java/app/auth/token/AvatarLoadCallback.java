@@ -32,7 +32,7 @@ public class AvatarLoadCallback implements ImageResultCallback {
         Bitmap decodeFile;
         Context context = ((Activity) activity).getApplicationContext();
         String str = account.avatarUrl;
-        if (!TextUtils.isEmpty(str) && AccountUtils.isExternalPicturesAvailable(context)) {
+        if (!TextUtils.isEmpty(str) && str.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(context)) {
             String fileName = str.substring(str.lastIndexOf("/"));
             String path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/OriPicture/avatar/" + fileName;

@@ -64,6 +64,14 @@ public class PwdTest extends ServerCase {
         assertTrue(pwd.isFinishing());
     }
 
+    // The code screen's "verify by password" goes back to the password screen on a single tap
+    @Test
+    public void codeScreenGoesBackToPassword() {
+        VerifyAccountActivity v = open(VerifyAccountActivity.class, new Intent());
+        click(v.findViewById(R.id.verifyPwd));
+        assertTrue(v.isFinishing());
+    }
+
     @Test
     public void verifiesPassword() {
         VerifyPwdActivity v = verifyPwd(VerifyPwdActivity.class, "secret1");

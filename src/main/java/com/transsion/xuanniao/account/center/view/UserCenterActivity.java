@@ -662,7 +662,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
         if (AccountUtils.isExternalPicturesAvailable(this)) {
             String avatarPath = account.avatarUrl;
             Bitmap bm =null;
-            if (!TextUtils.isEmpty(avatarPath) && AccountUtils.isExternalPicturesAvailable(this)) {
+            if (!TextUtils.isEmpty(avatarPath) && avatarPath.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(this)) {
                 // The cache file name is the URL's last segment, leading slash included:
                 // "a/b/p1.jpg" yields "/p1.jpg".
                 String storedFileName = avatarPath.substring(avatarPath.lastIndexOf("/"));
@@ -693,7 +693,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                     Context app = getApplicationContext();
                     Bitmap avatarBM = null;
                     String avatarPath2 = account.avatarUrl;
-                    if (!TextUtils.isEmpty(avatarPath2) && AccountUtils.isExternalPicturesAvailable(app)) {
+                    if (!TextUtils.isEmpty(avatarPath2) && avatarPath2.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(app)) {
                         String storedFileName2 = avatarPath2.substring(avatarPath2.lastIndexOf("/"));
                         String cachePath2 = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + storedFileName2;
                         try {

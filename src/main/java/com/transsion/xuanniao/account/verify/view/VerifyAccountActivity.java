@@ -318,6 +318,8 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
                     AthenaImpl.getInstance(activity).verifyAccountShow();
                 }
                 presenter.verifyCode();
+            } else if (view.getId() == R.id.verifyPwd){
+                finish();
             }
         }
         @Override
