@@ -852,7 +852,7 @@ public class AccountServer {
         return null;
     }
 
-    // The client's envelope turns numbers into doubles (1 -> 1.0): back to whole numbers
+    // Numbers written as doubles (1.0) count as whole numbers
     static JsonElement whole(JsonElement e) {
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
             double d = e.getAsDouble();

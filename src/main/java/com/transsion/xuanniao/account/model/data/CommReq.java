@@ -17,6 +17,8 @@ import android.util.Base64;
 
 import com.google.android.gms.common.util.Base64Utils;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import hyperion.hap.CryptoManagerLite;
 import hyperion.hap.ICryptoManager;
@@ -43,7 +45,8 @@ public class CommReq implements Serializable {
         // Every step below runs only while the store reports available; otherwise nothing is
         // encrypted or signed.
         if (store.available) {
-            Gson gson = new Gson();
+            // Numbers keep their written form (1 stays 1, not 1.0) through the map below.
+            Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
             CommReq commReq = new CommReq();
             // The local clock is shifted by key_time_diff from AccountPrefs (0 if never stored).
             // For example, a clock of 1000000 ms with a stored diff of -2000 gives a signTime of

@@ -71,7 +71,7 @@ public class ConfigReq implements Serializable {
         // The value stays "none" when there is no connectivity manager or the active network is
         // missing or unavailable.
         String networkState = "none";
-        ConnectivityManager connManager = (ConnectivityManager)
+        ConnectivityManager connManager = context == null ? null : (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             networkInfo = connManager.getActiveNetworkInfo();
@@ -145,7 +145,7 @@ public class ConfigReq implements Serializable {
             cloudReq.accountId = store.xuanniaoId;
         }
         // cpuId is null whenever the provider lookup yields nothing.
-        cloudReq.cpuId = getCpuId(context);
+        cloudReq.cpuId = context == null ? null : getCpuId(context);
         cloudReq.appId = SdkConfig.SharedConfigHolder.INSTANCE.appName;
         return cloudReq;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.transsion.xuanniao.account.server.AccountServer;
 
 import org.junit.Test;
@@ -53,11 +54,19 @@ public class CommReqTest {
         assertArrayEquals(session.iv, Arrays.copyOfRange(keyIv, keyIv.length - 16, keyIv.length));
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(session.key, "AES"), new IvParameterSpec(session.iv));
-        Map<?, ?> body = new Gson().fromJson(new String(aes.doFinal(Base64.getMimeDecoder().decode(env.data))), Map.class);
+        String plain = new String(aes.doFinal(Base64.getMimeDecoder().decode(env.data)));
+        Map<?, ?> body = new Gson().fromJson(plain, Map.class);
+        assertEquals("1", JsonParser.parseString(plain).getAsJsonObject().get("extraInfo").toString());
         assertEquals("86-13800000001", body.get("phone"));
         assertEquals(String.valueOf(env.signTime), body.get("signTime"));
         assertTrue(env.signTime >= before - 60_000L && env.signTime <= System.currentTimeMillis() - 60_000L);
         byte[] deviceKey = CryptoManagerLite.Companion.getInstance(context).exportKey("signatureAlias");
         assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(deviceKey))), env.keyId);
+    }
+
+    // Without a context the cloud-config request is still built, as mcc and language are.
+    @Test
+    public void buildsConfigRequestWithoutContext() {
+        assertEquals("none", ConfigReq.generateReq(null).network);
     }
 }
