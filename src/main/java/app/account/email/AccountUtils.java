@@ -192,6 +192,7 @@ public class AccountUtils {
                     map.put("WLAN", "true".equals(syncState) ? 1 : 0);
                 }
             }
+            cursor.close();
         }
         Gson gson = new Gson();
         return gson.toJson(map);
@@ -223,8 +224,7 @@ public class AccountUtils {
                 parent.mkdirs();
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
                 fos.close();

@@ -378,7 +378,7 @@ public abstract class ResponseCallback<T> implements Callback {
      * thread, while it posts the stored refresh token. Only the first three calls per instance do
      * anything; later calls return at once with no callback. A 2xx stores the new access and
      * refresh tokens and fires onSuccess. A 400 with body code 400006 posts LoginRedirectTask, and
-     * other 400 codes go to handleError. Other statuses post nothing.
+     * other 400 codes go to handleError. Other statuses post the generic error.
      */
     public final void refreshToken() {
         if (refreshCount >= 3) {
@@ -419,6 +419,8 @@ public abstract class ResponseCallback<T> implements Callback {
                 } else {
                     postFailure(data);
                 }
+            } else {
+                throw new IOException("refreshToken status " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,6 +429,8 @@ public abstract class ResponseCallback<T> implements Callback {
             data.message = context.getString(R.string.xn_net_unavailable);
             postFailure(data);
             Log.d("com.palm.id.log", " refreshToken ----->" + e.getMessage());
+        } finally {
+            if (response != null) response.close();
         }
     }
 
@@ -434,7 +438,7 @@ public abstract class ResponseCallback<T> implements Callback {
      * Sends this device's public key to the server. publicKey1061 and keyId come from
      * AccountStore's signature helpers, and deviceId comes from AccountUtils. It has the same
      * three-call cap and blocking behaviour as refreshToken. A 2xx fires onSuccess, a 400 forwards
-     * the server's BaseData to handleError, and other statuses post nothing.
+     * the server's BaseData to handleError, and other statuses post the generic error.
      */
     public final void applyKey() {
         if (applyKeyCount >= 3) {
@@ -466,6 +470,8 @@ public abstract class ResponseCallback<T> implements Callback {
                 BaseData data = gson.fromJson(backData, BaseData.class);
                 Log.d("com.palm.id.log", " applyKey -----> data.code " + data.code);
                 postFailure(data);
+            } else {
+                throw new IOException("applyKey status " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,6 +480,8 @@ public abstract class ResponseCallback<T> implements Callback {
             data.message = context.getString(R.string.xn_net_unavailable);
             postFailure(data);
             Log.d("com.palm.id.log", " applyKey ----->" + e.getMessage());
+        } finally {
+            if (response != null) response.close();
         }
     }
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public final class ImageLoadTask implements Runnable {
     public final String path;
@@ -26,8 +27,8 @@ public final class ImageLoadTask implements Runnable {
     public void run() {
         String str = this.url;
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new OkHttpClient().newCall(new Request.Builder().url(str).build()).execute().body().byteStream());
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(str).build()).execute()) {
+            bitmap = BitmapFactory.decodeStream(response.body().byteStream());
         } catch (IOException e) {
             e.printStackTrace();
         }
