@@ -7,6 +7,7 @@
 package app.account.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -81,8 +82,8 @@ public class ApiClient {
 
     /**
      * Appends each entry as key=value followed by & and then drops the last &. For example, /a
-     * with {x=1, y=2} gives /a?x=1&y=2, in HashMap iteration order. Keys and values are appended
-     * as they are, without encoding, and a null or empty map returns the path unchanged.
+     * with {x=1, y=2} gives /a?x=1&y=2, in HashMap iteration order. Keys and values are
+     * percent-encoded, and a null or empty map returns the path unchanged.
      */
     public final String buildUrl(String urlPath, HashMap<String, String> params) {
         if (params != null && params.size() > 0) {
@@ -90,7 +91,7 @@ public class ApiClient {
             sb.append("?");
 
             for (String key : params.keySet()) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
 
             urlPath = sb.toString().substring(0, sb.length() - 1);
