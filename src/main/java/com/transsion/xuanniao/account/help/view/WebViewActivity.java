@@ -64,12 +64,12 @@ public class WebViewActivity extends BaseActivity {
     webSettings.setDisplayZoomControls(false);
 
     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-    webSettings.setAllowFileAccess(true);
+    webSettings.setAllowFileAccess(false);
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     webSettings.setLoadsImagesAutomatically(true);
 
     webSettings.setJavaScriptEnabled(true);
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
     webSettings.setDomStorageEnabled(true);
 

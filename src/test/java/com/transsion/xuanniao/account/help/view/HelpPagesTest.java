@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.account.R;
@@ -47,6 +48,8 @@ public class HelpPagesTest {
         WebViewActivity page = open(intent);
         assertEquals(intent.getStringExtra("url"), shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("FAQ", page.getActionBar().getTitle().toString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
+        assertFalse(page.webView.getSettings().getAllowFileAccess());
     }
 
     @Test
