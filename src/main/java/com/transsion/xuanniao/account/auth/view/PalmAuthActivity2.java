@@ -159,7 +159,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
                   "/OriPicture/avatar/" +
                   fileName);
               if (!areaFile.exists()) {
-                areaFile.mkdirs();
+                areaFile.getParentFile().mkdirs();
               }
               String filePath = areaFile.getPath();
 
@@ -363,6 +363,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
       final AuthScopeRequest.AuthScope scope = scopes.get(position);
       viewHolder.title.setText(scope.name);
       viewHolder.checkBox.setEnabled(!scope.required);
+      viewHolder.checkBox.setOnCheckedChangeListener(null);
       viewHolder.checkBox.setChecked(scope.required || scope.checked);
       viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override

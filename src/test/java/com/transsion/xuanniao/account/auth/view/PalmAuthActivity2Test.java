@@ -7,23 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+
+import app.account.storage.AccountStore;
 
 // A scope not granted yet: the consent page shows the caller and its scopes, then allow or reject
 @RunWith(RobolectricTestRunner.class)
 public class PalmAuthActivity2Test {
 
     PalmAuthRequest r;
+    String scope = "profile";
 
     PalmAuthActivity2 consent(String id) throws Exception {
         login();
@@ -33,7 +41,7 @@ public class PalmAuthActivity2Test {
         caller.applicationInfo.packageName = caller.packageName;
         caller.applicationInfo.nonLocalizedLabel = "Caller";
         shadowOf(app().getPackageManager()).installPackage(caller);
-        r = request(id, "profile", false);
+        r = request(id, scope, false);
         Robolectric.buildActivity(PalmAuthActivity.class,
                 new Intent(app(), PalmAuthActivity.class).putExtra("auth_request", id)).setup();
         return Robolectric.buildActivity(PalmAuthActivity2.class, nextStarted()).setup().get();
@@ -59,5 +67,30 @@ public class PalmAuthActivity2Test {
         assertTrue(r.isCancelled());
         assertTrue(page.isFinishing());
         assertTrue(server.accounts.get(0).scopes.isEmpty());
+    }
+
+    @Test
+    public void uncheckedScopeStaysUncheckedWhenItsRowIsReused() throws Exception {
+        scope = "profile email";
+        PalmAuthActivity2 page = consent("c3");
+        ListView list = page.findViewById(R.id.listView);
+        View emailRow = list.getChildAt(1);
+        emailRow.findViewById(R.id.cbChecked).performClick();
+        list.getAdapter().getView(0, emailRow, list); // scrolled: the list hands the email row to the profile scope
+        page.findViewById(R.id.btn_agree).performClick();
+        await(r);
+        assertTrue(server.accounts.get(0).scopes.contains("caller-app profile"));
+        assertFalse(server.accounts.get(0).scopes.contains("caller-app email"));
+    }
+
+    @Test
+    public void avatarPathIsNoFolder() throws Exception {
+        PalmAuthActivity2 page = consent("c4");
+        AccountRes a = AccountStore.Holder.INSTANCE.getAccount();
+        a.avatarUrl = server.host() + "/avatar/none.png"; // not uploaded: nothing to download
+        AccountStore.Holder.INSTANCE.saveAccount(a);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no avatar file, no bitmap
+        open(PalmAuthActivity2.class, page.getIntent());
+        assertFalse(new File(page.getExternalFilesDir("Pictures"), "OriPicture/avatar/none.png").isDirectory());
     }
 }
