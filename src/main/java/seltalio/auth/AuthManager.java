@@ -213,6 +213,7 @@ public class AuthManager {
                                     toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
 

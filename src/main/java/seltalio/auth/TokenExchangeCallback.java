@@ -80,6 +80,7 @@ public class TokenExchangeCallback extends ResponseCallback {
                         toString());
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                throw e;
             }
 
             Bundle info = new Bundle();

@@ -114,6 +114,7 @@ public class AuthorizeCallback implements Callback {
                     }
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                    throw e;
                 }
                 Bundle params = new Bundle();
                 params.putString("appid", activity.authRequest.getAuthParam().getAppid());

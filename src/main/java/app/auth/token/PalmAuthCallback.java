@@ -64,6 +64,7 @@ public class PalmAuthCallback extends ResponseCallback {
                 bundle.putString("token_info", tokenInfo);
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                throw e;
             }
             Bundle params = new Bundle();
             params.putString("appid", activity.authRequest.getAuthParam().getAppid());

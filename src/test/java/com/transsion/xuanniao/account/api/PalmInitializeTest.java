@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.transsion.palmsdk.account.XNManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
+import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.Config;
 
 import org.json.JSONObject;
@@ -102,6 +103,14 @@ public class PalmInitializeTest {
         PalmAuthRequest off = request("s2", "profile", true);
         sdk.silentLogin(app(), "s2");
         assertEquals(40103, off.getErrorCode());
+        network(true);
+        AccountRes a = AccountStore.Holder.INSTANCE.getAccount();
+        a.xuanniaoId = null; // the result cannot name the account: an error, not a result without the token
+        AccountStore.Holder.INSTANCE.saveAccount(a);
+        PalmAuthRequest noId = request("s3", "profile", true);
+        sdk.silentLogin(app(), "s3");
+        await(noId);
+        assertEquals(40104, noId.getErrorCode());
     }
 
     @Test

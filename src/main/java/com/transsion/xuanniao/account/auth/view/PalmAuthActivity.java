@@ -256,6 +256,7 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
                                     callBackData.putString("token_info", authCode.toString());
                                 } catch (Exception e) {
                                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                                    throw e;
                                 }
 
                                 Bundle bundle = new Bundle();
