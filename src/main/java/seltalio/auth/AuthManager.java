@@ -190,6 +190,7 @@ public class AuthManager {
                     }
 
                     if (!jsonObject.has("code")) {
+                        authRequest.setException(40104, "code data error");
                         return;
                     }
 
@@ -293,6 +294,7 @@ public class AuthManager {
 
             try {
                 if (!response.isSuccessful()) {
+                    response.close();
                     return false;
                 }
 

@@ -89,6 +89,7 @@ public class AuthorizeCallback implements Callback {
             String state = rspObject.getString("state");
             if (TextUtils.equals(state, authParam.getState())) {
                 if (!rspObject.has("code")) {
+                    activity.finishWithError(40104, "code data error");
                     return;
                 }
                 if (authParam.isReqToken()) {

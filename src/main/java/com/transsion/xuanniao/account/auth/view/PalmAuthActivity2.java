@@ -219,6 +219,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
           e.printStackTrace();
         }
       } else {
+        authRequest.onCancel();
         finish();
       }
     }
