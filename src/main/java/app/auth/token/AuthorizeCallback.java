@@ -89,6 +89,7 @@ public class AuthorizeCallback implements Callback {
             String state = rspObject.getString("state");
             if (TextUtils.equals(state, authParam.getState())) {
                 if (!rspObject.has("code")) {
+                    activity.finishWithError(40104, "code data error");
                     return;
                 }
                 if (authParam.isReqToken()) {
@@ -114,6 +115,7 @@ public class AuthorizeCallback implements Callback {
                     }
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
+                    throw e;
                 }
                 Bundle params = new Bundle();
                 params.putString("appid", activity.authRequest.getAuthParam().getAppid());
