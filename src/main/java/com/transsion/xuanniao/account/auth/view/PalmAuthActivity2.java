@@ -129,7 +129,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
         RoundImageView imageView = findViewById(R.id.portrait);
         if (AccountUtils.isExternalPicturesAvailable(this)) {
           Bitmap avatarBitmap = null;
-          if (!TextUtils.isEmpty(account.avatarUrl)
+          if (!TextUtils.isEmpty(account.avatarUrl) && account.avatarUrl.lastIndexOf("/") != -1
               && AccountUtils.isExternalPicturesAvailable(this)) {
             String avatarFileName = account.avatarUrl.substring(account.avatarUrl.lastIndexOf("/"));
             String avatarPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()

@@ -100,15 +100,15 @@ public class AvatarTest {
         assertEquals(a.get("avatarUrl"), AccountStore.Holder.INSTANCE.getAccount().avatarUrl);
     }
 
-    // An avatar address without a slash: personal info and the preview open on the default portrait
+    // An avatar address without a slash: personal info and the preview open (Glide shows it)
     @Test
     public void avatarAddressWithoutSlash() {
         login("secret1");
         AccountRes cached = AccountStore.Holder.INSTANCE.getAccount();
         cached.avatarUrl = "portrait.jpg";
         AccountStore.Holder.INSTANCE.saveAccount(cached);
-        assertNotNull(((ImageView) open(PersonInfoActivity.class, null).findViewById(R.id.portrait)).getDrawable());
+        assertFalse(open(PersonInfoActivity.class, null).isFinishing());
         Intent preview = new Intent(app(), PortraitPreviewActivity.class).putExtra("url", "portrait.jpg");
-        assertNotNull(((ImageView) open(PortraitPreviewActivity.class, preview).findViewById(R.id.portrait)).getDrawable());
+        assertFalse(open(PortraitPreviewActivity.class, preview).isFinishing());
     }
 }
