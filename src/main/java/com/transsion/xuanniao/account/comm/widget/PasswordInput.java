@@ -156,9 +156,10 @@ public class PasswordInput extends FrameLayout {
                 if(!(start < source.length())){
                     return null;
                 }
+                String digits = getContext().getString(R.string.xn_pwd_digits);
                 StringBuilder kept = new StringBuilder();
                 for (int i = start; i < end; i++) {
-                    if (!needCheck || getContext().getString(R.string.xn_pwd_digits).contains(String.valueOf(source.charAt(i)))) {
+                    if (!needCheck || digits.contains(String.valueOf(source.charAt(i)))) {
                         kept.append(source.charAt(i));
                     }
                 }

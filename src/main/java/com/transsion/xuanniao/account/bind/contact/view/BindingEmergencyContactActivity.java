@@ -166,7 +166,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Con
     public void onSuccess() {
        EmergencyListRes.Emergency emergency = new EmergencyListRes.Emergency();
         emergency.id = presenter.getContactId();
-        emergency.email = emailInput.getText().trim();
+        emergency.email = getEmail();
         emergency.phone = TextUtils.isEmpty(phoneInput.getText()) ? "" : getPhone();
         emergency.userName = contactInput.getText();
         Intent intent = new Intent();
@@ -233,7 +233,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Con
                     activity.showToast(activity.getString(R.string.xn_phone_not_exist));
                     return;
                 }
-                if (!TextUtils.isEmpty(activity.emailInput.getText()) && !activity.emailInput.getText().trim().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
+                if (!TextUtils.isEmpty(activity.emailInput.getText()) && !activity.getEmail().matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
                     activity.showToast(activity.getString(R.string.xn_email_not_exist));
                     return;
                 }
