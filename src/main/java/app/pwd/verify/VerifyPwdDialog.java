@@ -178,9 +178,9 @@ public class VerifyPwdDialog {
                     }
 
                     PersonInfoListener notify =  (PersonInfoListener) VerifyPwdDialog.this.callback;
-                    notify.callback.show2(notify.activity);
+                    notify.dialog.show2(notify.activity);
 
-                    notify.callback.focusInput();
+                    notify.dialog.focusInput();
                 }
 
                 @Override

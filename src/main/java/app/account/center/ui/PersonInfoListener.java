@@ -9,11 +9,11 @@ import app.pwd.verify.VerifyPwdDialog;
  */
 public class PersonInfoListener implements VerifyPwdDialog.Callback2 {
     public final PersonInfoActivity activity;
-    public final VerifyPwdDialog callback;
+    public final VerifyPwdDialog dialog;
 
-    public PersonInfoListener(PersonInfoActivity activity, VerifyPwdDialog callback) {
+    public PersonInfoListener(PersonInfoActivity activity, VerifyPwdDialog dialog) {
         this.activity = activity;
-        this.callback = callback;
+        this.dialog = dialog;
     }
 
 }
