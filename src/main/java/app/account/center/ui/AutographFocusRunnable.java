@@ -21,6 +21,6 @@ public class AutographFocusRunnable implements Runnable {
     holder.inputField.setFocusableInTouchMode(true);
     holder.inputField.requestFocus();
     InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    manager.showSoftInput(holder.inputField, 1);
+    manager.showSoftInput(holder.inputField, InputMethodManager.SHOW_IMPLICIT);
   }
 }

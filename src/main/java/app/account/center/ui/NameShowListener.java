@@ -21,6 +21,6 @@ public class NameShowListener implements DialogInterface.OnShowListener {
     holder.input.requestFocus();
     final InputMethodManager manager =
         (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    manager.showSoftInput(holder.input, 1);
+    manager.showSoftInput(holder.input, InputMethodManager.SHOW_IMPLICIT);
   }
 }

@@ -100,7 +100,7 @@ public class PortraitPicker {
             if (photoPath != null) {
                 cameraFile = new File(photoPath);
                 if (cameraFile != null && cameraFile.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String authority = activity.getPackageName() + ".xn.fileProvider";
                         tempUri = AccountUtils.getFileUri(activity, authority, cameraFile);
                     } else {
@@ -158,7 +158,7 @@ public class PortraitPicker {
                                 return;
                             }
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                                 File photo = null;
                                 try {
@@ -168,7 +168,7 @@ public class PortraitPicker {
                                 }
                                 if (photo != null) {
                                     Uri photoUri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         String authority = activity.getPackageName() + ".xn.fileProvider";
                                         photoUri = AccountUtils.getFileUri(activity, authority, photo);
                                     } else {
@@ -219,7 +219,7 @@ public class PortraitPicker {
     public final void cropImage(Uri imageUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");
