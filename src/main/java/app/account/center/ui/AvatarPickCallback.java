@@ -23,7 +23,7 @@ public class AvatarPickCallback implements PortraitPicker.PhotoFileCallback {
 
   @Override
   public void onPhotoReady(File photo) {
-    final ImageView view = (ImageView) activity.findViewById(R.id.portrait);
+    final ImageView view = activity.findViewById(R.id.portrait);
     Glide.with(activity.getApplicationContext())
         .load(Uri.fromFile(photo))
         .into(view);

@@ -1,6 +1,5 @@
 package app.account.center.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -24,6 +23,6 @@ public class CloseSetClickListener implements DialogInterface.OnClickListener {
         i.putExtra("source", "UF");
         i.putExtra("operation", R.string.xn_close_set);
         i.putExtra("accountId", activity.presenter.getUsername());
-        ((Activity) activity).startActivityForResult(i, 1011);
+        activity.startActivityForResult(i, 1011);
     }
 }

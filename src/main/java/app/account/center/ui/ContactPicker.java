@@ -3,7 +3,6 @@ package app.account.center.ui;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -89,7 +88,7 @@ public class ContactPicker {
 
     public void launchPicker() {
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        boolean canHandle = ((Context) activity).getPackageManager().queryIntentActivities(intent, 0).size() > 0;
+        boolean canHandle = activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
         if (canHandle) {
             activity.startActivityForResult(intent, 5002);
         }

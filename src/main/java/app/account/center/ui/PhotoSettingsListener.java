@@ -1,6 +1,5 @@
 package app.account.center.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -21,7 +20,7 @@ public class PhotoSettingsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = AccountUtils.buildAppSettingsIntent(helper.activity);
-        ((Activity) helper.activity).startActivity(intent);
+        helper.activity.startActivity(intent);
         AthenaImpl.getInstance(helper.activity).ucPhotoDenyPopCl("Settings");
     }
 }

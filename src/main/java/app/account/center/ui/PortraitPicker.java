@@ -175,7 +175,7 @@ public class PortraitPicker {
                                         photoUri = Uri.fromFile(photo);
                                     }
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                                    ((Activity) activity).startActivityForResult(intent, 6005);
+                                    activity.startActivityForResult(intent, 6005);
                                 }
                             }
                         } else {
@@ -194,7 +194,7 @@ public class PortraitPicker {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction("android.intent.action.GET_CONTENT");
-                            ((Activity) activity).startActivityForResult(
+                            activity.startActivityForResult(
                                     Intent.createChooser(intent, "Select Image "), 6004);
                         }
                     }
@@ -202,7 +202,7 @@ public class PortraitPicker {
     }
 
     public final void preparePhotoFile() {
-        File picturesDir = ((Activity) activity).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File picturesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         photoFile = new File(picturesDir.getAbsolutePath() + "/pic.jpg");
         String authority = activity.getPackageName() + ".xn.fileProvider";
         photoUri = AccountUtils.getFileUri(activity, authority, photoFile);
@@ -242,8 +242,8 @@ public class PortraitPicker {
         intent.putExtra("output", photoUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        if (intent.resolveActivity(((Activity) activity).getPackageManager()) != null) {
-            ((Activity) activity).startActivityForResult(intent, 6006);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, 6006);
         }
     }
 
@@ -260,7 +260,7 @@ public class PortraitPicker {
         String filePath = uri.getEncodedPath();
         if (filePath != null) {
             filePath = Uri.decode(filePath);
-            ContentResolver resolver = ((Activity) activity).getContentResolver();
+            ContentResolver resolver = activity.getContentResolver();
             StringBuffer buff = new StringBuffer();
             buff.append("(")
                     .append(MediaStore.Images.ImageColumns.DATA)
