@@ -66,7 +66,6 @@ public class AccountIdDialog {
 
             accountIdInput.editText.addTextChangedListener(new AccountIdWatcher());
 
-            FormatView formatView = this.formatView;
             ArrayList<String> formats = new ArrayList<>();
             String string = context.getString(R.string.xn_don);
             formats.add(string + context.getString(R.string.xn_account_id_format_list_1));

@@ -91,7 +91,6 @@ public class AddressAdapter extends BaseAdapter {
         viewHolder.nameView.setText(item.userName);
         boolean isDefaultAddress = item.defaultFlag;
         String tagDefaultText = null;
-        String label = null;
         String tagLabel = null;
 
         // Number of tags shown after the name: default flag and/or label
@@ -102,8 +101,7 @@ public class AddressAdapter extends BaseAdapter {
             size = 1;
         }
         if (!TextUtils.isEmpty(item.label)) {
-            label = item.label;
-            tagLabel = label;
+            tagLabel = item.label;
             size += 1;
         }
 

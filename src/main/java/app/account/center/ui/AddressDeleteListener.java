@@ -16,7 +16,6 @@ public class AddressDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        AddressesListRes.Address addressesList = address;
-        activity.presenter.removeAddress(addressesList.id);
+        activity.presenter.removeAddress(address.id);
     }
 }

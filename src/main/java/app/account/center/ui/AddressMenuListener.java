@@ -21,7 +21,6 @@ public class AddressMenuListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {
-            AddressesListRes.Address address = this.address;
             ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("address", address.address));
             activity.showToast(activity.getString(R.string.xn_address_copy));
         } else {

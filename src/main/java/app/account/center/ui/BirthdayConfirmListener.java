@@ -25,7 +25,6 @@ public class BirthdayConfirmListener implements DialogInterface.OnClickListener 
         if (ctx != null) {
             AthenaImpl.getInstance(ctx).modifyBirthdayCl("confirm");
         }
-        BirthdayHolder holder = this.holder;
         BirthdayHolder.BirthdayListener listener = holder.listener;
         if (listener != null) {
             String birthday = holder.birthday;

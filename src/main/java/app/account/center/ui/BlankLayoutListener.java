@@ -1,6 +1,5 @@
 package app.account.center.ui;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
@@ -20,8 +19,7 @@ public class BlankLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
     @Override
     public void onGlobalLayout() {
-        Activity act = activity;
-        final View blankL = act.findViewById(com.transsion.xuanniao.account.R.id.blankL);
+        final View blankL = activity.findViewById(com.transsion.xuanniao.account.R.id.blankL);
         if (blankL.getVisibility() == View.VISIBLE) {
             activity.scrollView.post(new Runnable() {
                 public void run() {
