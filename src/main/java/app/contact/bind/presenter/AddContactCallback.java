@@ -32,7 +32,6 @@ public class AddContactCallback extends ResponseCallback{
 
     @Override
     public void onSuccess(int code, Object data, String message) {
-        BaseData response = (BaseData) data;
         if (presenter.isViewAttached()){
             AthenaImpl.getInstance(presenter.getActivity()).addEmergencyResult(1, "");
             presenter.getActivity().dismissLoading();

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-
 public class UpdateContactCallback extends ResponseCallback {
     public final ContactPresenter presenter;
 
@@ -24,7 +22,6 @@ public class UpdateContactCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int code, Object data, String message) {
-        BaseData response = (BaseData) data;
         if (presenter.isViewAttached()) {
             presenter.getActivity().dismissLoading();
             presenter.view.onSuccess();
