@@ -67,12 +67,12 @@ public class AccountIdDialog {
             accountIdInput.editText.addTextChangedListener(new AccountIdWatcher());
 
             ArrayList<String> formats = new ArrayList<>();
-            String string = context.getString(R.string.xn_don);
-            formats.add(string + context.getString(R.string.xn_account_id_format_list_1));
-            formats.add(string + context.getString(R.string.xn_account_id_format_list_2));
-            formats.add(string + context.getString(R.string.xn_account_id_format_list_3));
-            formats.add(string + context.getString(R.string.xn_account_id_format_list_4));
-            formats.add(string + context.getString(R.string.xn_account_id_format_list_5));
+            String bullet = context.getString(R.string.xn_don);
+            formats.add(bullet + context.getString(R.string.xn_account_id_format_list_1));
+            formats.add(bullet + context.getString(R.string.xn_account_id_format_list_2));
+            formats.add(bullet + context.getString(R.string.xn_account_id_format_list_3));
+            formats.add(bullet + context.getString(R.string.xn_account_id_format_list_4));
+            formats.add(bullet + context.getString(R.string.xn_account_id_format_list_5));
             formatView.setFormats(formats);
 
             this.formatView.setTextStyle(R.style.font_black_14_t65);
@@ -81,10 +81,10 @@ public class AccountIdDialog {
             accountIdInput.setText(tempId);
 
             // -1 means the id passes every format rule
-            int i = AccountUtils.checkPasswordStrength(tempId);
+            int error = AccountUtils.checkPasswordStrength(tempId);
 
-            this.formatView.setError(i);
-            confirmButton.setEnabled(i == -1);
+            this.formatView.setError(error);
+            confirmButton.setEnabled(error == -1);
 
             TextView noteView = dialog.findViewById(R.id.note);
             String noteString = context.getString(R.string.xn_account_note_1);

@@ -26,12 +26,12 @@ public class AddressLongClickListener implements AdapterView.OnItemLongClickList
             item=list.get(i);
         }
 
-        String[] list1 = new String[2];
-        list1[0] = activity.getString(R.string.xn_edit_address_list_1);
-        list1[1] = activity.getString(R.string.xn_edit_address_list_2);
+        String[] menuItems = new String[2];
+        menuItems[0] = activity.getString(R.string.xn_edit_address_list_1);
+        menuItems[1] = activity.getString(R.string.xn_edit_address_list_2);
         new PromptDialog.Builder(activity, R.style.dialog_soft_input)
                 .setTitle(activity.getString(R.string.xn_operating_address))
-                .setItems(list1, new AddressMenuListener(activity, item))
+                .setItems(menuItems, new AddressMenuListener(activity, item))
                 .show();
         return false;
     }

@@ -28,8 +28,8 @@ public class EmailFocusListener implements EmailInput.AssociationListener {
             activity.originalEmailBottom = location[1] + activity.emailInput.getHeight();
         }
         // A visible frame below 70% of the window height means the soft keyboard is up
-        double psi = rect.height() / (double) decorView.getHeight();
-        Boolean visible = psi < 0.7;
+        double visibleRatio = rect.height() / (double) decorView.getHeight();
+        Boolean visible = visibleRatio < 0.7;
         Log.d("com.palm.id.log", "originalEmailBottom:" + activity.originalEmailBottom);
         if (visible) {
             activity.space = rect.bottom - activity.originalEmailBottom;
