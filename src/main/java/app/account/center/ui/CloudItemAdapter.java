@@ -36,13 +36,13 @@ public class CloudItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return items != null ? items.get(paramInt) : null;
+    public Object getItem(int position) {
+        return items != null ? items.get(position) : null;
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     public int[] getUnselectedCategories() {
@@ -61,30 +61,30 @@ public class CloudItemAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        if ((paramView == null)) {
-            paramView = LayoutInflater.from(this.context).inflate(R.layout.xn_item_cloud, null,
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.xn_item_cloud, null,
                     false);
             ViewHolder holder = new ViewHolder();
-            holder.checkBox = paramView.findViewById(R.id.selectCheck);
-            holder.label = paramView.findViewById(R.id.label);
-            paramView.setTag(holder);
+            holder.checkBox = convertView.findViewById(R.id.selectCheck);
+            holder.label = convertView.findViewById(R.id.label);
+            convertView.setTag(holder);
         }
-        final ViewHolder viewHolder = (ViewHolder) paramView.getTag();
-        viewHolder.label.setText(items.get(paramInt).resId);
+        final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        viewHolder.label.setText(items.get(position).resId);
         viewHolder.checkBox.setOnCheckedChangeListener(null);
-        viewHolder.checkBox.setChecked(items.get(paramInt).select);
-        viewHolder.checkBox.setTag(paramInt);
+        viewHolder.checkBox.setChecked(items.get(position).select);
+        viewHolder.checkBox.setTag(position);
         viewHolder.checkBox.
                 setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-                                                 boolean paramAnonymousBoolean) {
-                        int i = Integer.parseInt(String.valueOf(paramAnonymousCompoundButton.getTag()));
-                        CloudItemAdapter.this.items.get(i).select = paramAnonymousBoolean;
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        int i = Integer.parseInt(String.valueOf(buttonView.getTag()));
+                        CloudItemAdapter.this.items.get(i).select = isChecked;
                     }
                 });
 
-        return paramView;
+        return convertView;
     }
 }
