@@ -100,7 +100,7 @@ public class PortraitPicker {
             if (photoPath != null) {
                 cameraFile = new File(photoPath);
                 if (cameraFile != null && cameraFile.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String authority = activity.getPackageName() + ".xn.fileProvider";
                         tempUri = AccountUtils.getFileUri(activity, authority, cameraFile);
                     } else {
@@ -158,7 +158,7 @@ public class PortraitPicker {
                                 return;
                             }
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                                 File photo = null;
                                 try {
@@ -168,14 +168,14 @@ public class PortraitPicker {
                                 }
                                 if (photo != null) {
                                     Uri photoUri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         String authority = activity.getPackageName() + ".xn.fileProvider";
                                         photoUri = AccountUtils.getFileUri(activity, authority, photo);
                                     } else {
                                         photoUri = Uri.fromFile(photo);
                                     }
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                                    ((Activity) activity).startActivityForResult(intent, 6005);
+                                    activity.startActivityForResult(intent, 6005);
                                 }
                             }
                         } else {
@@ -194,7 +194,7 @@ public class PortraitPicker {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction("android.intent.action.GET_CONTENT");
-                            ((Activity) activity).startActivityForResult(
+                            activity.startActivityForResult(
                                     Intent.createChooser(intent, "Select Image "), 6004);
                         }
                     }
@@ -202,7 +202,7 @@ public class PortraitPicker {
     }
 
     public final void preparePhotoFile() {
-        File picturesDir = ((Activity) activity).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File picturesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         photoFile = new File(picturesDir.getAbsolutePath() + "/pic.jpg");
         String authority = activity.getPackageName() + ".xn.fileProvider";
         photoUri = AccountUtils.getFileUri(activity, authority, photoFile);
@@ -219,7 +219,7 @@ public class PortraitPicker {
     public final void cropImage(Uri imageUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");
@@ -242,8 +242,8 @@ public class PortraitPicker {
         intent.putExtra("output", photoUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        if (intent.resolveActivity(((Activity) activity).getPackageManager()) != null) {
-            ((Activity) activity).startActivityForResult(intent, 6006);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, 6006);
         }
     }
 
@@ -260,7 +260,7 @@ public class PortraitPicker {
         String filePath = uri.getEncodedPath();
         if (filePath != null) {
             filePath = Uri.decode(filePath);
-            ContentResolver resolver = ((Activity) activity).getContentResolver();
+            ContentResolver resolver = activity.getContentResolver();
             StringBuffer buff = new StringBuffer();
             buff.append("(")
                     .append(MediaStore.Images.ImageColumns.DATA)
