@@ -2,7 +2,6 @@ package com.transsion.xuanniao.account.auth.view;
 
 import app.context.BaseView;
 import app.account.network.NetworkRequester;
-import app.account.network.ResponseCallback;
 import app.account.storage.AccountStore;
 import app.auth.net.AuthPresenter;
 import app.auth.token.PalmAuthCallback;
@@ -53,15 +52,14 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String minaRequestId = null;
+        String authRequestId = null;
         if (savedInstanceState != null) {
-            minaRequestId = savedInstanceState.getString("auth_request");
+            authRequestId = savedInstanceState.getString("auth_request");
         }
-        if (minaRequestId == null) {
-            Intent data = getIntent();
-            minaRequestId = data.getStringExtra("auth_request");
+        if (authRequestId == null) {
+            authRequestId = getIntent().getStringExtra("auth_request");
         }
-        authRequest = PalmAuthManager.getInstance(this).getAuthRequest(minaRequestId);
+        authRequest = PalmAuthManager.getInstance(this).getAuthRequest(authRequestId);
 
         if (authRequest == null) {
             finish();
@@ -163,15 +161,15 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
             finishWithError(40103, "network unavailable");
             return;
         }
-        PalmAuthParam authRequest = this.authRequest.getAuthParam();
+        PalmAuthParam authParam = this.authRequest.getAuthParam();
         HashMap<String, String> header = new HashMap<>();
         header.put("Authorization", "Bearer " + AccountStore.Holder.INSTANCE.getToken());
         header.put("Language", getResources() != null ? getResources().getString(R.string.xn_language) : "");
-        header.put("Client-ID", authRequest.getAppid());
-        header.put("AppSign", authRequest.getAppSign());
-        header.put("AppPackage", authRequest.getPkgName());
+        header.put("Client-ID", authParam.getAppid());
+        header.put("AppSign", authParam.getAppSign());
+        header.put("AppPackage", authParam.getPkgName());
 
-        Map<String, String> param = authRequest.toMap();
+        Map<String, String> param = authParam.toMap();
         param.put("grant_type", "authorization_code");
         param.put("response_type", "code");
         showLoading(getString(R.string.xn_loading_login));
@@ -215,7 +213,7 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
                                 new NetworkRequester(context).fetch("/sdk/login/refresh-token", (Object) param,
-                                        (ResponseCallback) new PalmAuthRefreshCallback(PalmAuthActivity.this,
+                                        new PalmAuthRefreshCallback(PalmAuthActivity.this,
                                                 PalmAuthActivity.this, LoginRes.SdkToken.class, context));
                             } else {
                                 finishWithError(errorCode, result.optString("message"));
@@ -230,11 +228,11 @@ public class PalmAuthActivity extends BaseActivity implements BaseView {
                         new AthenaCust("sdk_auth_scope_result", 7710)
                                 .trackCommon(bundle, null)
                                 .submit();
-                    } else if (!TextUtils.equals(result.getString("state"), authRequest.getState())) {
+                    } else if (!TextUtils.equals(result.getString("state"), authParam.getState())) {
                         finishWithError(40104, "state data error");
                     } else {
                         if (result.has("code")) {
-                            if (authRequest.isReqToken()) {
+                            if (authParam.isReqToken()) {
                                 exchangeAuthCode(PalmAuthActivity.this, result.getString("code"));
                             } else {
                                 Bundle callBackData = new Bundle();
