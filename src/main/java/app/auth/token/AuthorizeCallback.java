@@ -1,6 +1,5 @@
 package app.auth.token;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,10 +68,10 @@ public class AuthorizeCallback implements Callback {
                     String error_msg = rspObject.optString("message");
                     if (code == 40055 && !activity.authorized) {
                         PalmAuthActivity2.setAuthorized(activity, true);
-                        Context applicationContext = ((Activity) activity).getApplicationContext();
+                        Context applicationContext = activity.getApplicationContext();
                         Map<String, Object> map = new HashMap<>();
                         map.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
-                        new NetworkRequester(applicationContext).fetch("/sdk/login/refresh-token", (Object) map, new TokenRefreshCallback(activity, activity, LoginRes.SdkToken.class,
+                        new NetworkRequester(applicationContext).fetch("/sdk/login/refresh-token", map, new TokenRefreshCallback(activity, activity, LoginRes.SdkToken.class,
                                 applicationContext));
                     } else {
                         activity.finishWithError(code, error_msg);
@@ -106,7 +105,7 @@ public class AuthorizeCallback implements Callback {
                             bundle.putString("user_info", value);
                         }
                         bundle.putString("linked_id", String.valueOf(account.xuanniaoId.hashCode()));
-                        bundle.putString("linked_pkg", ((Activity) activity).getPackageName());
+                        bundle.putString("linked_pkg", activity.getPackageName());
                     }
                     {
                         String value = new JSONObject().put("auth_code", rspObject.getString("code"))
@@ -123,7 +122,7 @@ public class AuthorizeCallback implements Callback {
                 params.putString("result", "success");
                 new AthenaCust("sdk_auth_result", 7710).trackCommon(params, null).submit();
                 activity.authRequest.setResult(bundle);
-                ((Activity) activity).finish();
+                activity.finish();
                 return;
             }
             activity.finishWithError(40104, "state data error");

@@ -1,6 +1,5 @@
 package app.auth.token;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +29,7 @@ public class AvatarLoadCallback implements ImageResultCallback {
     @Override
     public void onResult(String imageUrl) {
         Bitmap decodeFile;
-        Context context = ((Activity) activity).getApplicationContext();
+        Context context = activity.getApplicationContext();
         String str = account.avatarUrl;
         if (!TextUtils.isEmpty(str) && str.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(context)) {
             String fileName = str.substring(str.lastIndexOf("/"));
@@ -46,7 +45,7 @@ public class AvatarLoadCallback implements ImageResultCallback {
             decodeFile = null;
         }
         if (decodeFile == null) {
-            Glide.with(((Activity) activity).getApplicationContext()).load(account.avatarUrl)
+            Glide.with(activity.getApplicationContext()).load(account.avatarUrl)
                     .apply(activity.buildAvatarOptions()).into(avatarView);
         } else {
             avatarView.setImageBitmap(decodeFile);

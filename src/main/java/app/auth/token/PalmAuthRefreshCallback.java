@@ -1,6 +1,5 @@
 package app.auth.token;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -47,8 +46,8 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
                 intent.putExtra("isFinish", true);
                 intent.putExtra("source", activity.authRequest.getAuthParam().getPkgName());
                 intent.putExtra("auth_request", activity.authRequest.getAuthRequestId());
-                ((Activity) activity).startActivity(intent);
-                ((Activity) activity).finish();
+                activity.startActivity(intent);
+                activity.finish();
                 return;
             }
         }

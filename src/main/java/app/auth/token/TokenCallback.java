@@ -1,6 +1,5 @@
 package app.auth.token;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +56,7 @@ public class TokenCallback extends ResponseCallback {
                         bundle.putString("user_info", value);
                     }
                     bundle.putString("linked_id", String.valueOf(account.xuanniaoId.hashCode()));
-                    bundle.putString("linked_pkg", ((Activity) activity).getPackageName());
+                    bundle.putString("linked_pkg", activity.getPackageName());
                 }
                 String tokenInfo = new JSONObject().put("access_token", data.accessToken)
                         .put("refresh_token", data.refreshToken).put("expires_in", data.expiresIn).put("open_id", data.openId).toString();
@@ -72,7 +71,7 @@ public class TokenCallback extends ResponseCallback {
             params.putString("result", "success");
             new AthenaCust("sdk_auth_result", 7710).trackCommon(params, null).submit();
             activity.authRequest.setResult(bundle);
-            ((Activity) activity).finish();
+            activity.finish();
         } catch (Exception e) {
             activity.finishWithError(40104, e.getMessage());
             Bundle params = new Bundle();
