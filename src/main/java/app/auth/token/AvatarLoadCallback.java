@@ -20,35 +20,35 @@ public class AvatarLoadCallback implements ImageResultCallback {
     public final RoundImageView avatarView;
     public final PalmAuthActivity2 activity;
 
-    public AvatarLoadCallback(PalmAuthActivity2 activityV2, AccountRes account, RoundImageView avatarView) {
-        this.activity = activityV2;
+    public AvatarLoadCallback(PalmAuthActivity2 activity, AccountRes account, RoundImageView avatarView) {
+        this.activity = activity;
         this.account = account;
         this.avatarView = avatarView;
     }
 
     @Override
     public void onResult(String imageUrl) {
-        Bitmap decodeFile;
+        Bitmap avatarBitmap;
         Context context = activity.getApplicationContext();
-        String str = account.avatarUrl;
-        if (!TextUtils.isEmpty(str) && str.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(context)) {
-            String fileName = str.substring(str.lastIndexOf("/"));
+        String avatarUrl = account.avatarUrl;
+        if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(context)) {
+            String fileName = avatarUrl.substring(avatarUrl.lastIndexOf("/"));
             String path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/OriPicture/avatar/" + fileName;
-            decodeFile = null;
+            avatarBitmap = null;
             try {
-                decodeFile = BitmapFactory.decodeFile(path);
+                avatarBitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            decodeFile = null;
+            avatarBitmap = null;
         }
-        if (decodeFile == null) {
+        if (avatarBitmap == null) {
             Glide.with(activity.getApplicationContext()).load(account.avatarUrl)
                     .apply(activity.buildAvatarOptions()).into(avatarView);
         } else {
-            avatarView.setImageBitmap(decodeFile);
+            avatarView.setImageBitmap(avatarBitmap);
         }
     }
 }

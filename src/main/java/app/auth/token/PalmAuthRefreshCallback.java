@@ -15,13 +15,13 @@ import com.transsion.xuanniao.account.login.view.LoginActivity;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
 public class PalmAuthRefreshCallback extends ResponseCallback {
-    public final Context context2;
+    public final Context appContext;
     public final PalmAuthActivity activity;
 
-    public PalmAuthRefreshCallback(PalmAuthActivity activity, Context context, Class clazz, Context context2) {
+    public PalmAuthRefreshCallback(PalmAuthActivity activity, Context context, Class clazz, Context appContext) {
         super(context, clazz);
         this.activity = activity;
-        this.context2 = context2;
+        this.appContext = appContext;
     }
 
     @Override
@@ -37,11 +37,11 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
         } else {
             Log.d("com.palm.id.log", "refreshLocalToken onFailed " + res.code + " " + res.message);
             if (res.code == 400006) {
-                AccountPrefs accountPrefs = AccountPrefs.getInstance(context2);
+                AccountPrefs accountPrefs = AccountPrefs.getInstance(appContext);
                 accountPrefs.setLoginTimedOut(true);
                 accountPrefs.setLoginTimeOutStamp(System.currentTimeMillis());
                 accountPrefs.save();
-                AccountUtils.logout(context2);
+                AccountUtils.logout(appContext);
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("isFinish", true);
                 intent.putExtra("source", activity.authRequest.getAuthParam().getPkgName());
