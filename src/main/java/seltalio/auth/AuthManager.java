@@ -42,6 +42,7 @@ import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -152,7 +153,7 @@ public class AuthManager {
                     String responseBody = response.body().string();
 
                     Log.d(TAG, "onResponse code = " + code);
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         Log.d(TAG, "onResponse body = " + responseBody);
                     }
 

@@ -17,6 +17,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class AuthorizeCallback implements Callback {
             code = response.code();
             String rspBody = response.body().string();
             Log.d("com.palm.id.log", "onResponse code = "+code);
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.d("com.palm.id.log", "onResponse body = "+rspBody);
             }
             JSONObject rspObject = new JSONObject(rspBody);
