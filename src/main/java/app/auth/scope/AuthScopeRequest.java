@@ -11,8 +11,8 @@ public class AuthScopeRequest {
     public final String requestId;
     public final List<AuthScope> scopes;
 
-    public AuthScopeRequest(String title, List<AuthScope> scopes) {
-        this.requestId = title;
+    public AuthScopeRequest(String requestId, List<AuthScope> scopes) {
+        this.requestId = requestId;
         this.scopes = scopes;
     }
 
