@@ -229,9 +229,7 @@ public class AuthManager {
                         return;
                     }
 
-                    String code1 = jsonObject.getString("code");
-
-                    exchangeCodeForToken(AuthManager.this, context, requestKey, code1);
+                    exchangeCodeForToken(AuthManager.this, context, requestKey, jsonObject.getString("code"));
 
                 } catch (Exception e) {
                     Log.d(TAG, Log.getStackTraceString(e));

@@ -50,8 +50,7 @@ public class AuthPresenter extends BasePresenter {
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
-            StringBuilder builder2 = new StringBuilder().append(authorizeUrl).append("?");
-            authorizeUrl = builder2.append(builder.toString()).toString();
+            authorizeUrl = new StringBuilder().append(authorizeUrl).append("?").append(builder.toString()).toString();
         }
         Log.d("com.palm.id.log", "url = "+authorizeUrl);
         Request.Builder builder = new Request.Builder()
