@@ -22,7 +22,7 @@ public class QuickUnderstandClickListener implements View.OnClickListener {
         AthenaImpl.getInstance(activity).introduceEntranceCl();
         if (AccountPrefs.getInstance(activity).isLoggedIn()) {
             Intent intent = new Intent(activity, UserCenterActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else {
             activity.setResult(Activity.RESULT_OK);
