@@ -33,8 +33,8 @@ public class HelpPolicyPresenter extends BasePresenter<PolicyView> {
             }
             ResponseCallback callback = new ResponseCallback(getHelpView(), PolicyRes.class) {
                 @Override
-                public void onSuccess(int ret, Object msg, String orc) {
-                    PolicyRes policyRes = (PolicyRes)msg;
+                public void onSuccess(int code, Object result, String tag) {
+                    PolicyRes policyRes = (PolicyRes)result;
                     if (HelpPolicyPresenter.this.isViewAttached()){
                         HelpPolicyPresenter.this.getHelpView().dismissLoading();
                         policy = policyRes;

@@ -29,11 +29,11 @@ public class PrivacyPresenter extends BasePresenter<PrivacyView> {
         }
         ResponseCallback callback = new ResponseCallback(getPrivacyView(), key, PolicyRes.class) {
             @Override
-            public void onSuccess(int ret, Object msg, String orc) {
-                PolicyRes commonRes = (PolicyRes)msg;
+            public void onSuccess(int code, Object result, String tag) {
+                PolicyRes policyRes = (PolicyRes)result;
                 if (PrivacyPresenter.this.isViewAttached()){
                     PrivacyPresenter.this.getPrivacyView().dismissLoading();
-                    view.onPrivacyLoaded(commonRes, orc);
+                    view.onPrivacyLoaded(policyRes, tag);
                 }
             }
 
