@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity {
                   .setCanceledOnTouchOutside(false).show();
           ((TextView) dialogHolder.dialog.findViewById(R.id.note))
                   .setText(dialogHolder.activity.getFormattedString(R.string.xn_privacy_no_net, ""));
-          TextView urlTextView = (TextView) dialogHolder.dialog.findViewById(R.id.urlTextView);
+          TextView urlTextView = dialogHolder.dialog.findViewById(R.id.urlTextView);
           urlTextView.setText(url);
           urlTextView.setOnClickListener(new LinkClickListener(dialogHolder, url));
           urlTextView.setOnLongClickListener(new LinkCopyListener(dialogHolder, url));
