@@ -64,7 +64,7 @@ public class PalmInitialize implements Serializable {
                     if (null != context) {
                         connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     }
-                    boolean cs = false;
+                    boolean connected = false;
                     if (null != connectivityManager) {
                         boolean network = false;
                         NetworkCapabilities capabilities;
@@ -93,10 +93,10 @@ public class PalmInitialize implements Serializable {
                             return;
                         }
 
-                        cs = network;
+                        connected = network;
                     }
                     //连上网络后上传秘钥
-                    if (cs) {
+                    if (connected) {
                         ApplyKeyReq request = new ApplyKeyReq();
                         request.publicKey1061 = AccountStore.Holder.INSTANCE.getSignatureKeyBase64(context);
                         request.keyId = AccountStore.Holder.INSTANCE.getSignatureHash(context);
