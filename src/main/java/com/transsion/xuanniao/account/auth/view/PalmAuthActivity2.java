@@ -155,13 +155,13 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
               avatarLoadCallback.onResult(null);
             } else {
               String fileName = url.substring(url.lastIndexOf("/"));
-              File areaFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() +
+              File avatarFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                   "/OriPicture/avatar/" +
                   fileName);
-              if (!areaFile.exists()) {
-                areaFile.getParentFile().mkdirs();
+              if (!avatarFile.exists()) {
+                avatarFile.getParentFile().mkdirs();
               }
-              String filePath = areaFile.getPath();
+              String filePath = avatarFile.getPath();
 
               ImageLoadTask imageLoadTask = new ImageLoadTask(url, filePath,
                   avatarLoadCallback);
