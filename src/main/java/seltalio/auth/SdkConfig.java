@@ -1,14 +1,11 @@
 package seltalio.auth;
 
-import java.util.HashMap;
-
 public class SdkConfig {
     public String appName = "seltalio";
     // The name login and password requests read appName by; whoever sets appName sets it too.
     public String clientId = appName;
 
     public SdkConfig() {
-        new HashMap<>();
     }
 
     // The one config is made here; the holders are the other names callers reach it by.
