@@ -370,7 +370,6 @@ public class AuthManager {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    BaseData result = (BaseData) data;
                     Log.d(TAG, "logout onSuccess");
                     AccountUtils.logout(applicationContext);
                     AccountNotifier.notifyAccountChanged(applicationContext, ProviderUris.settingUri, null);
