@@ -42,6 +42,7 @@ import com.transsion.xuanniao.account.model.data.CommReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -152,7 +153,7 @@ public class AuthManager {
                     String responseBody = response.body().string();
 
                     Log.d(TAG, "onResponse code = " + code);
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         Log.d(TAG, "onResponse body = " + responseBody);
                     }
 
@@ -228,9 +229,7 @@ public class AuthManager {
                         return;
                     }
 
-                    String code1 = jsonObject.getString("code");
-
-                    exchangeCodeForToken(AuthManager.this, context, requestKey, code1);
+                    exchangeCodeForToken(AuthManager.this, context, requestKey, jsonObject.getString("code"));
 
                 } catch (Exception e) {
                     Log.d(TAG, Log.getStackTraceString(e));
@@ -371,7 +370,6 @@ public class AuthManager {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    BaseData result = (BaseData) data;
                     Log.d(TAG, "logout onSuccess");
                     AccountUtils.logout(applicationContext);
                     AccountNotifier.notifyAccountChanged(applicationContext, ProviderUris.settingUri, null);
