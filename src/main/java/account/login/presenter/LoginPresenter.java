@@ -195,13 +195,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             cancelCountdowns();
             codeTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long remaining) {
+                public void onTick(long remaining) {
                     if (!isViewAttached()) return;
                     view.startCountdown(true, remaining);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) return;
                     view.startCountdown(false, 0);
                 }
@@ -217,13 +217,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             cancelCountdowns();
             passwordTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long remaining) {
+                public void onTick(long remaining) {
                     if (!isViewAttached()) return;
                     view.setCountdown(true, remaining);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) return;
                     view.setCountdown(false, 0);
                 }

@@ -50,11 +50,8 @@ public class CountdownHelper {
         stop();
     }
 
-    // Listeners implement either onTick/onFinish or onTick2/onFinish2.
     public interface CountdownListener {
-        default void onTick(long millisUntilFinished) { onTick2(millisUntilFinished); }
-        default void onFinish() { onFinish2(); }
-        default void onTick2(long millisUntilFinished) { }
-        default void onFinish2() { }
+        void onTick(long millisUntilFinished);
+        void onFinish();
     }
 }

@@ -81,7 +81,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
         }
         countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long mils) {
+            public void onTick(long mils) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -89,7 +89,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -84,7 +84,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
         }
         countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long mils) {
+            public void onTick(long mils) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -92,7 +92,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -95,7 +95,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
 
         countdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long tick) {
+            public void onTick(long tick) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -104,7 +104,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (!isViewAttached()) {
                     return;
                 }

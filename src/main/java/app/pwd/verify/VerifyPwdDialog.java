@@ -237,12 +237,12 @@ public class VerifyPwdDialog {
 
         countdown = new CountdownHelper(new CountdownHelper.CountdownListener() {
             @Override
-            public void onTick2(long tick) {
+            public void onTick(long tick) {
                 updateLimit(true, tick);
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 updateLimit(false, 0);
             }
         });

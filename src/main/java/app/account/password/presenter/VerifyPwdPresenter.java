@@ -99,7 +99,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
             lockTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -107,7 +107,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                 }
 
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (!isViewAttached()) {
                         return;
                     }

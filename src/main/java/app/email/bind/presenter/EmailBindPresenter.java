@@ -125,12 +125,12 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             }
             countdownTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long millionsUntilFinished) {
+                public void onTick(long millionsUntilFinished) {
                     view.updateCountdown(true, millionsUntilFinished);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     view.updateCountdown(false, 0);
                 }
             });
