@@ -206,7 +206,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     view.startCountdown(false, 0);
                 }
             });
-            codeTimer.duration = duration;
+            codeTimer.durationMillis = duration;
             codeTimer.start();
         }
     }
@@ -228,7 +228,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     view.setCountdown(false, 0);
                 }
             });
-            passwordTimer.duration = duration;
+            passwordTimer.durationMillis = duration;
             passwordTimer.start();
         }
     }

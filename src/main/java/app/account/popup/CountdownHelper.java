@@ -5,10 +5,9 @@ import android.os.CountDownTimer;
 public class CountdownHelper {
     public CountdownListener listener;
     public CountDownTimer timer;
-    public boolean running = false, isRunning = false;
+    public boolean running = false;
 
     public long durationMillis = 5 * 60_000L; // 默认 5 分钟
-    public long duration; // set by some callers instead of durationMillis; wins when positive
 
     public CountdownHelper(CountdownListener listener) {
         this.listener = listener;
@@ -17,7 +16,7 @@ public class CountdownHelper {
 
     public void start() {
         if (timer == null) {
-            timer = new CountDownTimer(duration > 0 ? duration : durationMillis, 1000) {
+            timer = new CountDownTimer(durationMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
@@ -27,14 +26,14 @@ public class CountdownHelper {
 
                 @Override
                 public void onFinish() {
-                    running = isRunning = false;
+                    running = false;
                     if (listener != null) {
                         listener.onFinish();
                     }
                 }
             };
         }
-        running = isRunning = true;
+        running = true;
         timer.start();
     }
 
@@ -43,11 +42,7 @@ public class CountdownHelper {
             timer.cancel();
             timer = null;
         }
-        running = isRunning = false;
-    }
-
-    public void cancel() {
-        stop();
+        running = false;
     }
 
     public interface CountdownListener {

@@ -96,7 +96,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 view.updateCountdown(false, 0);
             }
         });
-        countdownTimer.duration = duration;
+        countdownTimer.durationMillis = duration;
         countdownTimer.start();
     }
 

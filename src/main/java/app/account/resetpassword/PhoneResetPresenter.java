@@ -99,7 +99,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
                 view.updateCountdown(false, 0);
             }
         });
-        countdownTimer.duration = duration;
+        countdownTimer.durationMillis = duration;
         countdownTimer.start();
     }
 

@@ -182,7 +182,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                 }
             });
             this.countdownTimer = helper;
-            helper.duration = diff;
+            helper.durationMillis = diff;
             this.countdownTimer.start();
         }
     }

@@ -155,9 +155,9 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
     }
 
     public final void updateButtonState() {
-        boolean shouldShow = passwordInput.getText().equals(errorView.getTag(R.id.passwordInput)) || presenter.lockTimer != null && presenter.lockTimer.isRunning;
+        boolean shouldShow = passwordInput.getText().equals(errorView.getTag(R.id.passwordInput)) || presenter.lockTimer != null && presenter.lockTimer.running;
         errorView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
-        findViewById(R.id.next).setEnabled(!TextUtils.isEmpty(passwordInput.getText()) && (presenter.lockTimer == null || !presenter.lockTimer.isRunning));
+        findViewById(R.id.next).setEnabled(!TextUtils.isEmpty(passwordInput.getText()) && (presenter.lockTimer == null || !presenter.lockTimer.running));
     }
 
     public class ButtonClickListener extends DebouncedClickListener {

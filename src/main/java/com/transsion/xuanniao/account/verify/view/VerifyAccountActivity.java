@@ -298,7 +298,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             boolean shouldShow = isTagMatching(activity, R.id.captchaInput, captchaInput.getText())
                     || isTagMatching(activity, R.id.accountInput, accountInput.getText())
                     || isTagMatching(activity, R.id.smsCodeInput, smsCodeInput.getText())
-                    || (presenter.countdown != null && presenter.countdown.isRunning);
+                    || (presenter.countdown != null && presenter.countdown.running);
             errorView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
             updateSmsButton(activity);
             View next = activity.findViewById(R.id.next);

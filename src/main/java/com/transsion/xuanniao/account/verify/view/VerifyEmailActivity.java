@@ -111,7 +111,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
         if (null != presenter) {
             presenter.view = null;
             if (null != presenter.countdownTimer) {
-                presenter.countdownTimer.cancel();
+                presenter.countdownTimer.stop();
             }
         }
         smsCodeInput.resetCountDown();
