@@ -117,7 +117,7 @@ public class VerifyPwdDialog {
                 }
             });
 
-            passwordInput.editText.addTextChangedListener(new PwdTextWatcher());
+            passwordInput.passwordView.addTextChangedListener(new PwdTextWatcher());
         } else if (!dialog.isShowing()) {
             dialog.show();
         }

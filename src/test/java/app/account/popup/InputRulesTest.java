@@ -57,7 +57,7 @@ public class InputRulesTest {
         PasswordInput input = new PasswordInput(context, Robolectric.buildAttributeSet().build());
         input.setNeedCheck(true);
         for (char c : "abc 123\u00e9xyz4567890123".toCharArray()) {
-            input.editText.append(String.valueOf(c));
+            input.passwordView.append(String.valueOf(c));
         }
         assertEquals("abc123xyz4567890", input.getText());
         input.setText("ab c\u00e9d");
@@ -70,7 +70,7 @@ public class InputRulesTest {
         PasswordInput input = new PasswordInput(context, Robolectric.buildAttributeSet().build());
         input.eyeView.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
-                input.editText.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+                input.passwordView.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 
     // The resend countdown follows the cloud config, whose numbers Gson reads as 60.0.
@@ -81,6 +81,6 @@ public class InputRulesTest {
         SmsCodeInput input = new SmsCodeInput(context, Robolectric.buildAttributeSet()
                 .addAttribute(com.transsion.xuanniao.account.R.attr.hint_resource, "Code").build());
         assertEquals(60000, input.getMillisInFuture());
-        assertEquals("Code", input.editText.getHint().toString());
+        assertEquals("Code", input.edit.getHint().toString());
     }
 }

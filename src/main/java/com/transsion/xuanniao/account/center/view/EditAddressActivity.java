@@ -117,8 +117,8 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         phoneInput.setInputListener(new CountryPickListener(this));
 
         ErrorHidingWatcher errorHidingWatcher = new ErrorHidingWatcher();
-        phoneInput.editText.addTextChangedListener(errorHidingWatcher);
-        contactInput.editText.addTextChangedListener(errorHidingWatcher);
+        phoneInput.edit.addTextChangedListener(errorHidingWatcher);
+        contactInput.edit.addTextChangedListener(errorHidingWatcher);
 
         contactInput.setClickContact(new ContactSelectListener(this));
 

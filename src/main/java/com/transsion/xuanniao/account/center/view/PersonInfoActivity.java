@@ -522,7 +522,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     nickNameDialog.confirmButton.setOnClickListener(new NicknameConfirmListener(nickNameDialog, weakReference));
                     NickNameInput input = (NickNameInput) nickNameDialog.dialog.findViewById(R.id.nickNameInput);
                     nickNameDialog.nickNameInput = input;
-                    input.editText.addTextChangedListener(nickNameDialog.new InputWatcher());
+                    input.edit.addTextChangedListener(nickNameDialog.new InputWatcher());
                     nickNameDialog.dialog.setOnDismissListener(new DismissListener(nickNameDialog));
                 } else if (!nickNameDialog.dialog.isShowing()) {
                     nickNameDialog.dialog.show();

@@ -20,7 +20,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 
 public class ContactInput extends FrameLayout {
-    public EditText edit, editText;
+    public EditText edit;
     public FocusListener focusListener;
     public ClickContactListener clickContactListener;
 
@@ -81,7 +81,7 @@ public class ContactInput extends FrameLayout {
     }
 
     public final void bindViews() {
-        edit = editText = findViewById(R.id.fullNameEdit);
+        edit = findViewById(R.id.fullNameEdit);
         edit.setOnFocusChangeListener(new EditFocusChangeListener());
         findViewById(R.id.logo).setOnClickListener(new LogoClickListener());
     }

@@ -21,7 +21,7 @@ import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.R;
 
 public class EmailInput extends FrameLayout {
-    public EditText edit, editText;
+    public EditText edit;
     public int lastLength;
     public EmailSuggestionAdapter adapter;
     public PopupWindow popup;
@@ -151,7 +151,7 @@ public class EmailInput extends FrameLayout {
     }
 
     public final void bindListeners() {
-        edit = editText = findViewById(R.id.edit);
+        edit = findViewById(R.id.edit);
         edit.setOnFocusChangeListener(new EmailFocusChangeListener());
         edit.addTextChangedListener(new EmailTextWatcher());
     }

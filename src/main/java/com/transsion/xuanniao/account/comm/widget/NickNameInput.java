@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.transsion.xuanniao.account.R;
 
 public class NickNameInput extends FrameLayout {
-    public EditText edit, editText;
+    public EditText edit;
 
     public NickNameInput(@NonNull Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class NickNameInput extends FrameLayout {
     }
 
     public final void bindListeners() {
-        edit = editText = findViewById(R.id.edit);
+        edit = findViewById(R.id.edit);
         edit.setOnFocusChangeListener(new NickNameFocusChangeListener());
         edit.addTextChangedListener(new NickNameTextWatcher());
     }

@@ -24,7 +24,7 @@ import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 public class PasswordInput extends FrameLayout {
 
     public AppCompatImageView eyeView, pwdLogo;
-    public EditText passwordView, editText;
+    public EditText passwordView;
 
     public PasswordInput(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -145,7 +145,7 @@ public class PasswordInput extends FrameLayout {
 
     public final void initViews(){
         eyeView = findViewById(R.id.eyeView);
-        passwordView = editText = findViewById(R.id.password_view);
+        passwordView = findViewById(R.id.password_view);
         pwdLogo = findViewById(R.id.pwdLogo);
         eyeView.setOnClickListener(this::togglePasswordVisible);
         passwordView.setTypeface(Typeface.SANS_SERIF);

@@ -51,7 +51,7 @@ public class PhoneInput extends FrameLayout {
     public interface Listener extends EditFocusListener {
     }
 
-    public EditText edit, editText;
+    public EditText edit;
     public TextView cc;
     public InputListener inputListener;
     public EditFocusListener editFocus;
@@ -180,7 +180,7 @@ public class PhoneInput extends FrameLayout {
 
     public final void initViews(){
         bidiFormatter = BidiFormatter.getInstance();
-        edit = editText = findViewById(R.id.edit);
+        edit = findViewById(R.id.edit);
         edit.addTextChangedListener(new EmptyTextWatcher());
         cc = findViewById(R.id.cc);
         cc.setOnClickListener(new ClickListener());

@@ -34,7 +34,7 @@ public class SmsCodeInput extends FrameLayout {
      */
     public TextView getCodeView;
 
-    public EditText edit, editText;
+    public EditText edit;
 
     /**
      * 多少秒后可重新获取验证码
@@ -47,7 +47,7 @@ public class SmsCodeInput extends FrameLayout {
     /**
      * 是否在倒计时
      */
-    public boolean counting = false, isCounting = false;
+    public boolean counting = false;
 
     public boolean firstSend = true;
 
@@ -108,7 +108,7 @@ public class SmsCodeInput extends FrameLayout {
      */
     public void startCountDown() {
         firstSend = false;
-        counting = isCounting = true;
+        counting = true;
         edit.requestFocus();
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
@@ -120,7 +120,7 @@ public class SmsCodeInput extends FrameLayout {
 
                 @Override
                 public void onFinish() {
-                    counting = isCounting = false;
+                    counting = false;
                     if (null != smsCodeListener) {
                         smsCodeListener.onCountDownFinish();
                     }
@@ -223,7 +223,7 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public final void bindViews() {
-        edit = editText = findViewById(R.id.smsEdit);
+        edit = findViewById(R.id.smsEdit);
         edit.setOnFocusChangeListener(new EditFocusListener());
         getCodeView = findViewById(R.id.getCode);
         getCodeView.setOnClickListener(new GetCodeClickListener());

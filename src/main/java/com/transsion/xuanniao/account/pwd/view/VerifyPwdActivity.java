@@ -49,7 +49,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         getActionBar().setTitle(getString(R.string.xn_verify_pwd));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         passwordInput = findViewById(R.id.passwordInput);
-        passwordInput.editText.addTextChangedListener(new PasswordWatcher());
+        passwordInput.passwordView.addTextChangedListener(new PasswordWatcher());
         TextView note = findViewById(R.id.note);
         note.setText(getFormattedString(R.string.xn_verify_pwd_note, presenter.title, presenter.account));
         boolean havePhoneOrEmail = getIntent().getBooleanExtra("havePhoneOrEmail", false);

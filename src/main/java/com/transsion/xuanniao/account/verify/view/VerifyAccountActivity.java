@@ -335,7 +335,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     public static void updateSmsButton(VerifyAccountActivity activity) {
-        if (activity.smsCodeInput.isCounting) {
+        if (activity.smsCodeInput.counting) {
             activity.smsCodeInput.setGetCodeEnable(false);
         } else {
             // type 3 is a phone number, anything else is checked as an e-mail address

@@ -65,7 +65,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
         smsCodeInput.setSmsCodeListener(new PhoneSmsCodeListener(this));
         ButtonStateWatcher buttonStateWatcher = new ButtonStateWatcher();
         captchaInput.editText.addTextChangedListener(buttonStateWatcher);
-        phoneInput.editText.addTextChangedListener(buttonStateWatcher);
+        phoneInput.edit.addTextChangedListener(buttonStateWatcher);
         smsCodeInput.edit.addTextChangedListener(buttonStateWatcher);
         long captchaLimit = getSharedPreferences("AccountPrefs", MODE_PRIVATE).getLong("key_captcha_limit_reset_pwd", 0);
         if (captchaLimit > 0) {

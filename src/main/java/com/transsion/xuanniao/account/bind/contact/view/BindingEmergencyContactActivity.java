@@ -80,9 +80,9 @@ public class BindingEmergencyContactActivity extends BaseActivity implements Con
         contactInput.setClickContact(new ContactSelectListener(this));
         emailInput.setAssociationListener(new EmailFocusListener(this));
         ContactTextWatcher contactTextWatcher = new ContactTextWatcher();
-        contactInput.editText.addTextChangedListener(contactTextWatcher);
-        phoneInput.editText.addTextChangedListener(contactTextWatcher);
-        emailInput.editText.addTextChangedListener(contactTextWatcher);
+        contactInput.edit.addTextChangedListener(contactTextWatcher);
+        phoneInput.edit.addTextChangedListener(contactTextWatcher);
+        emailInput.edit.addTextChangedListener(contactTextWatcher);
 
         contactInput.setText(presenter.emergency != null ? presenter.emergency.userName : "");
         phoneInput.setText((presenter.emergency == null || TextUtils.isEmpty(presenter.emergency.phone) || !presenter.emergency.phone.contains("-")) ? "" : presenter.emergency.phone.split("-").length > 1 ? presenter.emergency.phone.split("-")[1] : "");

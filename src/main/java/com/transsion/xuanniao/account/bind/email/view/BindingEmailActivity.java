@@ -84,9 +84,9 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         // One watcher serves all three fields, so editing any one of them rechecks the error line
         // and both buttons together.
         EmailTextWatcher emailTextWatcher = new EmailTextWatcher();
-        emailInput.editText.addTextChangedListener(emailTextWatcher);
+        emailInput.edit.addTextChangedListener(emailTextWatcher);
         captchaInput.editText.addTextChangedListener(emailTextWatcher);
-        smsCodeInput.editText.addTextChangedListener(emailTextWatcher);
+        smsCodeInput.edit.addTextChangedListener(emailTextWatcher);
 
         emailInput.setAssociationListener(new EmailKeyboardListener(this));
         captchaInput.setCaptchaListener(new EmailCaptchaListener(this));

@@ -69,7 +69,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         findViewById(R.id.bindBtn).setOnClickListener(new BindClickListener());
         phoneInput.setCc(presenter.getDisplayCountryCode());
         PhoneTextWatcher watcher = new PhoneTextWatcher();
-        phoneInput.editText.addTextChangedListener(watcher);
+        phoneInput.edit.addTextChangedListener(watcher);
         captchaInput.editText.addTextChangedListener(watcher);
         smsCodeInput.edit.addTextChangedListener(watcher);
         phoneInput.setInputListener(new PhoneInputListener(this));
