@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 
-public class PhoneInputListener implements PhoneInput.OnCountryClickListener {
+public class PhoneInputListener implements PhoneInput.InputListener {
     public final BindingPhoneActivity activity;
 
     public PhoneInputListener(BindingPhoneActivity activity) {
@@ -14,7 +14,7 @@ public class PhoneInputListener implements PhoneInput.OnCountryClickListener {
     }
 
     @Override
-    public void onCountryClick() {
+    public void onCcClick() {
         Intent intent = new Intent(this.activity, CountrySelectActivity.class);
         intent.putExtra("countryCode", this.activity.presenter.getCountryCode());
         BindingPhoneActivity bindingPhoneActivity = this.activity;

@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.center.view.EditAddressActivity;
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 
-public class CountryPickListener implements PhoneInput.CountryCodeClickListener {
+public class CountryPickListener implements PhoneInput.InputListener {
     public final EditAddressActivity activity;
 
     public CountryPickListener(EditAddressActivity activity) {
@@ -14,7 +14,7 @@ public class CountryPickListener implements PhoneInput.CountryCodeClickListener 
     }
 
     @Override
-    public void onCountryCodeClick() {
+    public void onCcClick() {
         Intent intent=new Intent(activity,CountrySelectActivity.class);
         intent.putExtra("countryCode",activity.presenter.getCountryCode());
         activity.startActivityForResult(intent,activity.countryRequestCode);

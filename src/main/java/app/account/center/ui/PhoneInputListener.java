@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 /**
  * Implementation of PhoneInput Listener
  */
-public class PhoneInputListener implements PhoneInput.Listener {
+public class PhoneInputListener implements PhoneInput.EditFocusListener {
     public final EditAddressActivity activity;
 
     public PhoneInputListener(EditAddressActivity activity) {

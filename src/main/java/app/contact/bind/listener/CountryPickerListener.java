@@ -6,7 +6,7 @@ import com.transsion.xuanniao.account.bind.contact.view.BindingEmergencyContactA
 import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 
-public class CountryPickerListener implements PhoneInput.CountryClickListener {
+public class CountryPickerListener implements PhoneInput.InputListener {
 
     public final BindingEmergencyContactActivity activity;
 
@@ -15,7 +15,7 @@ public class CountryPickerListener implements PhoneInput.CountryClickListener {
     }
 
     @Override
-    public void onCountryPickerClick() {
+    public void onCcClick() {
         Intent intent = new Intent(activity, CountrySelectActivity.class);
         intent.putExtra("countryCode", activity.presenter.getCountryCode());
         activity.startActivityForResult(intent, activity.requestCode);

@@ -67,9 +67,6 @@ public class PasswordInput extends FrameLayout {
 
     }
 
-    public interface InputListener extends FocusChangeListener {
-    }
-
     public String getText(){
         return passwordView.getText().toString();
     }

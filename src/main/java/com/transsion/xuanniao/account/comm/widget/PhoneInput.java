@@ -28,27 +28,8 @@ public class PhoneInput extends FrameLayout {
         void onCcClick();
     }
 
-    // The names screens give the country-code click listener; each one reaches onCcClick.
-    public interface CountryCodeClickListener extends InputListener {
-        void onCountryCodeClick();
-        default void onCcClick() { onCountryCodeClick(); }
-    }
-
-    public interface CountryClickListener extends InputListener {
-        void onCountryPickerClick();
-        default void onCcClick() { onCountryPickerClick(); }
-    }
-
-    public interface OnCountryClickListener extends InputListener {
-        void onCountryClick();
-        default void onCcClick() { onCountryClick(); }
-    }
-
     public interface EditFocusListener{
 
-    }
-
-    public interface Listener extends EditFocusListener {
     }
 
     public EditText edit;
