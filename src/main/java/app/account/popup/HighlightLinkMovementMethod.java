@@ -22,11 +22,6 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
     }
     public static LinkMovementMethod sharedInstance;
 
-    // Hides LinkMovementMethod.getInstance(), so callers of that name get the highlighting one.
-    public static LinkMovementMethod getInstance() {
-        return getSharedInstance();
-    }
-
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event){
         boolean result = false;

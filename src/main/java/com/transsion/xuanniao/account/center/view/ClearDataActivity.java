@@ -82,7 +82,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 text.setSpan(new DebouncedClickSpan(helper.activity, new SetPwdClickListener(helper, dialog)),
                         prefix.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 note.setText(text);
-                note.setMovementMethod(HighlightLinkMovementMethod.getInstance());
+                note.setMovementMethod(HighlightLinkMovementMethod.getSharedInstance());
             }
         }
     }

@@ -611,7 +611,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                         privacyStart, privacyStart + privacy.length(), 33);
                 updateDetail.setText(detailSpan);
                 // The movement method is what makes the click spans respond to taps.
-                updateDetail.setMovementMethod(HighlightLinkMovementMethod.getInstance());
+                updateDetail.setMovementMethod(HighlightLinkMovementMethod.getSharedInstance());
                 TextView tipsView = (TextView) policy.dialog.findViewById(R.id.tips);
                 Context tipsContext = policy.activity;
                 String tips = tipsContext.getString(R.string.xn_privacy_update_tips) + "";
@@ -626,7 +626,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 tipsSpan.setSpan(new DebouncedClickSpan(tipsContext, new HelpClickListener(policy, tipsContext)),
                         helpStart, helpStart + help.length(), 33);
                 tipsView.setText(tipsSpan);
-                tipsView.setMovementMethod(HighlightLinkMovementMethod.getInstance());
+                tipsView.setMovementMethod(HighlightLinkMovementMethod.getSharedInstance());
             } else if (!policy.dialog.isShowing()) {
                 // A dialog that already exists is only reshown, keeping the spans built the first
                 // time.
