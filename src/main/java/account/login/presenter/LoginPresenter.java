@@ -57,7 +57,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public LogoutApi sdkHelper;
     public VerificationApi captchaHelper;
 
-    public CountdownHelper passwordTimer;
+    public CountdownHelper captchaLimitTimer;
 
     // 是否使用验证码登录，否则使用账号密码登录
     public boolean useVerificationCode = true;
@@ -66,7 +66,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public boolean needCaptcha;
     public boolean captchaMissing;
 
-    public CountdownHelper codeTimer;
+    public CountdownHelper passwordLockTimer;
 
     public int codeRetryCount = 0;
 
@@ -176,7 +176,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         helper.beginEdit();
                         helper.editor.putLong("key_captcha_limit_login", endTime);
                         helper.flush();
-                        startPasswordCountdown(error.errorExtend.getEndTime());
+                        startCaptchaLimitCountdown(error.errorExtend.getEndTime());
                     }
                 } else super.onError(error, tag);
                 view.hideCaptcha();
@@ -189,11 +189,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      *
      * @param expireTime 失效时间时间戳
      */
-    public void startCodeCountdown(long expireTime) {
+    public void startPasswordLockCountdown(long expireTime) {
         long duration = expireTime - System.currentTimeMillis();
         if (duration > 0) {
             cancelCountdowns();
-            codeTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            passwordLockTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick(long remaining) {
                     if (!isViewAttached()) return;
@@ -206,16 +206,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     view.startCountdown(false, 0);
                 }
             });
-            codeTimer.durationMillis = duration;
-            codeTimer.start();
+            passwordLockTimer.durationMillis = duration;
+            passwordLockTimer.start();
         }
     }
 
-    public void startPasswordCountdown(long expireTime) {
+    public void startCaptchaLimitCountdown(long expireTime) {
         long duration = expireTime - System.currentTimeMillis();
         if (duration > 0) {
             cancelCountdowns();
-            passwordTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            captchaLimitTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onTick(long remaining) {
                     if (!isViewAttached()) return;
@@ -228,23 +228,23 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     view.setCountdown(false, 0);
                 }
             });
-            passwordTimer.durationMillis = duration;
-            passwordTimer.start();
+            captchaLimitTimer.durationMillis = duration;
+            captchaLimitTimer.start();
         }
     }
 
     // 取消所有正在进行的倒计时
     public void cancelCountdowns() {
-        if (codeTimer != null) codeTimer.stop();
-        if (passwordTimer != null) passwordTimer.stop();
+        if (passwordLockTimer != null) passwordLockTimer.stop();
+        if (captchaLimitTimer != null) captchaLimitTimer.stop();
     }
 
-    public boolean isCodeCountdownRunning() {
-        return codeTimer != null && codeTimer.running;
+    public boolean isPasswordLocked() {
+        return passwordLockTimer != null && passwordLockTimer.running;
     }
 
-    public boolean isPasswordCountdownRunning() {
-        return passwordTimer != null && passwordTimer.running;
+    public boolean isCaptchaLimited() {
+        return captchaLimitTimer != null && captchaLimitTimer.running;
     }
 
     /**
@@ -510,7 +510,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             helper.beginEdit();
                             helper.editor.putLong("key_login_pwd_limit", endTime);
                             helper.flush();
-                            startCodeCountdown(error.errorExtend.getEndTime());
+                            startPasswordLockCountdown(error.errorExtend.getEndTime());
                         }
                     } else if (error.code == 400002) {
                         if (error.errorExtend != null) {

@@ -19,7 +19,7 @@ public class CaptchaListener implements CaptchaCodeInput.CaptchaListener {
         if (activity.presenter.useVerificationCode) {
             AthenaImpl.getInstance(activity).picVerifyCl();
         }
-        if (!activity.presenter.isPasswordCountdownRunning()) {
+        if (!activity.presenter.isCaptchaLimited()) {
             activity.showLoading(activity.getString(R.string.xn_loading));
             activity.presenter.requestCaptcha(null);
         }

@@ -157,11 +157,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         long captchaLimit = prefs.getLong("key_captcha_limit_login", 0);
         if (captchaLimit > System.currentTimeMillis()) {
             presenter.captchaMissing = true;
-            presenter.startPasswordCountdown(captchaLimit);
+            presenter.startCaptchaLimitCountdown(captchaLimit);
         } else {
             presenter.requestCaptcha(null);
         }
-        presenter.startCodeCountdown(prefs.getLong("key_login_pwd_limit", 0));
+        presenter.startPasswordLockCountdown(prefs.getLong("key_login_pwd_limit", 0));
         if (CloudConfigRes.needRefresh(this)) {
             new NetworkRequester(this).fetch("/app/cloud/config", ConfigReq.generateReq(this),
                     new CloudConfigRequest(presenter, this, CloudConfigRes.class));
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         boolean accountOk = getLoginType() == 3 ? AccountUtils.isValidPhoneNumber(getPhoneNumber()) : getPhoneNumber().length() > 0;
         if (!codeInput.counting) codeInput.setGetCodeEnable(accountOk && captchaOk);
         boolean secretOk = presenter.useVerificationCode ? getVerifyCode().trim().length() >= 4
-                : getPassword().length() > 0 && !presenter.isCodeCountdownRunning();
+                : getPassword().length() > 0 && !presenter.isPasswordLocked();
         findViewById(R.id.login).setEnabled(accountOk && captchaOk && secretOk);
     }
 
