@@ -699,7 +699,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) return false;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = manager.getActiveNetwork();
                 if (network == null) return false;
                 NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);

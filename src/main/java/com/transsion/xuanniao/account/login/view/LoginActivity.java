@@ -45,6 +45,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         for (int i = 0; i < links.length; i++) {
             int start = text.indexOf(links[i]);
             if (start >= 0) {
-                span.setSpan(new DebouncedClickSpan(this, listeners[i]), start, start + links[i].length(), 33);
+                span.setSpan(new DebouncedClickSpan(this, listeners[i]), start, start + links[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         view.setText(span);
