@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -416,7 +415,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     getLoginActivity().dismissLoading();
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - loginStartTime);
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, 0, account, 0);
                         view.onAccountLoaded(res.account);
@@ -481,7 +480,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, 0, account, 1);
                         view.onAccountLoaded(res.account);
@@ -534,7 +533,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
             if (!isViewAttached()) return;
             getLoginActivity().dismissLoading();
-            ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+            getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -604,7 +603,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(channel, 1, "", System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, thirdType, "", 0);
                         view.onAccountLoaded(res.account);
@@ -633,7 +632,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
             if (!isViewAttached()) return;
             getLoginActivity().dismissLoading();
-            ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+            getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.CancellationSignal;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.widget.Switch;
 
 import app.account.center.ui.SafeCenterListener;
 import app.account.email.AccountUtils;
@@ -49,7 +48,7 @@ public class FingerprintHelper {
 
                 String finalFingerprintEnter = fingerprintEnter;
                 if (callback != null) {
-                   if (((Switch) ((SafeCenterListener) callback).activity.fingerprintSwitch).isChecked()) {
+                   if (((SafeCenterListener) callback).activity.fingerprintSwitch.isChecked()) {
                        ((SafeCenterListener) callback).activity.presenter.unbindFinger(finalFingerprintEnter);
                    } else {
                        ((SafeCenterListener) callback).activity.presenter.bindFinger(finalFingerprintEnter);

@@ -240,7 +240,7 @@ public class SmsCodeInput extends FrameLayout {
         public void onFocusChange(View v, boolean hasFocus) {
             smsInput.findViewById(R.id.smsLine).setBackgroundColor(getResources().getColor(
                     hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color));
-            AppCompatImageView logo = (AppCompatImageView) findViewById(R.id.smsLogo);
+            AppCompatImageView logo = findViewById(R.id.smsLogo);
             logo.getDrawable().setTint(
                     getResources().getColor(
                             hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color,
