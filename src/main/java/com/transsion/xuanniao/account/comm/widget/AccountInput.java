@@ -42,7 +42,7 @@ public class AccountInput extends FrameLayout {
 
     public int lastLength;
 
-    public InputListener inputType;
+    public InputListener inputListener;
     public boolean supportUserName;
     public PopupWindow popupWindow;
     public EmailSuggestionAdapter adapter; // 复用 Adapter
@@ -170,8 +170,8 @@ public class AccountInput extends FrameLayout {
         editText.setSelection(etext.length());
     }
 
-    public void setInputListener(InputListener inputType) {
-        this.inputType = inputType;
+    public void setInputListener(InputListener inputListener) {
+        this.inputListener = inputListener;
     }
 
     public void setSupportUserName(boolean supportUserName) {
@@ -287,8 +287,8 @@ public class AccountInput extends FrameLayout {
     public class CcClickListener extends DebouncedClickListener {
         @Override
         public void onDebouncedClick(View v) {
-            if (v.getId() == R.id.cc && inputType != null) {
-                inputType.onCcClick();
+            if (v.getId() == R.id.cc && inputListener != null) {
+                inputListener.onCcClick();
             }
         }
     }
