@@ -112,7 +112,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onSuccess(int statusCode, Object obj, String tag) {
-                BaseData res = (BaseData) obj;
                 if (!isViewAttached()) return;
                 Config config = new Config();
                 config.isKeyUploaded = true;
@@ -255,8 +254,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginStartTime = System.currentTimeMillis();
         AccountStore store = AccountStore.Holder.INSTANCE;
         if (store.encryptEnabled && !store.isKeyUploaded()) {
-            boolean have = isNetworkAvailable(getLoginActivity());
-            if (have) {
+            if (isNetworkAvailable(getLoginActivity())) {
                 applyKey("TAG_LOGIN");
                 return;
             }
@@ -265,8 +263,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (useVerificationCode) loginByCode();
         else {
             if (!isViewAttached()) return;
-            boolean have = isNetworkAvailable(getLoginActivity());
-            if (!have) {
+            if (!isNetworkAvailable(getLoginActivity())) {
                 NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
                 return;
             }
@@ -282,8 +279,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         boolean isPhone = view.getLoginType() == 3;
         smsSendCount++;
         AthenaImpl.getInstance(getLoginActivity()).getSmsCl(isPhone ? "Phone" : "Mail", smsSendCount);
-        boolean have = isNetworkAvailable(getLoginActivity());
-        if (!have) {
+        if (!isNetworkAvailable(getLoginActivity())) {
             NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
             return;
         }
@@ -379,8 +375,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      */
     public final void loginByCode() {
         if (!isViewAttached()) return;
-        boolean have = isNetworkAvailable(getLoginActivity());
-        if (!have) {
+        if (!isNetworkAvailable(getLoginActivity())) {
             NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
             AthenaImpl.getInstance(getLoginActivity()).networkInvalidShow();
             return;

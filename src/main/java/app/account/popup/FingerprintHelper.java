@@ -46,12 +46,11 @@ public class FingerprintHelper {
                     fingerprintEnter = new String(cipher.doFinal(Base64.decode(fingerprintCiphertext, Base64.DEFAULT)), "UTF-8");
                 }
 
-                String finalFingerprintEnter = fingerprintEnter;
                 if (callback != null) {
                    if (((SafeCenterListener) callback).activity.fingerprintSwitch.isChecked()) {
-                       ((SafeCenterListener) callback).activity.presenter.unbindFinger(finalFingerprintEnter);
+                       ((SafeCenterListener) callback).activity.presenter.unbindFinger(fingerprintEnter);
                    } else {
-                       ((SafeCenterListener) callback).activity.presenter.bindFinger(finalFingerprintEnter);
+                       ((SafeCenterListener) callback).activity.presenter.bindFinger(fingerprintEnter);
                    }
                 }
             } catch (Exception e) {

@@ -26,8 +26,7 @@ public class LabelPopupWindow extends BasePopupWindow implements AdapterView.OnI
     }
 
     public static String[] getLabels(Context context) {
-        String[] listData = {context.getString(R.string.xn_label_list_1),context.getString(R.string.xn_label_list_2),context.getString(R.string.xn_label_list_3),context.getString(R.string.xn_label_list_4)};
-        return listData;
+        return new String[]{context.getString(R.string.xn_label_list_1),context.getString(R.string.xn_label_list_2),context.getString(R.string.xn_label_list_3),context.getString(R.string.xn_label_list_4)};
     }
 
 

@@ -19,8 +19,7 @@ public class NicknameCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
 
         if (contextRef.get() != null) {
-            AthenaImpl instance = AthenaImpl.getInstance((Context) contextRef.get());
-            instance.modifyNicknameCl("cancel");
+            AthenaImpl.getInstance((Context) contextRef.get()).modifyNicknameCl("cancel");
         }
     }
 }

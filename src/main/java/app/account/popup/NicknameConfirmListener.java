@@ -20,13 +20,10 @@ public class NicknameConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (contextRef.get() != null) {
-            AthenaImpl instance = AthenaImpl.getInstance((Context) contextRef.get());
-            instance.modifyNicknameCl("confirm");
+            AthenaImpl.getInstance((Context) contextRef.get()).modifyNicknameCl("confirm");
         }
         if (host.listener != null) {
-            String value = host.nickNameInput.getText();
-            NickNameDialog.DialogListener listener = host.listener;
-            listener.onNickNameInputFinish(value);
+            host.listener.onNickNameInputFinish(host.nickNameInput.getText());
         }
         host.dialog.dismiss();
     }
