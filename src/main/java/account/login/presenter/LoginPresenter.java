@@ -195,13 +195,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 @Override
                 public void onTick(long remaining) {
                     if (!isViewAttached()) return;
-                    view.startCountdown(true, remaining);
+                    view.updatePasswordLock(true, remaining);
                 }
 
                 @Override
                 public void onFinish() {
                     if (!isViewAttached()) return;
-                    view.startCountdown(false, 0);
+                    view.updatePasswordLock(false, 0);
                 }
             });
             passwordLockTimer.durationMillis = duration;
@@ -509,7 +509,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     } else if (error.code == 400002) {
                         if (error.errorExtend != null) {
                             long endTime = error.errorExtend.getEndTime();
-                            view.onCountdownTick(endTime);
+                            view.showAttemptLimit(endTime);
                         }
                     } else super.onError(error, tag);
                 }

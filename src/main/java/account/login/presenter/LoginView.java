@@ -39,9 +39,9 @@ public interface LoginView extends BaseView {
 
     String getVerifyCode();
 
-    void startCountdown(boolean pswdLogin, long millisUntilFinished);
+    void updatePasswordLock(boolean locked, long millisUntilFinished);
 
-    void onCountdownTick(long millisUntilFinished);
+    void showAttemptLimit(long endTime);
 
     void showCodeSent();
 

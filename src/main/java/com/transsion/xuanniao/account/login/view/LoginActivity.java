@@ -375,8 +375,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void startCountdown(boolean pswdLogin, long millisUntilFinished) {
-        if (pswdLogin) {
+    public void updatePasswordLock(boolean locked, long millisUntilFinished) {
+        if (locked) {
             showError(getFormattedString(R.string.xn_pwd_limit, AccountUtils.formatDuration(millisUntilFinished)));
         } else {
             errorView.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onCountdownTick(long millisUntilFinished) {
+    public void showAttemptLimit(long endTime) {
         showError(getFormattedString(R.string.xn_frequent_count,
-                AccountUtils.formatDuration(millisUntilFinished - System.currentTimeMillis())));
+                AccountUtils.formatDuration(endTime - System.currentTimeMillis())));
     }
 
     @Override
