@@ -125,47 +125,47 @@ public class EmailSuggestionAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        String beBuild;
+        String localPart;
         if (query.contains("@")) {
-            beBuild = query.substring(0, query.indexOf("@"));
+            localPart = query.substring(0, query.indexOf("@"));
         } else {
-            beBuild = query.substring(0, query.length());
+            localPart = query.substring(0, query.length());
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder wrapped = new StringBuilder();
 
-        int indexColor = beBuild.length();
+        int indexColor = localPart.length();
 
         int index = 0;
-        if (beBuild.length() > 24) {
-            String substring = beBuild.substring(0, 25);
-            str.append(substring).append("\n");
+        if (localPart.length() > 24) {
+            String substring = localPart.substring(0, 25);
+            wrapped.append(substring).append("\n");
             index = 25;
             indexColor++;
         }
-        if (beBuild.length() > 49) {
-            String substring = beBuild.substring(25, 50);
-            str.append(substring).append("\n");
+        if (localPart.length() > 49) {
+            String substring = localPart.substring(25, 50);
+            wrapped.append(substring).append("\n");
             index = 50;
             indexColor++;
         }
 
-        if (beBuild.length() > 74) {
-            String substring = beBuild.substring(50, 75);
-            str.append(substring).append("\n");
+        if (localPart.length() > 74) {
+            String substring = localPart.substring(50, 75);
+            wrapped.append(substring).append("\n");
             index = 75;
             indexColor++;
         }
-        if (index < beBuild.length()) {
-            String substring = beBuild.substring(index);
-            str.append(substring);
+        if (index < localPart.length()) {
+            String substring = localPart.substring(index);
+            wrapped.append(substring);
         }
-        String email = str.toString()+"@" + suggestions.get(i);
-        SpannableString spannableStringBuilder = new SpannableString(email);
+        String email = wrapped.toString()+"@" + suggestions.get(i);
+        SpannableString spannable = new SpannableString(email);
         int color = context.getColor(R.color.os_text_primary_color);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-        spannableStringBuilder.setSpan(colorSpan,indexColor,spannableStringBuilder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(colorSpan,indexColor,spannable.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        holder.text.setText(spannableStringBuilder);
+        holder.text.setText(spannable);
         return view;
     }
 }
