@@ -69,7 +69,7 @@ public class CountrySelectActivity extends BaseActivity {
     } else {
       searchEdit.setHint(getString(R.string.xn_country_hint));
     }
-    searchEdit.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+    searchEdit.setEllipsize(TextUtils.TruncateAt.END);
     searchEdit.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
