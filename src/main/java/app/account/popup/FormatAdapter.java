@@ -51,8 +51,7 @@ public class FormatAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        String domainName = items.get(i);
-        holder.text.setText(domainName);
+        holder.text.setText(items.get(i));
         if (selectedIndex == i) {
             holder.text.setTextAppearance( errorStyle); // 高亮显示错误项
         } else {
