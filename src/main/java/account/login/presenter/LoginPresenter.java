@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -57,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public LogoutApi sdkHelper;
     public VerificationApi captchaHelper;
 
-    public CountdownHelper passwordTimer;
+    public CountdownHelper captchaLimitTimer;
 
     // 是否使用验证码登录，否则使用账号密码登录
     public boolean useVerificationCode = true;
@@ -66,7 +65,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public boolean needCaptcha;
     public boolean captchaMissing;
 
-    public CountdownHelper codeTimer;
+    public CountdownHelper passwordLockTimer;
 
     public int codeRetryCount = 0;
 
@@ -113,7 +112,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onSuccess(int statusCode, Object obj, String tag) {
-                BaseData res = (BaseData) obj;
                 if (!isViewAttached()) return;
                 Config config = new Config();
                 config.isKeyUploaded = true;
@@ -176,7 +174,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         helper.beginEdit();
                         helper.editor.putLong("key_captcha_limit_login", endTime);
                         helper.flush();
-                        startPasswordCountdown(error.errorExtend.getEndTime());
+                        startCaptchaLimitCountdown(error.errorExtend.getEndTime());
                     }
                 } else super.onError(error, tag);
                 view.hideCaptcha();
@@ -189,62 +187,62 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      *
      * @param expireTime 失效时间时间戳
      */
-    public void startCodeCountdown(long expireTime) {
+    public void startPasswordLockCountdown(long expireTime) {
         long duration = expireTime - System.currentTimeMillis();
         if (duration > 0) {
             cancelCountdowns();
-            codeTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            passwordLockTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long remaining) {
+                public void onTick(long remaining) {
                     if (!isViewAttached()) return;
-                    view.startCountdown(true, remaining);
+                    view.updatePasswordLock(true, remaining);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) return;
-                    view.startCountdown(false, 0);
+                    view.updatePasswordLock(false, 0);
                 }
             });
-            codeTimer.duration = duration;
-            codeTimer.start();
+            passwordLockTimer.durationMillis = duration;
+            passwordLockTimer.start();
         }
     }
 
-    public void startPasswordCountdown(long expireTime) {
+    public void startCaptchaLimitCountdown(long expireTime) {
         long duration = expireTime - System.currentTimeMillis();
         if (duration > 0) {
             cancelCountdowns();
-            passwordTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
+            captchaLimitTimer = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
-                public void onTick2(long remaining) {
+                public void onTick(long remaining) {
                     if (!isViewAttached()) return;
                     view.setCountdown(true, remaining);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!isViewAttached()) return;
                     view.setCountdown(false, 0);
                 }
             });
-            passwordTimer.duration = duration;
-            passwordTimer.start();
+            captchaLimitTimer.durationMillis = duration;
+            captchaLimitTimer.start();
         }
     }
 
     // 取消所有正在进行的倒计时
     public void cancelCountdowns() {
-        if (codeTimer != null) codeTimer.stop();
-        if (passwordTimer != null) passwordTimer.stop();
+        if (passwordLockTimer != null) passwordLockTimer.stop();
+        if (captchaLimitTimer != null) captchaLimitTimer.stop();
     }
 
-    public boolean isCodeCountdownRunning() {
-        return codeTimer != null && codeTimer.running;
+    public boolean isPasswordLocked() {
+        return passwordLockTimer != null && passwordLockTimer.running;
     }
 
-    public boolean isPasswordCountdownRunning() {
-        return passwordTimer != null && passwordTimer.running;
+    public boolean isCaptchaLimited() {
+        return captchaLimitTimer != null && captchaLimitTimer.running;
     }
 
     /**
@@ -256,8 +254,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginStartTime = System.currentTimeMillis();
         AccountStore store = AccountStore.Holder.INSTANCE;
         if (store.encryptEnabled && !store.isKeyUploaded()) {
-            boolean have = isNetworkAvailable(getLoginActivity());
-            if (have) {
+            if (isNetworkAvailable(getLoginActivity())) {
                 applyKey("TAG_LOGIN");
                 return;
             }
@@ -266,8 +263,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (useVerificationCode) loginByCode();
         else {
             if (!isViewAttached()) return;
-            boolean have = isNetworkAvailable(getLoginActivity());
-            if (!have) {
+            if (!isNetworkAvailable(getLoginActivity())) {
                 NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
                 return;
             }
@@ -283,8 +279,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         boolean isPhone = view.getLoginType() == 3;
         smsSendCount++;
         AthenaImpl.getInstance(getLoginActivity()).getSmsCl(isPhone ? "Phone" : "Mail", smsSendCount);
-        boolean have = isNetworkAvailable(getLoginActivity());
-        if (!have) {
+        if (!isNetworkAvailable(getLoginActivity())) {
             NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
             return;
         }
@@ -380,8 +375,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      */
     public final void loginByCode() {
         if (!isViewAttached()) return;
-        boolean have = isNetworkAvailable(getLoginActivity());
-        if (!have) {
+        if (!isNetworkAvailable(getLoginActivity())) {
             NetworkDialogHelper.INSTANCE.showNetworkDialog(getLoginActivity());
             AthenaImpl.getInstance(getLoginActivity()).networkInvalidShow();
             return;
@@ -416,7 +410,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     getLoginActivity().dismissLoading();
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - loginStartTime);
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, 0, account, 0);
                         view.onAccountLoaded(res.account);
@@ -481,7 +475,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 1, "", System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, 0, account, 1);
                         view.onAccountLoaded(res.account);
@@ -510,12 +504,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             helper.beginEdit();
                             helper.editor.putLong("key_login_pwd_limit", endTime);
                             helper.flush();
-                            startCodeCountdown(error.errorExtend.getEndTime());
+                            startPasswordLockCountdown(error.errorExtend.getEndTime());
                         }
                     } else if (error.code == 400002) {
                         if (error.errorExtend != null) {
                             long endTime = error.errorExtend.getEndTime();
-                            view.onCountdownTick(endTime);
+                            view.showAttemptLimit(endTime);
                         }
                     } else super.onError(error, tag);
                 }
@@ -534,7 +528,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
             if (!isViewAttached()) return;
             getLoginActivity().dismissLoading();
-            ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+            getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -604,7 +598,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(channel, 1, "", System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
                     if (res == null || res.account == null) {
-                        ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+                        getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
                     } else {
                         saveLoginResult(res, thirdType, "", 0);
                         view.onAccountLoaded(res.account);
@@ -633,7 +627,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
             if (!isViewAttached()) return;
             getLoginActivity().dismissLoading();
-            ((BaseActivity) getLoginActivity()).showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
+            getLoginActivity().showToast(getLoginActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -699,7 +693,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) return false;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = manager.getActiveNetwork();
                 if (network == null) return false;
                 NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);

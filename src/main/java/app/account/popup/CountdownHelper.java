@@ -5,10 +5,9 @@ import android.os.CountDownTimer;
 public class CountdownHelper {
     public CountdownListener listener;
     public CountDownTimer timer;
-    public boolean running = false, isRunning = false;
+    public boolean running = false;
 
     public long durationMillis = 5 * 60_000L; // 默认 5 分钟
-    public long duration; // set by some callers instead of durationMillis; wins when positive
 
     public CountdownHelper(CountdownListener listener) {
         this.listener = listener;
@@ -17,7 +16,7 @@ public class CountdownHelper {
 
     public void start() {
         if (timer == null) {
-            timer = new CountDownTimer(duration > 0 ? duration : durationMillis, 1000) {
+            timer = new CountDownTimer(durationMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
@@ -27,14 +26,14 @@ public class CountdownHelper {
 
                 @Override
                 public void onFinish() {
-                    running = isRunning = false;
+                    running = false;
                     if (listener != null) {
                         listener.onFinish();
                     }
                 }
             };
         }
-        running = isRunning = true;
+        running = true;
         timer.start();
     }
 
@@ -43,18 +42,11 @@ public class CountdownHelper {
             timer.cancel();
             timer = null;
         }
-        running = isRunning = false;
+        running = false;
     }
 
-    public void cancel() {
-        stop();
-    }
-
-    // Listeners implement either onTick/onFinish or onTick2/onFinish2.
     public interface CountdownListener {
-        default void onTick(long millisUntilFinished) { onTick2(millisUntilFinished); }
-        default void onFinish() { onFinish2(); }
-        default void onTick2(long millisUntilFinished) { }
-        default void onFinish2() { }
+        void onTick(long millisUntilFinished);
+        void onFinish();
     }
 }

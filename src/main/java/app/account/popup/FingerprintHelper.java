@@ -6,7 +6,6 @@ import android.os.CancellationSignal;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.widget.Switch;
 
 import app.account.center.ui.SafeCenterListener;
 import app.account.email.AccountUtils;
@@ -47,12 +46,11 @@ public class FingerprintHelper {
                     fingerprintEnter = new String(cipher.doFinal(Base64.decode(fingerprintCiphertext, Base64.DEFAULT)), "UTF-8");
                 }
 
-                String finalFingerprintEnter = fingerprintEnter;
                 if (callback != null) {
-                   if (((Switch) ((SafeCenterListener) callback).activity.fingerprintSwitch).isChecked()) {
-                       ((SafeCenterListener) callback).activity.presenter.unbindFinger(finalFingerprintEnter);
+                   if (((SafeCenterListener) callback).activity.fingerprintSwitch.isChecked()) {
+                       ((SafeCenterListener) callback).activity.presenter.unbindFinger(fingerprintEnter);
                    } else {
-                       ((SafeCenterListener) callback).activity.presenter.bindFinger(finalFingerprintEnter);
+                       ((SafeCenterListener) callback).activity.presenter.bindFinger(fingerprintEnter);
                    }
                 }
             } catch (Exception e) {

@@ -45,6 +45,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -157,11 +158,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         long captchaLimit = prefs.getLong("key_captcha_limit_login", 0);
         if (captchaLimit > System.currentTimeMillis()) {
             presenter.captchaMissing = true;
-            presenter.startPasswordCountdown(captchaLimit);
+            presenter.startCaptchaLimitCountdown(captchaLimit);
         } else {
             presenter.requestCaptcha(null);
         }
-        presenter.startCodeCountdown(prefs.getLong("key_login_pwd_limit", 0));
+        presenter.startPasswordLockCountdown(prefs.getLong("key_login_pwd_limit", 0));
         if (CloudConfigRes.needRefresh(this)) {
             new NetworkRequester(this).fetch("/app/cloud/config", ConfigReq.generateReq(this),
                     new CloudConfigRequest(presenter, this, CloudConfigRes.class));
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         for (int i = 0; i < links.length; i++) {
             int start = text.indexOf(links[i]);
             if (start >= 0) {
-                span.setSpan(new DebouncedClickSpan(this, listeners[i]), start, start + links[i].length(), 33);
+                span.setSpan(new DebouncedClickSpan(this, listeners[i]), start, start + links[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         view.setText(span);
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         boolean accountOk = getLoginType() == 3 ? AccountUtils.isValidPhoneNumber(getPhoneNumber()) : getPhoneNumber().length() > 0;
         if (!codeInput.counting) codeInput.setGetCodeEnable(accountOk && captchaOk);
         boolean secretOk = presenter.useVerificationCode ? getVerifyCode().trim().length() >= 4
-                : getPassword().length() > 0 && !presenter.isCodeCountdownRunning();
+                : getPassword().length() > 0 && !presenter.isPasswordLocked();
         findViewById(R.id.login).setEnabled(accountOk && captchaOk && secretOk);
     }
 
@@ -374,8 +375,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void startCountdown(boolean pswdLogin, long millisUntilFinished) {
-        if (pswdLogin) {
+    public void updatePasswordLock(boolean locked, long millisUntilFinished) {
+        if (locked) {
             showError(getFormattedString(R.string.xn_pwd_limit, AccountUtils.formatDuration(millisUntilFinished)));
         } else {
             errorView.setVisibility(View.GONE);
@@ -384,9 +385,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onCountdownTick(long millisUntilFinished) {
+    public void showAttemptLimit(long endTime) {
         showError(getFormattedString(R.string.xn_frequent_count,
-                AccountUtils.formatDuration(millisUntilFinished - System.currentTimeMillis())));
+                AccountUtils.formatDuration(endTime - System.currentTimeMillis())));
     }
 
     @Override

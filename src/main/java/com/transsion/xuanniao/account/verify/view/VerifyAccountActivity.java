@@ -298,7 +298,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             boolean shouldShow = isTagMatching(activity, R.id.captchaInput, captchaInput.getText())
                     || isTagMatching(activity, R.id.accountInput, accountInput.getText())
                     || isTagMatching(activity, R.id.smsCodeInput, smsCodeInput.getText())
-                    || (presenter.countdown != null && presenter.countdown.isRunning);
+                    || (presenter.countdown != null && presenter.countdown.running);
             errorView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
             updateSmsButton(activity);
             View next = activity.findViewById(R.id.next);
@@ -335,7 +335,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     public static void updateSmsButton(VerifyAccountActivity activity) {
-        if (activity.smsCodeInput.isCounting) {
+        if (activity.smsCodeInput.counting) {
             activity.smsCodeInput.setGetCodeEnable(false);
         } else {
             // type 3 is a phone number, anything else is checked as an e-mail address
