@@ -1,5 +1,5 @@
 /*
- * Thin wrapper over the OkHttpClient from ApiClient2.getClient. enqueuePost and enqueueGet start
+ * Thin wrapper over the OkHttpClient from HttpClientHolder.getClient. enqueuePost and enqueueGet start
  * asynchronous calls that report to an OkHttp Callback such as ResponseCallback. executePost
  * blocks and returns the Response, as refreshToken and applyKey need. POST bodies are the given
  * object serialized to JSON by Gson, and GET parameters are appended to the url by buildUrl.
@@ -35,7 +35,7 @@ public class ApiClient {
             }
             requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, json));
             Request request = requestBuilder.build();
-            ApiClient2.getClient(context).newCall(request).enqueue(okCallback);
+            HttpClientHolder.getClient(context).newCall(request).enqueue(okCallback);
         } catch (Exception e) {
             // An error building or starting the call is only logged, so okCallback never hears of
             // this request.
@@ -59,7 +59,7 @@ public class ApiClient {
             }
             requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, json));
             Request request = requestBuilder.build();
-            OkHttpClient httpClient = ApiClient2.getClient(context);
+            OkHttpClient httpClient = HttpClientHolder.getClient(context);
             return httpClient.newCall(request).execute();
         } catch (Exception e) {
             Log.e("NetWorkProxy", Log.getStackTraceString(e));
@@ -74,7 +74,7 @@ public class ApiClient {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(buildUrl(url, params));
             Request request = requestBuilder.build();
-            ApiClient2.getClient(context).newCall(request).enqueue(okCallback);
+            HttpClientHolder.getClient(context).newCall(request).enqueue(okCallback);
         } catch (Exception e) {
             Log.e("NetWorkProxy", Log.getStackTraceString(e));
         }

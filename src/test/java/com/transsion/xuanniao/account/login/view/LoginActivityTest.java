@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import app.account.network.ApiClient2;
+import app.account.network.HttpClientHolder;
 import app.account.storage.AccountStore;
 import okhttp3.Dispatcher;
 
@@ -63,7 +63,7 @@ public class LoginActivityTest {
 
     // Runs until no request is in flight and the main looper is idle
     static void settle() {
-        Dispatcher d = ApiClient2.getClient(RuntimeEnvironment.getApplication()).dispatcher();
+        Dispatcher d = HttpClientHolder.getClient(RuntimeEnvironment.getApplication()).dispatcher();
         for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = d.runningCallsCount() + d.queuedCallsCount() > 0;

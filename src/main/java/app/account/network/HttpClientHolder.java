@@ -39,14 +39,14 @@ import okhttp3.Response;
 
 import seltalio.auth.SdkConfig;
 
-public class ApiClient2 {
+public class HttpClientHolder {
 
-    public volatile static ApiClient2 instance;
+    public volatile static HttpClientHolder instance;
 
     public OkHttpClient client;
     public Context appContext;
 
-    public ApiClient2(Context context) {
+    public HttpClientHolder(Context context) {
         appContext = context.getApplicationContext();
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder.connectTimeout(40, TimeUnit.SECONDS)
@@ -57,9 +57,9 @@ public class ApiClient2 {
 
     public static OkHttpClient getClient(Context context) {
         if (instance == null) {
-            synchronized (ApiClient2.class) {
+            synchronized (HttpClientHolder.class) {
                 if (instance == null) {
-                    instance = new ApiClient2(context);
+                    instance = new HttpClientHolder(context);
                 }
             }
         }
