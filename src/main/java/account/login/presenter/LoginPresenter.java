@@ -123,7 +123,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             }
         };
-        applyKeyReq.deviceId = AccountUtils.getDeviceId2(getLoginActivity());
+        applyKeyReq.deviceId = AccountUtils.getDeviceId(getLoginActivity());
         requester.fetch("/sdk/config/apply-key", applyKeyReq, callback);
     }
 

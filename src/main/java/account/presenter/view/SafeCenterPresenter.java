@@ -76,7 +76,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             return;
         }
         FingerReq req = new FingerReq();
-        req.deviceId = AccountUtils.getDeviceId2(getActivityView());
+        req.deviceId = AccountUtils.getDeviceId(getActivityView());
         req.finger = finger;
         req.palmAccountId = accountInfo.xuanniaoId;
         ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
@@ -117,7 +117,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             return;
         }
         FingerReq req = new FingerReq();
-        req.deviceId = AccountUtils.getDeviceId2(getActivityView());
+        req.deviceId = AccountUtils.getDeviceId(getActivityView());
         req.finger = finger;
         req.palmAccountId = accountInfo.xuanniaoId;
         ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));

@@ -98,7 +98,7 @@ public class AccountUtils {
         return str.toString();
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         String deviceId = prefs.getString("key_device_id", "");
         if (TextUtils.isEmpty(deviceId)) {

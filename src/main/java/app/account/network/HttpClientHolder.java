@@ -78,7 +78,7 @@ public class HttpClientHolder {
 
                 newBuilder.addHeader("Req-ID", UUID.randomUUID().toString())  //当前用户的本次操作的唯一id
                         .addHeader("Client-ID", SdkConfig.SharedConfigHolder.instance.appName)
-                        .addHeader("Device-ID", AccountUtils.getDeviceId2(appContext));  //当前设备的唯一id
+                        .addHeader("Device-ID", AccountUtils.getDeviceId(appContext));  //当前设备的唯一id
 
                 HashMap<String, Object> params = new HashMap<>();
                 String pkgName = null;

@@ -450,7 +450,7 @@ public abstract class ResponseCallback<T> implements Callback {
         ApplyKeyReq req = new ApplyKeyReq();
         req.publicKey1061 = AccountStore.INSTANCE.getSignatureKeyBase64(context);
         req.keyId = AccountStore.INSTANCE.getSignatureHash(context);
-        req.deviceId = AccountUtils.getDeviceId2(context);
+        req.deviceId = AccountUtils.getDeviceId(context);
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/config/apply-key"), req);
         } else {

@@ -115,7 +115,7 @@ public class PalmInitialize implements Serializable {
                             }
                         };
                         NetworkRequester networkRequester = new NetworkRequester(context);
-                        request.deviceId = AccountUtils.getDeviceId2(context);
+                        request.deviceId = AccountUtils.getDeviceId(context);
                         networkRequester.fetch("/sdk/config/apply-key", request, callback);
                     }
                 }
