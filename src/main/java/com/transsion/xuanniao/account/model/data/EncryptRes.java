@@ -39,10 +39,10 @@ public class EncryptRes implements Serializable {
         return false;
     }
 
-    public boolean isSafe(String aesKey, String verifyId) {
-        if (TextUtils.isEmpty(aesKey)) return true;
+    public boolean isSafe(String decryptedJson, String verifyId) {
+        if (TextUtils.isEmpty(decryptedJson)) return true;
 
-        BaseEncryptRes baseEncryptRes = new Gson().fromJson(aesKey, BaseEncryptRes.class);
+        BaseEncryptRes baseEncryptRes = new Gson().fromJson(decryptedJson, BaseEncryptRes.class);
         if (TextUtils.isEmpty(baseEncryptRes.verifyId)) return true;
 
         return TextUtils.equals(baseEncryptRes.verifyId, verifyId);
