@@ -9,7 +9,6 @@ package com.transsion.xuanniao.account.model.data;
 
 import app.account.storage.CipherParams;
 import app.account.storage.StoreBackend;
-import app.account.storage.AndroidStoreBackend;
 import app.account.storage.AccountStore;
 
 import android.content.Context;
@@ -89,8 +88,7 @@ public class CommReq implements Serializable {
             // The signature covers the AES ciphertext bytes, not the plaintext or the Base64 text.
             // With no backend or a null signature, requestSign is left empty instead of failing.
             if (backend != null) {
-                AndroidStoreBackend storeBackend = (AndroidStoreBackend) backend;
-                ICryptoManager cryptoManager = (ICryptoManager) CryptoManagerLite.Companion.getInstance(context.getApplicationContext());
+                ICryptoManager cryptoManager = CryptoManagerLite.Companion.getInstance(context.getApplicationContext());
                 byte[] requestSignBytes = cryptoManager.sign("signatureAlias", reqByte);
                 if (requestSignBytes != null) {
                     requestSign = Base64.encodeToString(requestSignBytes, Base64.NO_WRAP);
