@@ -48,7 +48,7 @@ public class ConfigReq implements Serializable {
         cloudReq.osVersion = getOsVersion();
         cloudReq.gaid = DeviceInfo.getGAId();
         // mcc and language are null when context is null.
-        cloudReq.mcc = context == null ? null : getOperatorMccOrLegacy(context);
+        cloudReq.mcc = context == null ? null : getOperatorMcc(context);
         // This is the primary locale's language code, lowercased, for example "en".
         cloudReq.language = context == null ? null : context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
         cloudReq.brand = Build.BRAND;
@@ -140,9 +140,9 @@ public class ConfigReq implements Serializable {
         }
         cloudReq.network = networkState;
         // accountId stays null when no account is stored.
-        AccountRes store = AccountStore.InstanceHolder.INSTANCE.getAccount();
-        if (store!=null){
-            cloudReq.accountId = store.xuanniaoId;
+        AccountRes account = AccountStore.InstanceHolder.INSTANCE.getAccount();
+        if (account!=null){
+            cloudReq.accountId = account.xuanniaoId;
         }
         // cpuId is null whenever the provider lookup yields nothing.
         cloudReq.cpuId = context == null ? null : getCpuId(context);
@@ -183,11 +183,11 @@ public class ConfigReq implements Serializable {
      * getNetworkOperator returns the MCC followed by the MNC, and the first three characters are
      * the MCC; for example, "62130" gives "621". Empty or shorter values give null.
      */
-    public static String getOperatorMccOrLegacy(Context context){
+    public static String getOperatorMcc(Context context){
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsiNumber = telephonyManager.getNetworkOperator();
-        if (!TextUtils.isEmpty(imsiNumber)  && imsiNumber.length() > 2){
-            return imsiNumber.substring(0,3);
+        String networkOperator = telephonyManager.getNetworkOperator();
+        if (!TextUtils.isEmpty(networkOperator)  && networkOperator.length() > 2){
+            return networkOperator.substring(0,3);
         }
         return null;
     }
