@@ -62,7 +62,7 @@ public class NetworkRequester {
                     getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Network nw = connectivityManager.getActiveNetwork();
                         if (nw != null) {
                             NetworkCapabilities actNw = connectivityManager.getNetworkCapabilities(nw);

@@ -36,7 +36,7 @@ public final class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalL
         } else {
             callback.onEllipsized(fullText);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
