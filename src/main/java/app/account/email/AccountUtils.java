@@ -32,6 +32,7 @@ import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.LoginThirdReq;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -207,7 +208,7 @@ public class AccountUtils {
     }
 
     public static String getLoginTypeName(int loginType) {
-        if (loginType == 1)
+        if (loginType == LoginThirdReq.FACEBOOK_TYPE)
             return "FB";
         else {
             return "GG";
