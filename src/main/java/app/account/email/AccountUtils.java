@@ -243,8 +243,7 @@ public class AccountUtils {
             return null;
         }
         byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     public static <T> T castIfInstance(Object x, Class<T> clazz) {
@@ -286,8 +285,7 @@ public class AccountUtils {
                 return "+" + strings[0] + " " + strings[1].substring(0, 3) + "***" + strings[1].substring(strings[1].length() - 2);
             } else {
                 if (phone.length() < 6) return phone;
-                String string = phone.substring(0, 3) + "***" + phone.substring(phone.length() - 2);
-                return string;
+                return phone.substring(0, 3) + "***" + phone.substring(phone.length() - 2);
             }
         } catch (Exception e) {
             e.printStackTrace();

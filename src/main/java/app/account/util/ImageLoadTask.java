@@ -25,9 +25,8 @@ public final class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        String str = this.url;
         Bitmap bitmap = null;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(str).build()).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(this.url).build()).execute()) {
             bitmap = BitmapFactory.decodeStream(response.body().byteStream());
         } catch (IOException e) {
             e.printStackTrace();

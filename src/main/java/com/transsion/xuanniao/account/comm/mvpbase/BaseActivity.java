@@ -122,8 +122,7 @@ public class BaseActivity extends Activity {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            int height = resources.getDimensionPixelSize(resourceId);
-            result = height;
+            result = resources.getDimensionPixelSize(resourceId);
         }
         if (result > 1) {
             result = ScreenUtil.dip2px(20);
