@@ -29,8 +29,8 @@ public final class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalL
         TextPaint paint = view.getPaint();
         float width = view.getWidth() - mPaddingLeft - mPaddingRight;
         float textSize = view.getTextSize() * (text.length());
-        float f = (maxLines * width) - textSize;
-        CharSequence ellipsize = TextUtils.ellipsize(fullText, paint, f, TextUtils.TruncateAt.END);
+        float availableWidth = (maxLines * width) - textSize;
+        CharSequence ellipsize = TextUtils.ellipsize(fullText, paint, availableWidth, TextUtils.TruncateAt.END);
         if (ellipsize.length() < fullText.length()) {
             callback.onEllipsized(ellipsize.toString());
         } else {

@@ -1,5 +1,5 @@
 package app.account.util;
 
 public interface ImageResultCallback {
-    void onResult(String str);
+    void onResult(String path);
 }
