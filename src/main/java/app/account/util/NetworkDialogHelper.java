@@ -11,7 +11,7 @@ public class NetworkDialogHelper
 {
 
     // The one helper is made here; the holder and the other names are how callers reach it.
-    public static final NetworkDialogHelper INSTANCE = new NetworkDialogHelper(), instance = INSTANCE, ActivityUtils = INSTANCE;
+    public static final NetworkDialogHelper INSTANCE = new NetworkDialogHelper(), instance = INSTANCE;
 
     public static class InstanceHolder {
         public static NetworkDialogHelper INSTANCE = NetworkDialogHelper.INSTANCE;
