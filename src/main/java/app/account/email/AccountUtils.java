@@ -352,10 +352,10 @@ public class AccountUtils {
             return 1;
         }
 
-        Pattern p = Pattern.compile("[a-z]");
-        Matcher lowerMatcher = p.matcher(password);
-        Pattern p2 = Pattern.compile("[A-Z]");
-        Matcher upperMatcher = p2.matcher(password);
+        Pattern lowerPattern = Pattern.compile("[a-z]");
+        Matcher lowerMatcher = lowerPattern.matcher(password);
+        Pattern upperPattern = Pattern.compile("[A-Z]");
+        Matcher upperMatcher = upperPattern.matcher(password);
         if (!lowerMatcher.find() && !upperMatcher.find()) {
             existLetter = false;
         }

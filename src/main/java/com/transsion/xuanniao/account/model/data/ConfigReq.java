@@ -91,11 +91,11 @@ public class ConfigReq implements Serializable {
                     NetworkInfo mobileNetworkInfo =
                             connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if (mobileNetworkInfo != null) {
-                        NetworkInfo.State state2 = mobileNetworkInfo.getState();
+                        NetworkInfo.State mobileState = mobileNetworkInfo.getState();
                         String subClassName = mobileNetworkInfo.getSubtypeName();
-                        if (state2 != null &&
-                                (state2 == NetworkInfo.State.CONNECTED ||
-                                        state2 == NetworkInfo.State.CONNECTING)) {
+                        if (mobileState != null &&
+                                (mobileState == NetworkInfo.State.CONNECTED ||
+                                        mobileState == NetworkInfo.State.CONNECTING)) {
                             // The generation comes from the active network's subtype, while the
                             // connection state and subtype name come from the mobile network
                             // entry.
