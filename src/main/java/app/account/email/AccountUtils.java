@@ -337,9 +337,9 @@ public class AccountUtils {
      */
     public static int checkPasswordStrength(String password) {
         // 密码是否全部由相同字符组成
-        boolean isContinuousDigit = true;
+        boolean isAllSameChar = true;
         // 密码是否全部是依次递增的连续字符
-        boolean isContinuousLetter = true;
+        boolean isAscendingRun = true;
 
         // 密码含有字母
         boolean existLetter = true;
@@ -365,13 +365,13 @@ public class AccountUtils {
         }
         for (int i = 0; i < password.length() - 1; i++) {
             int diff = password.charAt(i + 1) - password.charAt(i);
-            if (diff != 0) isContinuousDigit = false;
-            if (diff != 1) isContinuousLetter = false;
+            if (diff != 0) isAllSameChar = false;
+            if (diff != 1) isAscendingRun = false;
         }
-        if (isContinuousDigit) {
+        if (isAllSameChar) {
             return 3;
         }
-        if (isContinuousLetter) {
+        if (isAscendingRun) {
             return 4;
         }
         return -1;
