@@ -32,6 +32,7 @@ import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.model.data.LoginThirdReq;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +99,7 @@ public class AccountUtils {
         return str.toString();
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         String deviceId = prefs.getString("key_device_id", "");
         if (TextUtils.isEmpty(deviceId)) {
@@ -207,7 +208,7 @@ public class AccountUtils {
     }
 
     public static String getLoginTypeName(int loginType) {
-        if (loginType == 1)
+        if (loginType == LoginThirdReq.FACEBOOK_TYPE)
             return "FB";
         else {
             return "GG";
@@ -242,8 +243,7 @@ public class AccountUtils {
             return null;
         }
         byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     public static <T> T castIfInstance(Object x, Class<T> clazz) {
@@ -285,8 +285,7 @@ public class AccountUtils {
                 return "+" + strings[0] + " " + strings[1].substring(0, 3) + "***" + strings[1].substring(strings[1].length() - 2);
             } else {
                 if (phone.length() < 6) return phone;
-                String string = phone.substring(0, 3) + "***" + phone.substring(phone.length() - 2);
-                return string;
+                return phone.substring(0, 3) + "***" + phone.substring(phone.length() - 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,9 +337,9 @@ public class AccountUtils {
      */
     public static int checkPasswordStrength(String password) {
         // 密码是否全部由相同字符组成
-        boolean isContinuousDigit = true;
+        boolean isAllSameChar = true;
         // 密码是否全部是依次递增的连续字符
-        boolean isContinuousLetter = true;
+        boolean isAscendingRun = true;
 
         // 密码含有字母
         boolean existLetter = true;
@@ -353,10 +352,10 @@ public class AccountUtils {
             return 1;
         }
 
-        Pattern p = Pattern.compile("[a-z]");
-        Matcher lowerMatcher = p.matcher(password);
-        Pattern p2 = Pattern.compile("[A-Z]");
-        Matcher upperMatcher = p2.matcher(password);
+        Pattern lowerPattern = Pattern.compile("[a-z]");
+        Matcher lowerMatcher = lowerPattern.matcher(password);
+        Pattern upperPattern = Pattern.compile("[A-Z]");
+        Matcher upperMatcher = upperPattern.matcher(password);
         if (!lowerMatcher.find() && !upperMatcher.find()) {
             existLetter = false;
         }
@@ -366,13 +365,13 @@ public class AccountUtils {
         }
         for (int i = 0; i < password.length() - 1; i++) {
             int diff = password.charAt(i + 1) - password.charAt(i);
-            if (diff != 0) isContinuousDigit = false;
-            if (diff != 1) isContinuousLetter = false;
+            if (diff != 0) isAllSameChar = false;
+            if (diff != 1) isAscendingRun = false;
         }
-        if (isContinuousDigit) {
+        if (isAllSameChar) {
             return 3;
         }
-        if (isContinuousLetter) {
+        if (isAscendingRun) {
             return 4;
         }
         return -1;
@@ -429,10 +428,10 @@ public class AccountUtils {
     public static Intent buildAppSettingsIntent(Context context) {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -395,7 +395,7 @@ public abstract class ResponseCallback<T> implements Callback {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), hashMap);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.ActivityUtils.showNetworkDialog(context);
+                NetworkDialogHelper.instance.showNetworkDialog(context);
             }
         }
 
@@ -450,12 +450,12 @@ public abstract class ResponseCallback<T> implements Callback {
         ApplyKeyReq req = new ApplyKeyReq();
         req.publicKey1061 = AccountStore.INSTANCE.getSignatureKeyBase64(context);
         req.keyId = AccountStore.INSTANCE.getSignatureHash(context);
-        req.deviceId = AccountUtils.getDeviceId2(context);
+        req.deviceId = AccountUtils.getDeviceId(context);
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/config/apply-key"), req);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.ActivityUtils.showNetworkDialog(context);
+                NetworkDialogHelper.instance.showNetworkDialog(context);
             }
         }
 

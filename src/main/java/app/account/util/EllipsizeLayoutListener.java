@@ -29,14 +29,14 @@ public final class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalL
         TextPaint paint = view.getPaint();
         float width = view.getWidth() - mPaddingLeft - mPaddingRight;
         float textSize = view.getTextSize() * (text.length());
-        float f = (maxLines * width) - textSize;
-        CharSequence ellipsize = TextUtils.ellipsize(fullText, paint, f, TextUtils.TruncateAt.END);
+        float availableWidth = (maxLines * width) - textSize;
+        CharSequence ellipsize = TextUtils.ellipsize(fullText, paint, availableWidth, TextUtils.TruncateAt.END);
         if (ellipsize.length() < fullText.length()) {
             callback.onEllipsized(ellipsize.toString());
         } else {
             callback.onEllipsized(fullText);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -39,14 +39,14 @@ import okhttp3.Response;
 
 import seltalio.auth.SdkConfig;
 
-public class ApiClient2 {
+public class HttpClientHolder {
 
-    public volatile static ApiClient2 instance;
+    public volatile static HttpClientHolder instance;
 
     public OkHttpClient client;
     public Context appContext;
 
-    public ApiClient2(Context context) {
+    public HttpClientHolder(Context context) {
         appContext = context.getApplicationContext();
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder.connectTimeout(40, TimeUnit.SECONDS)
@@ -57,9 +57,9 @@ public class ApiClient2 {
 
     public static OkHttpClient getClient(Context context) {
         if (instance == null) {
-            synchronized (ApiClient2.class) {
+            synchronized (HttpClientHolder.class) {
                 if (instance == null) {
-                    instance = new ApiClient2(context);
+                    instance = new HttpClientHolder(context);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class ApiClient2 {
 
                 newBuilder.addHeader("Req-ID", UUID.randomUUID().toString())  //当前用户的本次操作的唯一id
                         .addHeader("Client-ID", SdkConfig.SharedConfigHolder.instance.appName)
-                        .addHeader("Device-ID", AccountUtils.getDeviceId2(appContext));  //当前设备的唯一id
+                        .addHeader("Device-ID", AccountUtils.getDeviceId(appContext));  //当前设备的唯一id
 
                 HashMap<String, Object> params = new HashMap<>();
                 String pkgName = null;
