@@ -6,6 +6,6 @@ import app.context.BaseView;
 
 public interface EmergencyView extends BaseView {
     void showEmergency(EmergencyListRes.Emergency emergency);
-    void refreshList();
-    void showEmergencyError(String desc);
+    void onFingerprintUnbound();
+    void onFingerprintBound(String finger);
 }

@@ -96,7 +96,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                     final BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
-                    view.showEmergencyError(finger);
+                    view.onFingerprintBound(finger);
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
@@ -137,7 +137,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                     final BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
-                    view.refreshList();
+                    view.onFingerprintUnbound();
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);

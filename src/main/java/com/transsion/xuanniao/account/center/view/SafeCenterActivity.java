@@ -359,7 +359,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     }
 
     @Override
-    public void showEmergencyError(String error) {
+    public void onFingerprintBound(String finger) {
         try {
             KeyStoreHelper keyStoreHelper = new KeyStoreHelper(this);
             AccountStore store = AccountStore.getInstance();
@@ -367,7 +367,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             PublicKey publicKey = keyStoreHelper.keyStore.getCertificate("KEYSTORE_TP").getPublicKey();
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            store.saveFingerprint(Base64.encodeToString(cipher.doFinal(error.getBytes("UTF-8")), Base64.DEFAULT));
+            store.saveFingerprint(Base64.encodeToString(cipher.doFinal(finger.getBytes("UTF-8")), Base64.DEFAULT));
             fingerprintSwitch.setChecked(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     }
 
     @Override
-    public void refreshList() {
+    public void onFingerprintUnbound() {
         AccountStore.getInstance().saveFingerprint("");
         fingerprintSwitch.setChecked(false);
     }
