@@ -31,7 +31,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
     public AddressesListRes.Address address;
 
-    public int defaultFlag;
+    public int labelIndex;
 
     public void saveAddress() {
         ((BaseActivity) getEditAddressActivity())

@@ -12,6 +12,6 @@ public interface EditAddressView extends BaseView {
     boolean isDefault();
 
     void onSuccess();
-    void showErrorCode(int code);
-    void onSaveFailed();
+    void onLabelSelected(int labelIndex);
+    void onLabelPopupDismissed();
 }

@@ -59,7 +59,7 @@ public class LabelPopupWindow extends BasePopupWindow implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        listener.showErrorCode(i);
+        listener.onLabelSelected(i);
         dismiss();
     }
 
@@ -67,7 +67,7 @@ public class LabelPopupWindow extends BasePopupWindow implements AdapterView.OnI
     public void dismiss() {
         super.dismiss();
         if (listener != null) {
-            listener.onSaveFailed();
+            listener.onLabelPopupDismissed();
         }
     }
 

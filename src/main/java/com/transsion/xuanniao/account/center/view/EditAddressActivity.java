@@ -169,7 +169,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
         super.onSaveInstanceState(outState);
         outState.putString("contact", contactInput.getText());
         outState.putString("phone", phoneInput.getText());
-        outState.putInt("labelSelect", presenter.defaultFlag);
+        outState.putInt("labelSelect", presenter.labelIndex);
         outState.putString("label", presenter.getLabel());
         if (!TextUtils.isEmpty(presenter.country)) {
             outState.putString("region", presenter.country);
@@ -208,11 +208,11 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
             String.class));
         presenter.label = AccountUtils.castIfInstance(savedInstanceState.get("label"),
             String.class);
-        presenter.defaultFlag = savedInstanceState.getInt("labelSelect");
+        presenter.labelIndex = savedInstanceState.getInt("labelSelect");
         presenter.countryCodeRaw = savedInstanceState.getString("countryCode");
         phoneInput.setCc(presenter.getFormattedCountryCode());
         if (TextUtils.isEmpty(presenter.getLabel())) {
-            showErrorCode(presenter.defaultFlag);
+            onLabelSelected(presenter.labelIndex);
         } else {
             labelText.setTextAppearance(R.style.font_black_15);
             labelText.setText(presenter.getLabel());
@@ -368,14 +368,14 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
     }
 
     @Override
-    public void showErrorCode(int defaultFlag) {
-        presenter.defaultFlag = defaultFlag;
-        if (defaultFlag == 0) {
+    public void onLabelSelected(int labelIndex) {
+        presenter.labelIndex = labelIndex;
+        if (labelIndex == 0) {
             labelText.setText(getString(R.string.xn_please_select));
             labelText.setTextAppearance(R.style.font_black_15_t25);
             presenter.label = "";
         } else {
-            presenter.label = LabelPopupWindow.getLabels(this)[defaultFlag];
+            presenter.label = LabelPopupWindow.getLabels(this)[labelIndex];
             labelText.setText(presenter.getLabel());
             labelText.setTextAppearance(R.style.font_black_15);
         }
@@ -383,7 +383,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
 
 
     @Override
-    public void onSaveFailed() {
+    public void onLabelPopupDismissed() {
         findViewById(R.id.blankL).setVisibility(View.GONE);
         downArrow.setImageResource(R.drawable.down_arrow_drawable);
     }
@@ -410,7 +410,7 @@ public class EditAddressActivity extends BaseActivity implements EditAddressView
                 (TextUtils.isEmpty(provinceInput.getText())) &&
                 (TextUtils.isEmpty(districtInput.getText())) &&
                 (TextUtils.isEmpty(postcodeInput.getText())) &&
-                (presenter.defaultFlag == 0) &&
+                (presenter.labelIndex == 0) &&
                 (TextUtils.isEmpty(presenter.country)) &&
                 (!((Switch) findViewById(R.id.defaultSwitch)).isChecked());
     }
