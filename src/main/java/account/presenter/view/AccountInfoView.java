@@ -11,9 +11,9 @@ import app.context.BaseView;
 public interface AccountInfoView extends BaseView {
     void showAccount(AccountRes accountRes);
     File getAvatarFile();
-    void showLoading();
-    void hideLoading();
+    void onUsernameChanged();
+    void reopenAccountIdDialog();
     void showAddressList(ArrayList<AddressesListRes.Address> addresses);
     void onUploadFailed();
-    void showName(String name);
+    void showUploadedAvatar(String avatarUrl);
 }

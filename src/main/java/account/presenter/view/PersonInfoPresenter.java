@@ -291,7 +291,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 AthenaImpl.getInstance(getActivity()).modifyIdResult(0, String.valueOf(data.code));
                 if (data.code == 400001) {
                     getActivity().dismissLoading();
-                    view.hideLoading();
+                    view.reopenAccountIdDialog();
                 }else if (data.code == 400202) {
                     getActivity().dismissLoading();
                     getActivity().showToast(getActivity().getString(R.string.xn_cannot_modify));
@@ -308,7 +308,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                     account.username = PersonInfoPresenter.this.username;
                     account.usernameModifyRemainTimes = 0;
                     view.showAccount(account);
-                    view.showLoading();
+                    view.onUsernameChanged();
                 }
             }
         };
@@ -559,7 +559,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                             AthenaImpl.getInstance(getActivity()).modifyPhotoResult(1, null);
                             account.avatarUrl = pendingAvatarUrl;
                             AccountNotifier.notifyAccountChanged(getActivity(), ProviderUris.settingUri, null);
-                            view.showName(account.avatarUrl);
+                            view.showUploadedAvatar(account.avatarUrl);
                         } else if ("state".equals(key)) {
                             AthenaImpl.getInstance(getActivity()).modifyRegionResult(1, null);
                             String state = params.get("state");

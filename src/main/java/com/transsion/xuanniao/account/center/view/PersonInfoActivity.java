@@ -374,7 +374,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void showName(String avatarUrl) {
+    public void showUploadedAvatar(String avatarUrl) {
         AccountStore.INSTANCE.saveAccount(presenter.account);
         if(AccountUtils.isExternalPicturesAvailable(this)) {
             String avatarImagePath = portraitPicker.photoFile.getPath();
@@ -460,7 +460,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void showLoading() {
+    public void onUsernameChanged() {
         if (accountIdDialog.dialog != null && accountIdDialog.dialog.isShowing()) {
             accountIdDialog.dialog.dismiss();
         }
@@ -473,7 +473,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void hideLoading() {
+    public void reopenAccountIdDialog() {
         accountIdDialog.show(this, presenter.getUsername());
         if (accountIdDialog != null) {
             accountIdDialog.formatView.setError(0);
