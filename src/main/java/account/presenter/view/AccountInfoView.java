@@ -14,6 +14,6 @@ public interface AccountInfoView extends BaseView {
     void onUsernameChanged();
     void reopenAccountIdDialog();
     void showAddressList(ArrayList<AddressesListRes.Address> addresses);
-    void onUploadFailed();
+    void deleteAvatarFile();
     void showUploadedAvatar(String avatarUrl);
 }

@@ -40,7 +40,7 @@ public class AvatarFetchCallback extends ResponseCallback {
     @Override
     public void onError(BaseData baseData, String errorMsg) {
         if (!userPresenter.isViewAttached()) return;
-        userPresenter.view.onUploadFailed();
+        userPresenter.view.deleteAvatarFile();
         super.onError(baseData, errorMsg);
     }
 

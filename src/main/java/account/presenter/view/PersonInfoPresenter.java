@@ -443,7 +443,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             public void onFailure(BaseData baseData, String msg) {
                 if (!isViewAttached())
                     return;
-                view.onUploadFailed();
+                view.deleteAvatarFile();
                 super.onFailure(baseData, msg);
             }
 
@@ -491,7 +491,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                     if (isViewAttached()) {
                         getActivity().showToast(((Activity)(getActivity())).getString(R.string.xn_upload_img_failed));
                         getActivity().dismissLoading();
-                        view.onUploadFailed();
+                        view.deleteAvatarFile();
                     }
                 }
             });

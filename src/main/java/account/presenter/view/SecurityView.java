@@ -11,5 +11,5 @@ public interface SecurityView extends BaseView {
     void onLogout();
     void showVerify();
     File getAvatarFile();
-    void onUploadFailed();
+    void deleteAvatarFile();
 }

@@ -188,7 +188,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).showToast(((Activity) getActivityView()).getString(R.string.xn_upload_img_failed));
                     ((BaseActivity) getActivityView()).dismissLoading();
-                    view.onUploadFailed();
+                    view.deleteAvatarFile();
                 }
             });
         }
@@ -197,7 +197,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
         public void onResponse(Call call, Response response) throws IOException {
             response.close();
             if (!isViewAttached()) return;
-            view.onUploadFailed();
+            view.deleteAvatarFile();
             // 上传图片成功
             if (response.isSuccessful()) {
                 HashMap<String, String> params = new HashMap<>();

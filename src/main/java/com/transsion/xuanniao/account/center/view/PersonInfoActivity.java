@@ -392,7 +392,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    onUploadFailed();
+                    deleteAvatarFile();
                     Context app = getApplicationContext();
                     if(AccountUtils.isExternalPicturesAvailable(app)) {
                         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/");
@@ -449,7 +449,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
     }
 
     @Override
-    public void onUploadFailed() {
+    public void deleteAvatarFile() {
         if (portraitPicker == null) {
             return;
         }

@@ -809,7 +809,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
     }
 
     @Override
-    public void onUploadFailed() {
+    public void deleteAvatarFile() {
         // Removes the local photo after a failed upload, deleting it only when the path is an
         // existing regular file.
         if (photoPicker != null && photoPicker.photoFile != null && photoPicker.photoFile.isFile()) {
