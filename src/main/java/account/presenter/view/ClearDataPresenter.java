@@ -22,7 +22,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
     public ArrayList<CloudItem> cloudItems;
 
-    public boolean loading = false;
+    public boolean loginTimeout = false;
 
     public void logout() {
         if (!isAttached()) return;

@@ -49,7 +49,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
     public static int lastSyncState;
 
     public static void proceedLogout(ClearDataActivity activity) {
-        if (activity.dataModel.loading) {
+        if (activity.dataModel.loginTimeout) {
             activity.clearData();
         } else {
             AccountDialogHelper helper = activity.presenter;
@@ -93,7 +93,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.xn_activity_clear_data);
         dataModel = new ClearDataPresenter();
         dataModel.view = this;
-        dataModel.loading = getIntent().getBooleanExtra("loginTimeout", false);
+        dataModel.loginTimeout = getIntent().getBooleanExtra("loginTimeout", false);
         getActionBar().setTitle(getString(R.string.xn_logout_account));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         initCloudList();
@@ -167,7 +167,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 selectedJson = "";
             }
             athena.logoutNextCl(selectedJson);
-            if (dataModel.loading) {
+            if (dataModel.loginTimeout) {
                 AthenaImpl.getInstance(this).deleteDataNextCl();
             }
             showLoading(getString(R.string.xn_loading));

@@ -12,7 +12,7 @@ public class ClearDataFailureTask implements Runnable {
     @Override
     public void run() {
         AthenaImpl.getInstance(callback.activity).deleteDataFailShow();
-        if (callback.activity.dataModel.loading) {
+        if (callback.activity.dataModel.loginTimeout) {
             callback.activity.onLogoutSuccess();
         } else {
             callback.activity.dataModel.logout();

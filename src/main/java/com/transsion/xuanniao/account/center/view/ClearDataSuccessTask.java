@@ -33,7 +33,7 @@ public class ClearDataSuccessTask implements Runnable {
             namesJson = "";
         }
         athena.deleteDataEnd(namesJson);
-        if (callback.activity.dataModel.loading) {
+        if (callback.activity.dataModel.loginTimeout) {
             callback.activity.onLogoutSuccess();
         } else {
             callback.activity.dataModel.logout();
