@@ -43,16 +43,16 @@ import tech.palm.lib.cloud.ICloudManager;
 import tech.palm.lib.utils.CloudUtils;
 
 public class ClearDataActivity extends BaseActivity implements View.OnClickListener, ClearDataView {
-    public ClearDataPresenter dataModel;
+    public ClearDataPresenter presenter;
     public CloudItemAdapter adapter;
-    public AccountDialogHelper presenter;
+    public AccountDialogHelper dialogHelper;
     public static int lastSyncState;
 
     public static void proceedLogout(ClearDataActivity activity) {
-        if (activity.dataModel.loginTimeout) {
+        if (activity.presenter.loginTimeout) {
             activity.clearData();
         } else {
-            AccountDialogHelper helper = activity.presenter;
+            AccountDialogHelper helper = activity.dialogHelper;
             AccountRes accountRes = helper.accountRes;
             if (accountRes != null && accountRes.existPassword) {
                 Log.d("com.palm.id.log", "Verify pwd");
@@ -91,9 +91,9 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_clear_data);
-        dataModel = new ClearDataPresenter();
-        dataModel.view = this;
-        dataModel.loginTimeout = getIntent().getBooleanExtra("loginTimeout", false);
+        presenter = new ClearDataPresenter();
+        presenter.view = this;
+        presenter.loginTimeout = getIntent().getBooleanExtra("loginTimeout", false);
         getActionBar().setTitle(getString(R.string.xn_logout_account));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         initCloudList();
@@ -123,12 +123,12 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dataModel.view = null;
+        presenter.view = null;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AccountDialogHelper helper = presenter;
+        AccountDialogHelper helper = dialogHelper;
         if (requestCode == 2001) {
             if (resultCode == RESULT_OK && helper.callback != null) {
                 helper.callback.onPwdVerified();
@@ -167,7 +167,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 selectedJson = "";
             }
             athena.logoutNextCl(selectedJson);
-            if (dataModel.loginTimeout) {
+            if (presenter.loginTimeout) {
                 AthenaImpl.getInstance(this).deleteDataNextCl();
             }
             showLoading(getString(R.string.xn_loading));
@@ -191,22 +191,22 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void initCloudList() {
-        if (dataModel.cloudItems == null) {
-            Cursor cursor = CloudUtils.getAllCloudSyncState(dataModel.getClearDataActivity());
+        if (presenter.cloudItems == null) {
+            Cursor cursor = CloudUtils.getAllCloudSyncState(presenter.getClearDataActivity());
             if (cursor != null) {
-                dataModel.cloudItems = new ArrayList<>();
+                presenter.cloudItems = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     CloudItem item = new CloudItem();
                     item.resId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("string_id")));
                     item.category = Integer.parseInt(cursor.getString(cursor.getColumnIndex("category")));
                     if (3 != item.category)
-                        dataModel.cloudItems.add(item);
+                        presenter.cloudItems.add(item);
 
                 }
                 cursor.close();
             }
         }
-        adapter = new CloudItemAdapter(this, dataModel.cloudItems);
+        adapter = new CloudItemAdapter(this, presenter.cloudItems);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,10 +222,10 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         });
         findViewById(R.id.next).setOnClickListener(this);
 
-        if (dataModel.accountRes == null) {
-            dataModel.accountRes = AccountStore.instance.getAccount();
+        if (presenter.accountRes == null) {
+            presenter.accountRes = AccountStore.instance.getAccount();
         }
-        presenter = new AccountDialogHelper(this, dataModel.accountRes, new AccountDialogHelper.DialogOperate() {
+        dialogHelper = new AccountDialogHelper(this, presenter.accountRes, new AccountDialogHelper.DialogOperate() {
             @Override
             public void onPwdVerified() {
                 clearData();
@@ -233,7 +233,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPwdSet() {
-                AccountRes accountRes = dataModel.accountRes;
+                AccountRes accountRes = presenter.accountRes;
                 if (accountRes != null) {
                     accountRes.existPassword = true;
                     AccountStore.instance.saveAccount(accountRes);

@@ -12,10 +12,10 @@ public class ClearDataFailureTask implements Runnable {
     @Override
     public void run() {
         AthenaImpl.getInstance(callback.activity).deleteDataFailShow();
-        if (callback.activity.dataModel.loginTimeout) {
+        if (callback.activity.presenter.loginTimeout) {
             callback.activity.onLogoutSuccess();
         } else {
-            callback.activity.dataModel.logout();
+            callback.activity.presenter.logout();
         }
     }
 }

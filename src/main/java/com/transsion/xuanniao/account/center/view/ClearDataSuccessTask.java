@@ -33,10 +33,10 @@ public class ClearDataSuccessTask implements Runnable {
             namesJson = "";
         }
         athena.deleteDataEnd(namesJson);
-        if (callback.activity.dataModel.loginTimeout) {
+        if (callback.activity.presenter.loginTimeout) {
             callback.activity.onLogoutSuccess();
         } else {
-            callback.activity.dataModel.logout();
+            callback.activity.presenter.logout();
         }
     }
 }
