@@ -692,12 +692,12 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                     //从本地缓存获取
                     Context app = getApplicationContext();
                     Bitmap avatarBM = null;
-                    String avatarPath2 = account.avatarUrl;
-                    if (!TextUtils.isEmpty(avatarPath2) && avatarPath2.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(app)) {
-                        String storedFileName2 = avatarPath2.substring(avatarPath2.lastIndexOf("/"));
-                        String cachePath2 = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + storedFileName2;
+                    String avatarUrl = account.avatarUrl;
+                    if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(app)) {
+                        String cachedFileName = avatarUrl.substring(avatarUrl.lastIndexOf("/"));
+                        String cachedPath = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + cachedFileName;
                         try {
-                            avatarBM = BitmapFactory.decodeFile(cachePath2);
+                            avatarBM = BitmapFactory.decodeFile(cachedPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
