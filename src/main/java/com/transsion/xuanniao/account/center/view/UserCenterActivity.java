@@ -50,6 +50,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -222,7 +223,8 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
      */
     public final void setupActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16, 26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setCustomView(R.layout.xn_user_center_action_bar);
         try {
@@ -601,14 +603,14 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 SpannableString detailSpan = new SpannableString(detail);
                 int agreementStart = detail.toLowerCase().indexOf(agreement.toLowerCase());
                 detailSpan.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
-                        agreementStart, agreementStart + agreement.length(), 33);
+                        agreementStart, agreementStart + agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 detailSpan.setSpan(new DebouncedClickSpan(context, new UserAgreementClickListener(policy, context)),
-                        agreementStart, agreementStart + agreement.length(), 33);
+                        agreementStart, agreementStart + agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int privacyStart = detail.toLowerCase().indexOf(privacy.toLowerCase());
                 detailSpan.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
-                        privacyStart, privacyStart + privacy.length(), 33);
+                        privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 detailSpan.setSpan(new DebouncedClickSpan(context, new PrivacyPolicyClickListener(policy, context)),
-                        privacyStart, privacyStart + privacy.length(), 33);
+                        privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 updateDetail.setText(detailSpan);
                 // The movement method is what makes the click spans respond to taps.
                 updateDetail.setMovementMethod(HighlightLinkMovementMethod.getInstance());
@@ -622,9 +624,9 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 SpannableString tipsSpan = new SpannableString(tips + help + " ");
                 int helpStart = tips.length();
                 tipsSpan.setSpan(new ForegroundColorSpan(tipsContext.getColor(R.color.os_platform_basic_color_selector)),
-                        helpStart, helpStart + help.length(), 33);
+                        helpStart, helpStart + help.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipsSpan.setSpan(new DebouncedClickSpan(tipsContext, new HelpClickListener(policy, tipsContext)),
-                        helpStart, helpStart + help.length(), 33);
+                        helpStart, helpStart + help.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipsView.setText(tipsSpan);
                 tipsView.setMovementMethod(HighlightLinkMovementMethod.getInstance());
             } else if (!policy.dialog.isShowing()) {
