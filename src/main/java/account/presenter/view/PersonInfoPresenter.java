@@ -78,7 +78,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 if (network == null) {
                     return false;

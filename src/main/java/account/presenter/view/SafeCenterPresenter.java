@@ -201,13 +201,13 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = manager.getActiveNetwork();
                 if (network == null) return false;
                 NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
                 if (capabilities == null) return false;
-                return capabilities.hasTransport(1) || capabilities.hasTransport(0)
-                        || capabilities.hasTransport(4) || capabilities.hasTransport(3);
+                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                        || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
             }
             NetworkInfo info = manager.getActiveNetworkInfo();
             return info != null && info.isConnected();
