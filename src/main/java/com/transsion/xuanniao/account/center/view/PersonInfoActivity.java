@@ -38,6 +38,7 @@ import app.account.util.ImageResultCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -518,7 +519,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .create();
                     nickNameDialog.dialog.setOnShowListener(new ShowFocusListener(nickNameDialog, weakReference));
                     nickNameDialog.dialog.show();
-                    nickNameDialog.confirmButton = nickNameDialog.dialog.getButton(-1);
+                    nickNameDialog.confirmButton = nickNameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     nickNameDialog.confirmButton.setOnClickListener(new NicknameConfirmListener(nickNameDialog, weakReference));
                     NickNameInput input = (NickNameInput) nickNameDialog.dialog.findViewById(R.id.nickNameInput);
                     nickNameDialog.nickNameInput = input;
@@ -561,7 +562,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .create();
                     holder.dialog.setOnShowListener(new NameShowListener(holder, context));
                     holder.dialog.show();
-                    holder.confirmButton = holder.dialog.getButton(-1);
+                    holder.confirmButton = holder.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     holder.input = (EditText) holder.dialog.findViewById(R.id.fullNameEdit);
                     holder.countView = (TextView) holder.dialog.findViewById(R.id.num);
                     holder.underline = holder.dialog.findViewById(R.id.line);
@@ -659,7 +660,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     HandlerHolder handlerHolder = HandlerHolder.Holder.INSTANCE;
                     AutographFocusRunnable focusRunnable = new AutographFocusRunnable(autographDialog, activity);
                     handlerHolder.handler.postDelayed(focusRunnable, 200L);
-                    autographDialog.confirmButton = autographDialog.dialog.getButton(-1);
+                    autographDialog.confirmButton = autographDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     autographDialog.inputField = (EditText) autographDialog.dialog.findViewById(R.id.signatureEdit);
                     autographDialog.countView = (TextView) autographDialog.dialog.findViewById(R.id.num);
                     autographDialog.dividerView = autographDialog.dialog.findViewById(R.id.line);
