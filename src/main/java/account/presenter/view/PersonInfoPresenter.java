@@ -100,7 +100,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
         }
     }
 
-    public void loadAccount(final String userId) {
+    public void loadAccount(final String tag) {
         if (account == null) {
             getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         } else {
@@ -109,13 +109,13 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             }
         }
         try {
-            accountModel.getProfile(getActivity(), new ResponseCallback<AccountRes>(getActivity(), userId, AccountRes.class) {
+            accountModel.getProfile(getActivity(), new ResponseCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached())
                         return;
 
-                    loadAccount(userId);
+                    loadAccount(tag);
                 }
                 @Override
                 public void onSuccess(int code, AccountRes data, String msg) {
