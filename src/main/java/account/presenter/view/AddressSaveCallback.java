@@ -6,7 +6,6 @@ import app.account.network.ResponseCallback;
 
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -34,7 +33,6 @@ public class AddressSaveCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int code, Object result, String desc) {
-        BaseEncryptRes baseRes = (BaseEncryptRes) result;
         if (!this.presenter.isAttached()) return;
         AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
                 .modifyAddresResult(1, null);

@@ -49,7 +49,6 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
             @Override
             public void onSuccess(int code, Object result, String message) {
-                BaseData baseRes = (BaseData) result;
                 if (!isAttached()) return;
                 android.util.Log.d("com.palm.id.log",
                         "onSuccess Pid:" + android.os.Process.myPid() + "Tid:"

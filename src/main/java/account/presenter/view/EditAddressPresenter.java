@@ -56,7 +56,6 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
                 @Override
                 public void onSuccess(int code, Object result, String message) {
-                    BaseEncryptRes baseRes = (BaseEncryptRes) result;
                     if (!isAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(1, null);

@@ -62,7 +62,6 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
 
             @Override
             public void onSuccess(int code, Object result, String message) {
-                BaseData res = (BaseData) result;
                 if (!isAttached()) return;
                 ((BaseActivity) getMyAddressActivity()).dismissLoading();
                 for (int i = 0; i < addresses.size(); i++) {

@@ -93,7 +93,6 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    final BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
                     view.onFingerprintBound(finger);
@@ -134,7 +133,6 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    final BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
                     view.onFingerprintUnbound();

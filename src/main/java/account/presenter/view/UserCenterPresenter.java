@@ -92,7 +92,6 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    final BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
                     view.onLogout();
@@ -121,7 +120,6 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
 
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
-                    BaseData res = (BaseData) data;
                     if (!isViewAttached()) return;
                     ((BaseActivity) getActivityView()).dismissLoading();
                     accountInfo.avatarUrl = avatarUrl;
