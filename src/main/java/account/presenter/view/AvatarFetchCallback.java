@@ -10,7 +10,6 @@ import com.transsion.xuanniao.account.model.data.AvatarRes;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -54,7 +53,6 @@ public class AvatarFetchCallback extends ResponseCallback {
                 .writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         Request request = new Request.Builder().url(uploadUrl).put(requestBody).build();
-        Call newCall = client.newCall(request);
-        newCall.enqueue(userPresenter.new PortraitUploadCallback());
+        client.newCall(request).enqueue(userPresenter.new PortraitUploadCallback());
     }
 }

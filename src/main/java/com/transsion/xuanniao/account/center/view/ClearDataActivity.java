@@ -107,8 +107,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 
         View v = findViewById(R.id.placeholder);
         ViewGroup.LayoutParams params = v.getLayoutParams();
-        int navigationBarH = getNavigationBarHeight();
-        params.height = navigationBarH;
+        params.height = getNavigationBarHeight();
         v.setLayoutParams(params);
     }
 

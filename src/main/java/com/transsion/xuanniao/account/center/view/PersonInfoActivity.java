@@ -364,7 +364,6 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         birthday.setText(valueOrDefault(account.birthday));
         TextView region = (TextView) findViewById(R.id.region);
         region.setText(valueOrDefault(account.state));
-        TextView address = (TextView) findViewById(R.id.address);
         TextView tvSignature = (TextView) findViewById(R.id.signature);
         tvSignature.setText(valueOrDefault(account.signature));
 

@@ -279,8 +279,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
             int height = childView.getHeight();
             scrollable = scrollView.getHeight() < height;
         }
-        boolean showA = scrollable;
-        if (showA) {
+        if (scrollable) {
             sectionA.setVisibility(View.VISIBLE);
             sectionB.setVisibility(View.GONE);
         } else {
@@ -972,8 +971,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
      * so the avatar view never stays empty.
      */
     public final RequestOptions getAvatarOptions() {
-        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.xn_portrait_default).fallback(R.drawable.xn_portrait_default)
+        return new RequestOptions().placeholder(R.drawable.xn_portrait_default).fallback(R.drawable.xn_portrait_default)
                 .error(R.drawable.xn_portrait_default);
-        return requestOptions;
     }
 }
