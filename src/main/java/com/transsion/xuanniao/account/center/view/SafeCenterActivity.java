@@ -64,7 +64,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     public boolean firstShow = true;
     public XNSwitch fingerprintSwitch;
     public BidiFormatter bidiFormatter;
-    public FingerprintHelper fingerprintPresenter;
+    public FingerprintHelper fingerprintHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         }
         fingerprintSwitch = findViewById(R.id.fingerprintSwitch);
         fingerprintSwitch.setChecked(presenter.hasFingerprint());
-        fingerprintPresenter = new FingerprintHelper(this, new SafeCenterListener(this));
+        fingerprintHelper = new FingerprintHelper(this, new SafeCenterListener(this));
         findViewById(R.id.fingerprintL).setOnClickListener(new SafeCenterClickListener());
         bidiFormatter = BidiFormatter.getInstance();
         refreshAccountInfo(presenter.getAccount());
@@ -177,11 +177,11 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                             setPositiveButton(getString(R.string.xn_close), new CloseSetClickListener(SafeCenterActivity.this)).
                             setNegativeButton(getString(R.string.xn_cancel), new EmptyClickListener(activity)).
                             show();
-                } else if (fingerprintPresenter.isFingerprintEnrolled()) {
+                } else if (fingerprintHelper.isFingerprintEnrolled()) {
                     verifyPasswordForFingerprint(SafeCenterActivity.this);
                 } else {
                     // 系统未录入指纹，提示去设置
-                    FingerprintHelper helper = fingerprintPresenter;
+                    FingerprintHelper helper = fingerprintHelper;
                     new PromptDialog.Builder(helper.activity, R.style.dialog_soft_input).
                             setTitle(helper.activity.getString(R.string.xn_fingerprint_not_set)).
                             setMessage(helper.activity.getString(R.string.xn_fingerprint_set_note)).
@@ -278,13 +278,13 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                 refreshAccountInfo(presenter.getAccount());
             }
         } else if (requestCode == 101) {
-            if (fingerprintPresenter != null) {
+            if (fingerprintHelper != null) {
                 Log.d("com.palm.id.log", "requestCode:" + requestCode + " resultCode:" + resultCode);
                 if (resultCode != RESULT_CANCELED) {
-                    boolean fingerprintEnrolled = fingerprintPresenter.isFingerprintEnrolled();
+                    boolean fingerprintEnrolled = fingerprintHelper.isFingerprintEnrolled();
                     if (fingerprintEnrolled) {
-                        if (fingerprintPresenter.callback != null) {
-                            SafeCenterListener listener = (SafeCenterListener) fingerprintPresenter.callback;
+                        if (fingerprintHelper.callback != null) {
+                            SafeCenterListener listener = (SafeCenterListener) fingerprintHelper.callback;
                             verifyPasswordForFingerprint(listener.activity);
                         }
                     }
@@ -292,11 +292,11 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
             }
         } else if (requestCode == 1010) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.startAuthentication();
+                fingerprintHelper.startAuthentication();
             }
         } else if (requestCode == 1011) {
             if (resultCode == RESULT_OK) {
-                fingerprintPresenter.startAuthentication();
+                fingerprintHelper.startAuthentication();
             }
         }
     }
