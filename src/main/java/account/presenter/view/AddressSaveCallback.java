@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -36,7 +35,7 @@ public class AddressSaveCallback extends ResponseCallback {
         if (!this.presenter.isAttached()) return;
         AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
                 .modifyAddresResult(1, null);
-        ((BaseActivity) this.presenter.getEditAddressActivity()).dismissLoading();
+        this.presenter.getEditAddressActivity().dismissLoading();
         this.presenter.view.onSuccess();
     }
 }

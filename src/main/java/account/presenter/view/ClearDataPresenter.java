@@ -5,7 +5,6 @@ import app.account.request.LogoutApi;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AccountRes;
@@ -26,7 +25,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
     public void logout() {
         if (!isAttached()) return;
-        ((BaseActivity) getClearDataActivity())
+        getClearDataActivity()
                 .showLoading(getClearDataActivity().getString(R.string.xn_loading));
         android.util.Log.d("com.palm.id.log",
                 "logout Pid:" + android.os.Process.myPid() + "Tid:" + android.os.Process.myTid());
@@ -56,7 +55,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
                 if (getClearDataActivity() != null) {
                     AthenaImpl.getInstance(getClearDataActivity())
                             .logoutResult(1, "");
-                    ((BaseActivity) getClearDataActivity()).dismissLoading();
+                    getClearDataActivity().dismissLoading();
                 }
                 if (view != null) {
                     view.onLogoutSuccess();

@@ -10,7 +10,6 @@ import app.account.storage.CipherParams;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AddAddressReq;
@@ -34,7 +33,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
     public int labelIndex;
 
     public void saveAddress() {
-        ((BaseActivity) getEditAddressActivity())
+        getEditAddressActivity()
                 .showLoading(getEditAddressActivity().getString(R.string.xn_loading));
         AddAddressReq req = buildAddressRequest(null);
         try {
@@ -59,7 +58,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
                     if (!isAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(1, null);
-                    ((BaseActivity) getEditAddressActivity()).dismissLoading();
+                    getEditAddressActivity().dismissLoading();
                     view.onSuccess();
                 }
             };
@@ -75,8 +74,8 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getEditAddressActivity()).dismissLoading();
-            ((BaseActivity) getEditAddressActivity())
+            getEditAddressActivity().dismissLoading();
+            getEditAddressActivity()
                     .showToast(getEditAddressActivity().getString(R.string.xn_net_unavailable));
         }
     }

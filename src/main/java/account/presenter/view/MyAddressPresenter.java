@@ -6,7 +6,6 @@ import app.account.request.AddressApi;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.MyAddressActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AddressesListRes;
@@ -21,7 +20,7 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
 
     public void loadAddresses(boolean fromEdit) {
         if (fromEdit) {
-            ((BaseActivity) getMyAddressActivity())
+            getMyAddressActivity()
                     .showLoading(getMyAddressActivity().getString(R.string.xn_loading));
         }
         try {
@@ -36,21 +35,21 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
                 public void onSuccess(int code, Object result, String message) {
                     AddressesListRes res = (AddressesListRes) result;
                     if (!isAttached()) return;
-                    ((BaseActivity) getMyAddressActivity()).dismissLoading();
+                    getMyAddressActivity().dismissLoading();
                     addresses = res.addresses;
                     view.showAddresses(addresses);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getMyAddressActivity()).dismissLoading();
-            ((BaseActivity) getMyAddressActivity())
+            getMyAddressActivity().dismissLoading();
+            getMyAddressActivity()
                     .showToast(getMyAddressActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
     public void removeAddress(final String id) {
-        ((BaseActivity) getMyAddressActivity())
+        getMyAddressActivity()
                 .showLoading(getMyAddressActivity().getString(R.string.xn_loading));
         MyAddressActivity activity = getMyAddressActivity();
         ResponseCallback callback = new ResponseCallback(getMyAddressActivity(), BaseData.class) {
@@ -63,7 +62,7 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
             @Override
             public void onSuccess(int code, Object result, String message) {
                 if (!isAttached()) return;
-                ((BaseActivity) getMyAddressActivity()).dismissLoading();
+                getMyAddressActivity().dismissLoading();
                 for (int i = 0; i < addresses.size(); i++) {
                     if (addresses.get(i).id.equals(id)) {
                         addresses.remove(i);

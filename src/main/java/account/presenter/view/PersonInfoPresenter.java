@@ -1,6 +1,5 @@
 package account.presenter.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -485,11 +484,11 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             Log.e("UploadPortraitPresenter",String.valueOf(e));
             if (!isViewAttached())
                 return;
-            ((Activity)getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isViewAttached()) {
-                        getActivity().showToast(((Activity)(getActivity())).getString(R.string.xn_upload_img_failed));
+                        getActivity().showToast(getActivity().getString(R.string.xn_upload_img_failed));
                         getActivity().dismissLoading();
                         view.deleteAvatarFile();
                     }
@@ -507,11 +506,11 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 params.put("avatarUrl",pendingAvatarUrl);
                 updateProfileFields(params, "avatar", false);
             } else {
-                ((Activity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getActivity().showToast(((Activity)(getActivity())).getString(R.string.xn_upload_img_failed));
+                            getActivity().showToast(getActivity().getString(R.string.xn_upload_img_failed));
                             getActivity().dismissLoading();
                         }
                     }

@@ -19,7 +19,6 @@ import app.account.util.NetworkDialogHelper;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AccountRes;
@@ -36,7 +35,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     public void loadEmergencyContacts() {
         if (!isNetworkConnected(getActivityView())) return;
-        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        getActivityView().showLoading(getActivityView().getString(R.string.xn_loading));
         SafeCenterActivity activity = getActivityView();
         ResponseCallback callback = new ResponseCallback(getActivityView(), EmergencyListRes.class) {
             @Override
@@ -60,7 +59,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             public void onSuccess(int code, Object data, String msg) {
                 final EmergencyListRes res = (EmergencyListRes) data;
                 if (!isViewAttached()) return;
-                ((BaseActivity) getActivityView()).dismissLoading();
+                getActivityView().dismissLoading();
                 if (res.contacts != null && res.contacts.size() > 0) emergencyContact = res.contacts.get(0);
                 view.showEmergency(emergencyContact);
             }
@@ -79,7 +78,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
         req.deviceId = AccountUtils.getDeviceId2(getActivityView());
         req.finger = finger;
         req.palmAccountId = accountInfo.xuanniaoId;
-        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        getActivityView().showLoading(getActivityView().getString(R.string.xn_loading));
         try {
             SafeCenterActivity activity = getActivityView();
             ResponseCallback callback = new ResponseCallback(getActivityView(), BaseData.class) {
@@ -94,7 +93,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().dismissLoading();
                     view.onFingerprintBound(finger);
                 }
             };
@@ -105,8 +104,8 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;
-            ((BaseActivity) getActivityView()).dismissLoading();
-            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+            getActivityView().dismissLoading();
+            getActivityView().showToast(getActivityView().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -119,7 +118,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
         req.deviceId = AccountUtils.getDeviceId2(getActivityView());
         req.finger = finger;
         req.palmAccountId = accountInfo.xuanniaoId;
-        ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+        getActivityView().showLoading(getActivityView().getString(R.string.xn_loading));
         try {
             SafeCenterActivity activity = getActivityView();
             ResponseCallback callback = new ResponseCallback(getActivityView(), BaseData.class) {
@@ -134,7 +133,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().dismissLoading();
                     view.onFingerprintUnbound();
                 }
             };
@@ -145,8 +144,8 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;
-            ((BaseActivity) getActivityView()).dismissLoading();
-            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+            getActivityView().dismissLoading();
+            getActivityView().showToast(getActivityView().getString(R.string.xn_net_unavailable));
         }
     }
 

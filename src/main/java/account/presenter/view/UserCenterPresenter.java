@@ -1,6 +1,5 @@
 package account.presenter.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -20,7 +19,6 @@ import app.account.storage.AccountStore;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AccountRes;
@@ -47,7 +45,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
 
     public void loadAccount(final String type) {
         if (accountInfo == null) {
-            ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+            getActivityView().showLoading(getActivityView().getString(R.string.xn_loading));
         } else if (!isNetworkConnected(getActivityView())) return;
         try {
             profileModel.getProfile(getActivityView(), new ResponseCallback(getActivityView(), type, AccountRes.class) {
@@ -63,7 +61,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                 public void onSuccess(int code, Object data, String msg) {
                     final AccountRes res = (AccountRes) data;
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().dismissLoading();
                     if (res != null) accountInfo = res;
                     AccountStore.InstanceHolder.INSTANCE.saveAccount(accountInfo);
                     view.showAccount(accountInfo, msg);
@@ -71,8 +69,8 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getActivityView()).dismissLoading();
-            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+            getActivityView().dismissLoading();
+            getActivityView().showToast(getActivityView().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -80,7 +78,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
         if (skip) {
             view.onLogout();
         } else {
-            ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_logout_now));
+            getActivityView().showLoading(getActivityView().getString(R.string.xn_logout_now));
             userModel.logout(getActivityView(), new ResponseCallback(getActivityView(), BaseData.class) {
                 @Override
                 public void onRetry() {
@@ -93,7 +91,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().dismissLoading();
                     view.onLogout();
                 }
             });
@@ -106,7 +104,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
             return;
         }
         if (loading) {
-            ((BaseActivity) getActivityView()).showLoading(getActivityView().getString(R.string.xn_loading));
+            getActivityView().showLoading(getActivityView().getString(R.string.xn_loading));
         }
         try {
             profileModel.updateProfile(getActivityView(), params, new ResponseCallback(getActivityView(), type, BaseData.class) {
@@ -121,7 +119,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                 @Override
                 public void onSuccess(int code, Object data, String msg) {
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().dismissLoading();
                     accountInfo.avatarUrl = avatarUrl;
                     AccountNotifier.notifyAccountChanged(getActivityView(), ProviderUris.settingUri, null);
                     view.showAccount(accountInfo, null);
@@ -129,8 +127,8 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getActivityView()).dismissLoading();
-            ((BaseActivity) getActivityView()).showToast(getActivityView().getString(R.string.xn_net_unavailable));
+            getActivityView().dismissLoading();
+            getActivityView().showToast(getActivityView().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -180,12 +178,12 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
         public void onFailure(Call call, IOException e) {
             Log.e("UploadPortraitPresenter", String.valueOf(e));
             if (!isViewAttached()) return;
-            ((Activity) getActivityView()).runOnUiThread(new Runnable() {
+            getActivityView().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!isViewAttached()) return;
-                    ((BaseActivity) getActivityView()).showToast(((Activity) getActivityView()).getString(R.string.xn_upload_img_failed));
-                    ((BaseActivity) getActivityView()).dismissLoading();
+                    getActivityView().showToast(getActivityView().getString(R.string.xn_upload_img_failed));
+                    getActivityView().dismissLoading();
                     view.deleteAvatarFile();
                 }
             });
@@ -202,10 +200,10 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                 params.put("avatarUrl", avatarUrl);
                 updateProfile(params, "avatar", false);
             } else {  // 上传图片失败
-                ((Activity) getActivityView()).runOnUiThread(new Runnable() {
+                getActivityView().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BaseActivity) getActivityView()).showToast(((Activity) getActivityView()).getString(R.string.xn_upload_img_failed));
+                        getActivityView().showToast(getActivityView().getString(R.string.xn_upload_img_failed));
                     }
                 });
             }
