@@ -71,7 +71,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                         .setPositiveButton(helper.activity.getString(R.string.xn_go_logout), new LogoutDialogListener(helper))
                         .setNegativeButton(helper.activity.getString(R.string.xn_not_logout_now), new ExitSetPwdDialogListener(helper))
                         .show();
-                TextView note = (TextView) dialog.findViewById(R.id.note);
+                TextView note = dialog.findViewById(R.id.note);
                 String prefix = helper.activity.getString(R.string.xn_logout_pwd_note) + " ";
                 String link = helper.activity.getString(R.string.xn_go_setting);
                 SpannableString text = new SpannableString(prefix + link);

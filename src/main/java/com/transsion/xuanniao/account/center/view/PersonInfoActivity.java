@@ -51,7 +51,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -343,16 +342,16 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .error(R.drawable.xn_portrait_default))
                     .into(portrait);
         }
-        TextView nickName = (TextView) findViewById(R.id.nickName);
+        TextView nickName = findViewById(R.id.nickName);
         nickName.setText(TextUtils.isEmpty(account.nickname)
                             ? account.username
                             : account.nickname);
-        TextView username = (TextView) findViewById(R.id.username);
+        TextView username = findViewById(R.id.username);
         username.setText(valueOrDefault(account.username));
 
-        TextView fullName = (TextView) findViewById(R.id.fullName);
+        TextView fullName = findViewById(R.id.fullName);
         fullName.setText(valueOrDefault(account.fullName));
-        TextView gender = (TextView) findViewById(R.id.gender);
+        TextView gender = findViewById(R.id.gender);
         if (presenter.getGender() == 1) {
             gender.setText(getString(R.string.xn_man));
         } else if (presenter.getGender() == 2) {
@@ -360,11 +359,11 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
         } else {
             gender.setText(getString(R.string.xn_secrecy));
         }
-        TextView birthday = (TextView) findViewById(R.id.birthday);
+        TextView birthday = findViewById(R.id.birthday);
         birthday.setText(valueOrDefault(account.birthday));
-        TextView region = (TextView) findViewById(R.id.region);
+        TextView region = findViewById(R.id.region);
         region.setText(valueOrDefault(account.state));
-        TextView tvSignature = (TextView) findViewById(R.id.signature);
+        TextView tvSignature = findViewById(R.id.signature);
         tvSignature.setText(valueOrDefault(account.signature));
 
         boolean canModifiedId = presenter.account == null || presenter.account.usernameModifyRemainTimes > 0;
@@ -384,7 +383,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RoundImageView trulyAvatar = (RoundImageView) findViewById(R.id.portrait);
+            RoundImageView trulyAvatar = findViewById(R.id.portrait);
             if (avatarBitmap != null) {
                 trulyAvatar.setImageBitmap(avatarBitmap);
             }
@@ -428,7 +427,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     break;
                 }
             }
-            TextView address = (TextView) findViewById(R.id.address);
+            TextView address = findViewById(R.id.address);
             if (defaultAddress == null) {
                 address.setText(getFormattedString(R.string.xn_address_num,list.size()));
             } else {
@@ -505,7 +504,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     }
                 };
                 nickNameDialog.listener = listener;
-                WeakReference<Context> weakReference = new WeakReference<>((Context) activity);
+                WeakReference<Context> weakReference = new WeakReference<>(activity);
                 String nickName = presenter.account != null ? presenter.account.nickname : "";
                 if (nickNameDialog.dialog == null && weakReference.get() != null) {
                     nickNameDialog.dialog = new PromptDialog.Builder(weakReference.get(), R.style.dialog_soft_input)
@@ -520,7 +519,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     nickNameDialog.dialog.show();
                     nickNameDialog.confirmButton = nickNameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     nickNameDialog.confirmButton.setOnClickListener(new NicknameConfirmListener(nickNameDialog, weakReference));
-                    NickNameInput input = (NickNameInput) nickNameDialog.dialog.findViewById(R.id.nickNameInput);
+                    NickNameInput input = nickNameDialog.dialog.findViewById(R.id.nickNameInput);
                     nickNameDialog.nickNameInput = input;
                     input.editText.addTextChangedListener(nickNameDialog.new InputWatcher());
                     nickNameDialog.dialog.setOnDismissListener(new DismissListener(nickNameDialog));
@@ -562,8 +561,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     holder.dialog.setOnShowListener(new NameShowListener(holder, context));
                     holder.dialog.show();
                     holder.confirmButton = holder.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    holder.input = (EditText) holder.dialog.findViewById(R.id.fullNameEdit);
-                    holder.countView = (TextView) holder.dialog.findViewById(R.id.num);
+                    holder.input = holder.dialog.findViewById(R.id.fullNameEdit);
+                    holder.countView = holder.dialog.findViewById(R.id.num);
                     holder.underline = holder.dialog.findViewById(R.id.line);
                     if (!TextUtils.isEmpty(fullName)) {
                         holder.input.setText(fullName);
@@ -611,7 +610,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                 BirthdayHolder birthdayHolder = new BirthdayHolder();
                 BirthdayHolder.BirthdayListener listener = new PersonInfoCallback(PersonInfoActivity.this);
                 birthdayHolder.listener = listener;
-                WeakReference<Context> weakReference = new WeakReference<>((Context) activity);
+                WeakReference<Context> weakReference = new WeakReference<>(activity);
                 String birthday = presenter.account != null ? presenter.account.birthday : null;
                 int year = AccountUtils.getCurrentYear();
                 int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -660,8 +659,8 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                     AutographFocusRunnable focusRunnable = new AutographFocusRunnable(autographDialog, activity);
                     handlerHolder.handler.postDelayed(focusRunnable, 200L);
                     autographDialog.confirmButton = autographDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    autographDialog.inputField = (EditText) autographDialog.dialog.findViewById(R.id.signatureEdit);
-                    autographDialog.countView = (TextView) autographDialog.dialog.findViewById(R.id.num);
+                    autographDialog.inputField = autographDialog.dialog.findViewById(R.id.signatureEdit);
+                    autographDialog.countView = autographDialog.dialog.findViewById(R.id.num);
                     autographDialog.dividerView = autographDialog.dialog.findViewById(R.id.line);
                     if (!TextUtils.isEmpty(signature)) {
                         autographDialog.inputField.setText(signature);

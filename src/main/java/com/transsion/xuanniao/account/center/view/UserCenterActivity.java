@@ -584,7 +584,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                         .setPositiveButton(policy.activity.getString(R.string.xn_accept), new AcceptClickListener(policy))
                         .setNegativeButton(policy.activity.getString(R.string.xn_refuse), new DenyClickListener(policy))
                         .setCanceledOnTouchOutside(false).show();
-                TextView updateDetail = (TextView) policy.dialog.findViewById(R.id.updateDetail);
+                TextView updateDetail = policy.dialog.findViewById(R.id.updateDetail);
                 Context context = policy.activity;
                 String detail = context.getString(R.string.xn_privacy_update_detail);
                 String agreement = context.getString(R.string.xn_user_agreement);
@@ -613,7 +613,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 updateDetail.setText(detailSpan);
                 // The movement method is what makes the click spans respond to taps.
                 updateDetail.setMovementMethod(HighlightLinkMovementMethod.getInstance());
-                TextView tipsView = (TextView) policy.dialog.findViewById(R.id.tips);
+                TextView tipsView = policy.dialog.findViewById(R.id.tips);
                 Context tipsContext = policy.activity;
                 String tips = tipsContext.getString(R.string.xn_privacy_update_tips) + "";
                 String help = tipsContext.getString(R.string.xn_privacy_help);
