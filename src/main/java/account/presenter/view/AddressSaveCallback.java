@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -34,11 +32,10 @@ public class AddressSaveCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int code, Object result, String desc) {
-        BaseEncryptRes baseRes = (BaseEncryptRes) result;
         if (!this.presenter.isAttached()) return;
         AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
                 .modifyAddresResult(1, null);
-        ((BaseActivity) this.presenter.getEditAddressActivity()).dismissLoading();
+        this.presenter.getEditAddressActivity().dismissLoading();
         this.presenter.view.onSuccess();
     }
 }

@@ -5,7 +5,6 @@ import app.account.request.LogoutApi;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AccountRes;
@@ -22,11 +21,11 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
     public ArrayList<CloudItem> cloudItems;
 
-    public boolean loading = false;
+    public boolean loginTimeout = false;
 
     public void logout() {
         if (!isAttached()) return;
-        ((BaseActivity) getClearDataActivity())
+        getClearDataActivity()
                 .showLoading(getClearDataActivity().getString(R.string.xn_loading));
         android.util.Log.d("com.palm.id.log",
                 "logout Pid:" + android.os.Process.myPid() + "Tid:" + android.os.Process.myTid());
@@ -49,7 +48,6 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
             @Override
             public void onSuccess(int code, Object result, String message) {
-                BaseData baseRes = (BaseData) result;
                 if (!isAttached()) return;
                 android.util.Log.d("com.palm.id.log",
                         "onSuccess Pid:" + android.os.Process.myPid() + "Tid:"
@@ -57,7 +55,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
                 if (getClearDataActivity() != null) {
                     AthenaImpl.getInstance(getClearDataActivity())
                             .logoutResult(1, "");
-                    ((BaseActivity) getClearDataActivity()).dismissLoading();
+                    getClearDataActivity().dismissLoading();
                 }
                 if (view != null) {
                     view.onLogoutSuccess();

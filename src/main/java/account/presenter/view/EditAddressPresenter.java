@@ -10,7 +10,6 @@ import app.account.storage.CipherParams;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AddAddressReq;
@@ -31,10 +30,10 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
     public AddressesListRes.Address address;
 
-    public int defaultFlag;
+    public int labelIndex;
 
     public void saveAddress() {
-        ((BaseActivity) getEditAddressActivity())
+        getEditAddressActivity()
                 .showLoading(getEditAddressActivity().getString(R.string.xn_loading));
         AddAddressReq req = buildAddressRequest(null);
         try {
@@ -56,11 +55,10 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
                 @Override
                 public void onSuccess(int code, Object result, String message) {
-                    BaseEncryptRes baseRes = (BaseEncryptRes) result;
                     if (!isAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(1, null);
-                    ((BaseActivity) getEditAddressActivity()).dismissLoading();
+                    getEditAddressActivity().dismissLoading();
                     view.onSuccess();
                 }
             };
@@ -76,8 +74,8 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getEditAddressActivity()).dismissLoading();
-            ((BaseActivity) getEditAddressActivity())
+            getEditAddressActivity().dismissLoading();
+            getEditAddressActivity()
                     .showToast(getEditAddressActivity().getString(R.string.xn_net_unavailable));
         }
     }

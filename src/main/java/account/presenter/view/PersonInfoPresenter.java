@@ -1,6 +1,5 @@
 package account.presenter.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -78,7 +77,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 if (network == null) {
                     return false;
@@ -100,7 +99,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
         }
     }
 
-    public void loadAccount(final String userId) {
+    public void loadAccount(final String tag) {
         if (account == null) {
             getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         } else {
@@ -109,13 +108,13 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             }
         }
         try {
-            accountModel.getProfile(getActivity(), new ResponseCallback<AccountRes>(getActivity(), userId, AccountRes.class) {
+            accountModel.getProfile(getActivity(), new ResponseCallback<AccountRes>(getActivity(), tag, AccountRes.class) {
                 @Override
                 public void onRetry() {
                     if (!isViewAttached())
                         return;
 
-                    loadAccount(userId);
+                    loadAccount(tag);
                 }
                 @Override
                 public void onSuccess(int code, AccountRes data, String msg) {
@@ -291,7 +290,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 AthenaImpl.getInstance(getActivity()).modifyIdResult(0, String.valueOf(data.code));
                 if (data.code == 400001) {
                     getActivity().dismissLoading();
-                    view.hideLoading();
+                    view.reopenAccountIdDialog();
                 }else if (data.code == 400202) {
                     getActivity().dismissLoading();
                     getActivity().showToast(getActivity().getString(R.string.xn_cannot_modify));
@@ -308,7 +307,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                     account.username = PersonInfoPresenter.this.username;
                     account.usernameModifyRemainTimes = 0;
                     view.showAccount(account);
-                    view.showLoading();
+                    view.onUsernameChanged();
                 }
             }
         };
@@ -443,7 +442,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             public void onFailure(BaseData baseData, String msg) {
                 if (!isViewAttached())
                     return;
-                view.onUploadFailed();
+                view.deleteAvatarFile();
                 super.onFailure(baseData, msg);
             }
 
@@ -485,13 +484,13 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
             Log.e("UploadPortraitPresenter",String.valueOf(e));
             if (!isViewAttached())
                 return;
-            ((Activity)getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isViewAttached()) {
-                        getActivity().showToast(((Activity)(getActivity())).getString(R.string.xn_upload_img_failed));
+                        getActivity().showToast(getActivity().getString(R.string.xn_upload_img_failed));
                         getActivity().dismissLoading();
-                        view.onUploadFailed();
+                        view.deleteAvatarFile();
                     }
                 }
             });
@@ -507,11 +506,11 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 params.put("avatarUrl",pendingAvatarUrl);
                 updateProfileFields(params, "avatar", false);
             } else {
-                ((Activity)getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            getActivity().showToast(((Activity)(getActivity())).getString(R.string.xn_upload_img_failed));
+                            getActivity().showToast(getActivity().getString(R.string.xn_upload_img_failed));
                             getActivity().dismissLoading();
                         }
                     }
@@ -559,7 +558,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                             AthenaImpl.getInstance(getActivity()).modifyPhotoResult(1, null);
                             account.avatarUrl = pendingAvatarUrl;
                             AccountNotifier.notifyAccountChanged(getActivity(), ProviderUris.settingUri, null);
-                            view.showName(account.avatarUrl);
+                            view.showUploadedAvatar(account.avatarUrl);
                         } else if ("state".equals(key)) {
                             AthenaImpl.getInstance(getActivity()).modifyRegionResult(1, null);
                             String state = params.get("state");

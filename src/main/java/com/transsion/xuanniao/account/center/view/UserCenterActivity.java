@@ -50,6 +50,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -222,7 +223,8 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
      */
     public final void setupActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16, 26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setCustomView(R.layout.xn_user_center_action_bar);
         try {
@@ -277,8 +279,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
             int height = childView.getHeight();
             scrollable = scrollView.getHeight() < height;
         }
-        boolean showA = scrollable;
-        if (showA) {
+        if (scrollable) {
             sectionA.setVisibility(View.VISIBLE);
             sectionB.setVisibility(View.GONE);
         } else {
@@ -583,7 +584,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                         .setPositiveButton(policy.activity.getString(R.string.xn_accept), new AcceptClickListener(policy))
                         .setNegativeButton(policy.activity.getString(R.string.xn_refuse), new DenyClickListener(policy))
                         .setCanceledOnTouchOutside(false).show();
-                TextView updateDetail = (TextView) policy.dialog.findViewById(R.id.updateDetail);
+                TextView updateDetail = policy.dialog.findViewById(R.id.updateDetail);
                 Context context = policy.activity;
                 String detail = context.getString(R.string.xn_privacy_update_detail);
                 String agreement = context.getString(R.string.xn_user_agreement);
@@ -601,18 +602,18 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 SpannableString detailSpan = new SpannableString(detail);
                 int agreementStart = detail.toLowerCase().indexOf(agreement.toLowerCase());
                 detailSpan.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
-                        agreementStart, agreementStart + agreement.length(), 33);
+                        agreementStart, agreementStart + agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 detailSpan.setSpan(new DebouncedClickSpan(context, new UserAgreementClickListener(policy, context)),
-                        agreementStart, agreementStart + agreement.length(), 33);
+                        agreementStart, agreementStart + agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int privacyStart = detail.toLowerCase().indexOf(privacy.toLowerCase());
                 detailSpan.setSpan(new ForegroundColorSpan(context.getColor(R.color.os_platform_basic_color_selector)),
-                        privacyStart, privacyStart + privacy.length(), 33);
+                        privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 detailSpan.setSpan(new DebouncedClickSpan(context, new PrivacyPolicyClickListener(policy, context)),
-                        privacyStart, privacyStart + privacy.length(), 33);
+                        privacyStart, privacyStart + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 updateDetail.setText(detailSpan);
                 // The movement method is what makes the click spans respond to taps.
                 updateDetail.setMovementMethod(HighlightLinkMovementMethod.getSharedInstance());
-                TextView tipsView = (TextView) policy.dialog.findViewById(R.id.tips);
+                TextView tipsView = policy.dialog.findViewById(R.id.tips);
                 Context tipsContext = policy.activity;
                 String tips = tipsContext.getString(R.string.xn_privacy_update_tips) + "";
                 String help = tipsContext.getString(R.string.xn_privacy_help);
@@ -622,9 +623,9 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                 SpannableString tipsSpan = new SpannableString(tips + help + " ");
                 int helpStart = tips.length();
                 tipsSpan.setSpan(new ForegroundColorSpan(tipsContext.getColor(R.color.os_platform_basic_color_selector)),
-                        helpStart, helpStart + help.length(), 33);
+                        helpStart, helpStart + help.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipsSpan.setSpan(new DebouncedClickSpan(tipsContext, new HelpClickListener(policy, tipsContext)),
-                        helpStart, helpStart + help.length(), 33);
+                        helpStart, helpStart + help.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipsView.setText(tipsSpan);
                 tipsView.setMovementMethod(HighlightLinkMovementMethod.getSharedInstance());
             } else if (!policy.dialog.isShowing()) {
@@ -692,12 +693,12 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                     //从本地缓存获取
                     Context app = getApplicationContext();
                     Bitmap avatarBM = null;
-                    String avatarPath2 = account.avatarUrl;
-                    if (!TextUtils.isEmpty(avatarPath2) && avatarPath2.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(app)) {
-                        String storedFileName2 = avatarPath2.substring(avatarPath2.lastIndexOf("/"));
-                        String cachePath2 = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + storedFileName2;
+                    String avatarUrl = account.avatarUrl;
+                    if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.lastIndexOf("/") != -1 && AccountUtils.isExternalPicturesAvailable(app)) {
+                        String cachedFileName = avatarUrl.substring(avatarUrl.lastIndexOf("/"));
+                        String cachedPath = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture/avatar/" + cachedFileName;
                         try {
-                            avatarBM = BitmapFactory.decodeFile(cachePath2);
+                            avatarBM = BitmapFactory.decodeFile(cachedPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -809,7 +810,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
     }
 
     @Override
-    public void onUploadFailed() {
+    public void deleteAvatarFile() {
         // Removes the local photo after a failed upload, deleting it only when the path is an
         // existing regular file.
         if (photoPicker != null && photoPicker.photoFile != null && photoPicker.photoFile.isFile()) {
@@ -970,8 +971,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
      * so the avatar view never stays empty.
      */
     public final RequestOptions getAvatarOptions() {
-        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.xn_portrait_default).fallback(R.drawable.xn_portrait_default)
+        return new RequestOptions().placeholder(R.drawable.xn_portrait_default).fallback(R.drawable.xn_portrait_default)
                 .error(R.drawable.xn_portrait_default);
-        return requestOptions;
     }
 }
