@@ -18,7 +18,7 @@ public interface EmailVerifyView extends BaseView {
 
     public abstract void showCodeSent();
 
-    public abstract void showVerifyError();
+    public abstract void onVerifySuccess();
 
     public abstract void showInvalidCaptcha();
 

@@ -181,7 +181,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    view.showVerifyError();
+                    view.onVerifySuccess();
 
                 }
 

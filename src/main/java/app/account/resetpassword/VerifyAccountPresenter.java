@@ -227,7 +227,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                         return;
                     }
 
-                    view.showVerifyError();
+                    view.onVerifySuccess();
                 }
             });
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public interface VerifyAccountView extends BaseView {
 
     void showCodeSent();
 
-    void showVerifyError();
+    void onVerifySuccess();
 
     void showInvalidCaptcha();
 

@@ -242,7 +242,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showVerifyError() {
+    public void onVerifySuccess() {
         setResult(RESULT_OK);
         finish();
     }

@@ -209,7 +209,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     }
 
     @Override
-    public void showVerifyError() {
+    public void onVerifySuccess() {
         Intent intent = new Intent();
         intent.putExtra("phone", presenter.getCountryCode() + "-" + getEmail());
         intent.putExtra("verification_code", smsCodeInput.getText());
