@@ -14,19 +14,19 @@ public interface CaptchaVerifyView extends BaseView {
 
     public abstract void setButtonEnabled(boolean enabled);
 
-    public abstract void showAccountNotFound();
+    public abstract void showCodeError();
 
     public abstract void showCodeSent();
 
     public abstract void onVerifySuccess();
 
-    public abstract void showInvalidCaptcha();
+    public abstract void showDayLimitDialog();
 
-    public abstract void showCodeInvalid();
+    public abstract void showMonthLimitDialog();
 
     public void showCaptcha(Bitmap bitmap);
 
-    public abstract void showCodeTooFrequent();
+    public abstract void showCaptchaError();
 
     public abstract void updateCountdown(boolean limited, long remaining);
 

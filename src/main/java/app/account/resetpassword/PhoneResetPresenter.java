@@ -131,13 +131,13 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
                 getActivity().dismissLoading();
                 switch (baseRes.code) {
                     case 400408:
-                        view.showInvalidCaptcha();
+                        view.showDayLimitDialog();
                         break;
                     case 400409:
-                        view.showCodeInvalid();
+                        view.showMonthLimitDialog();
                         break;
                     case 400100:
-                        view.showCodeTooFrequent();
+                        view.showCaptchaError();
                         loadCaptcha();
                         break;
                     case 400000:
@@ -193,7 +193,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
                     getActivity().dismissLoading();
                     switch (baseRes.code) {
                         case 400100:
-                            view.showAccountNotFound();
+                            view.showCodeError();
                             break;
 
                         default:

@@ -148,11 +148,11 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                 ((BaseActivity) getActivity()).dismissLoading();
 
                 if (errorData.code == 400408) {
-                    view.showInvalidCaptcha();
+                    view.showDayLimitDialog();
                 } else if (errorData.code == 400409) {
-                    view.showCodeInvalid();
+                    view.showMonthLimitDialog();
                 } else if (errorData.code == 400100) {
-                    view.showCodeTooFrequent();
+                    view.showCaptchaError();
                     loadCaptcha();
                 } else if (errorData.code == 400000) {
                     view.showUnregistered();
@@ -213,7 +213,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     ((BaseActivity) getActivity()).dismissLoading();
 
                     if (errorData.code == 400100) {
-                        view.showAccountNotFound();
+                        view.showCodeError();
                     } else {
                         super.onFailure(errorData, errorMsg);
                     }

@@ -17,7 +17,7 @@ public interface VerifyAccountView extends BaseView {
 
     String getVerifyCode();
 
-    void showAccountNotFound();
+    void showCodeError();
 
     void showUnregistered();
 
@@ -25,15 +25,15 @@ public interface VerifyAccountView extends BaseView {
 
     void onVerifySuccess();
 
-    void showInvalidCaptcha();
+    void showDayLimitDialog();
 
-    void showCodeInvalid();
+    void showMonthLimitDialog();
 
     void showCaptcha(Bitmap bitmap);
 
     void hideCaptcha();
 
-    void showCodeTooFrequent();
+    void showCaptchaError();
 
     void updateCountdown(boolean limited, long remaining);
 

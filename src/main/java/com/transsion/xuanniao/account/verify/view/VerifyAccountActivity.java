@@ -193,14 +193,14 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showCodeTooFrequent() {
+    public void showCaptchaError() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, captchaInput.getText());
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -209,7 +209,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showInvalidCaptcha() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -218,7 +218,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     }
 
     @Override
-    public void showAccountNotFound() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, smsCodeInput.getText());

@@ -176,14 +176,14 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showCodeTooFrequent() {
+    public void showCaptchaError() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, getCaptchaCode());
     }
 
     @Override
-    public void showAccountNotFound() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, getVerifyCode());
@@ -208,7 +208,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showInvalidCaptcha() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -217,7 +217,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))

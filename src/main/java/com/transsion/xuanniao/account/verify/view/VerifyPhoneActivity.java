@@ -151,14 +151,14 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     }
 
     @Override
-    public void showCodeTooFrequent() {
+    public void showCaptchaError() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, getCaptchaCode());
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -179,7 +179,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     }
 
     @Override
-    public void showAccountNotFound() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, getVerifyCode());
@@ -223,7 +223,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
         return this;
     }
     @Override
-    public void showInvalidCaptcha() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
