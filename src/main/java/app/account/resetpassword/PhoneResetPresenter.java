@@ -20,7 +20,7 @@ import com.transsion.xuanniao.account.model.data.VerifyCodeReq;
 import com.transsion.xuanniao.account.model.data.VerifyCodeRes;
 import com.transsion.xuanniao.account.verify.view.VerifyPhoneActivity;
 
-public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
+public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
 
     public VerificationApi requester = new VerificationApi("RESET_PASSWORD");
     public String captchaTicket;
@@ -109,7 +109,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
         AcquireCodeReq request = new AcquireCodeReq();
         request.setCaptchaCode(view.getCaptchaCode());
         request.setCaptchaTicket(captchaTicket);
-        request.setPhone(getCountryCode() + "-" + view.getEmail()); // 格式为 <country-code>-<phone>
+        request.setPhone(getCountryCode() + "-" + view.getPhone()); // 格式为 <country-code>-<phone>
 
         requester.acquireCode(getActivity(), request, new ResponseCallback<AcquireCodeRes>(getActivity(), AcquireCodeRes.class) {
             @Override
@@ -170,7 +170,7 @@ public class PhoneResetPresenter extends BasePresenter<EmailVerifyView> {
         getActivity().showLoading(getActivity().getString(R.string.xn_loading_verify_account));
 
         VerifyCodeReq request = new VerifyCodeReq();
-        request.setPhone(getCountryCode() + "-" + view.getEmail()); // 此处必须传入 <countryCode>-<phone>
+        request.setPhone(getCountryCode() + "-" + view.getPhone()); // 此处必须传入 <countryCode>-<phone>
         request.setTicket(ticket);
         request.setVerificationCode(view.getVerifyCode());
 

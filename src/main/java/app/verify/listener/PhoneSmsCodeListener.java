@@ -22,7 +22,7 @@ public class PhoneSmsCodeListener implements SmsCodeInput.SmsCodeListener {
         // a logged-in user may only verify the phone number bound to the account
         if (this.activity.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
             AccountRes res = AccountStore.Holder.INSTANCE.getAccount();
-            if (!TextUtils.equals(this.activity.presenter.getCountryCode() + "-" + this.activity.getEmail(), res.phone)) {
+            if (!TextUtils.equals(this.activity.presenter.getCountryCode() + "-" + this.activity.getPhone(), res.phone)) {
                 VerifyPhoneActivity.showPhoneNotExistError(this.activity);
                 return;
             }

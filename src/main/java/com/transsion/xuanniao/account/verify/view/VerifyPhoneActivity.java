@@ -6,7 +6,7 @@ import app.account.storage.AccountStore;
 import app.verify.listener.PhoneCaptchaListener;
 import app.verify.listener.PhoneCountryPickListener;
 import app.verify.listener.PhoneSmsCodeListener;
-import app.account.resetpassword.EmailVerifyView;
+import app.account.resetpassword.PhoneVerifyView;
 import app.account.resetpassword.PhoneResetPresenter;
 
 import android.annotation.SuppressLint;
@@ -36,7 +36,7 @@ import com.transsion.xuanniao.account.model.data.AccountRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
-public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView {
+public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView {
     public PhoneResetPresenter presenter;
     public PhoneInput phoneInput;
     public CaptchaCodeInput captchaInput;
@@ -136,7 +136,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     }
 
     @Override
-    public String getEmail() {
+    public String getPhone() {
         return phoneInput.getText().trim();
     }
 
@@ -200,7 +200,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     public void showEmailInput() {
         errorView.setErrorText(getString(R.string.xn_not_exist));
         errorView.setVisibility(View.VISIBLE);
-        errorView.setTag(R.id.accountInput, getEmail());
+        errorView.setTag(R.id.accountInput, getPhone());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     @Override
     public void onVerifySuccess() {
         Intent intent = new Intent();
-        intent.putExtra("phone", presenter.getCountryCode() + "-" + getEmail());
+        intent.putExtra("phone", presenter.getCountryCode() + "-" + getPhone());
         intent.putExtra("verification_code", smsCodeInput.getText());
         intent.putExtra("ticket", presenter.ticket);
         setResult(Activity.RESULT_OK, intent);
@@ -252,12 +252,12 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
         public void afterTextChanged(Editable s) {
             // The error stays visible while a field still holds the text it was raised for, or while the limit countdown runs
             ownerActivity.errorView.setVisibility(matchesTag(ownerActivity, R.id.captchaInput, ownerActivity.getCaptchaCode()) ||
-                    matchesTag(ownerActivity, R.id.accountInput, ownerActivity.getEmail()) ||
+                    matchesTag(ownerActivity, R.id.accountInput, ownerActivity.getPhone()) ||
                     matchesTag(ownerActivity, R.id.smsCodeInput, ownerActivity.smsCodeInput.getText()) ||
                     (ownerActivity.presenter.countdownTimer != null && ownerActivity.presenter.countdownTimer.running)
                     ? View.VISIBLE : View.GONE);
             updateGetCodeState(ownerActivity);
-            ownerActivity.findViewById(R.id.next).setEnabled(ownerActivity.getEmail().matches("^[0-9]{6,15}$")
+            ownerActivity.findViewById(R.id.next).setEnabled(ownerActivity.getPhone().matches("^[0-9]{6,15}$")
             && ownerActivity.getCaptchaCode().length() >= 4 && ownerActivity.smsCodeInput.getText().length() >= 4);
         }
     }
@@ -266,7 +266,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
         if (ownerActivity.smsCodeInput.counting) {
             ownerActivity.smsCodeInput.setGetCodeEnable(false);
         } else {
-            boolean valid = AccountUtils.isValidPhoneNumber(ownerActivity.getEmail())
+            boolean valid = AccountUtils.isValidPhoneNumber(ownerActivity.getPhone())
                     && ownerActivity.getCaptchaCode().length() >= 4;
             ownerActivity.smsCodeInput.setGetCodeEnable(valid);
         }
@@ -294,7 +294,7 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
                         .getBoolean("is_logged_in", false)) {
                     AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
                     if (!TextUtils.equals(ownerActivity.presenter.getCountryCode()
-                            + "-" + ownerActivity.getEmail(), account.phone)) {
+                            + "-" + ownerActivity.getPhone(), account.phone)) {
                         showPhoneNotExistError(ownerActivity);
                         return;
                     }
@@ -307,13 +307,13 @@ public class VerifyPhoneActivity extends BaseActivity implements EmailVerifyView
     public static void showPhoneNotExistError(VerifyPhoneActivity ownerActivity) {
         ownerActivity.errorView.setErrorText(ownerActivity.getString(R.string.xn_phone_not_exist));
         ownerActivity.errorView.setVisibility(View.VISIBLE);
-        ownerActivity.errorView.setTag(R.id.accountInput, ownerActivity.getEmail());
+        ownerActivity.errorView.setTag(R.id.accountInput, ownerActivity.getPhone());
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("phone", getEmail());
+        outState.putString("phone", getPhone());
         outState.putString("imageCaptcha", getCaptchaCode());
         outState.putString("verification", smsCodeInput.getText());
     }

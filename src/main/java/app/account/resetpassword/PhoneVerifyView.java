@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import app.context.BaseView;
 
-public interface EmailVerifyView extends BaseView {
+public interface PhoneVerifyView extends BaseView {
 
     public abstract String getCaptchaCode();
 
-    public abstract String getEmail();
+    public abstract String getPhone();
 
     public abstract String getVerifyCode();
 
