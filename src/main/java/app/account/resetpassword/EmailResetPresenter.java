@@ -117,7 +117,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 getActivity().dismissLoading();
                 view.showCodeSent();
                 ticket = data.getTicket();
-                view.setButtonEnabled(false);
+                view.setNotExistVisible(false);
             }
 
             @Override
@@ -139,9 +139,9 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                         break;
                     case 400000:
                         if (AccountPrefs.getInstance(getActivity()).isLoggedIn()) {
-                            view.showPhoneInput();
+                            view.showAccountNotExist();
                         } else {
-                            view.setButtonEnabled(true);
+                            view.setNotExistVisible(true);
                         }
                         loadCaptcha();
                         break;

@@ -120,7 +120,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                 getActivity().dismissLoading();
                 view.showCodeSent();
                 ticket = data.getTicket();
-                view.setButtonEnabled(false);
+                view.setNotExistVisible(false);
             }
 
             @Override
@@ -142,9 +142,9 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                         break;
                     case 400000:
                         if (AccountPrefs.getInstance(getActivity()).isLoggedIn()) {
-                            view.showEmailInput();
+                            view.showAccountNotExist();
                         } else {
-                            view.setButtonEnabled(true);
+                            view.setNotExistVisible(true);
                         }
                         loadCaptcha();
                         break;

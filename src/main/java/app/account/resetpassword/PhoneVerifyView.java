@@ -12,7 +12,7 @@ public interface PhoneVerifyView extends BaseView {
 
     public abstract String getVerifyCode();
 
-    public abstract void setButtonEnabled(boolean enabled);
+    public abstract void setNotExistVisible(boolean visible);
 
     public abstract void showCodeError();
 
@@ -30,7 +30,7 @@ public interface PhoneVerifyView extends BaseView {
 
     public abstract void updateCountdown(boolean limited, long remaining);
 
-    public abstract void showEmailInput();
+    public abstract void showAccountNotExist();
 
     void hideCaptcha();
 

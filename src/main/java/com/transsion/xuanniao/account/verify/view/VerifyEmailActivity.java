@@ -190,7 +190,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void setButtonEnabled(boolean visible) {
+    public void setNotExistVisible(boolean visible) {
         if (visible) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showPhoneInput() {
+    public void showAccountNotExist() {
         errorView.setErrorText(getString(R.string.xn_not_exist));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.accountInput, getEmail());

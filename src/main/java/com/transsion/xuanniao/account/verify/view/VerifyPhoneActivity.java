@@ -186,7 +186,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     }
 
     @Override
-    public void setButtonEnabled(boolean enabled) {
+    public void setNotExistVisible(boolean enabled) {
         if (enabled) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     }
 
     @Override
-    public void showEmailInput() {
+    public void showAccountNotExist() {
         errorView.setErrorText(getString(R.string.xn_not_exist));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.accountInput, getPhone());
