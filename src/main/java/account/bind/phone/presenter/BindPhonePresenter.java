@@ -53,14 +53,14 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             public void onFailure(BaseData data, String str) {
                 ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
                 if (data.code == 400408) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaError();
+                    ((BindPhoneView) BindPhonePresenter.this.view).showDayLimitDialog();
                 } else if (data.code == 400409) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaExpired();
+                    ((BindPhoneView) BindPhonePresenter.this.view).showMonthLimitDialog();
                 } else if (data.code == 400100) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaRequired();
+                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaError();
                     BindPhonePresenter.this.requestCaptcha();
                 } else if (data.code == 400001) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showInvalidCode();
+                    ((BindPhoneView) BindPhonePresenter.this.view).showAlreadyBound();
                 } else {
                     super.onFailure(data, str);
                     BindPhonePresenter.this.requestCaptcha();
@@ -97,9 +97,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                     if (BindPhonePresenter.this.isViewAttached()) {
                         ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
                         if (data.code == 400100) {
-                            ((BindPhoneView) BindPhonePresenter.this.view).showLimitExceeded();
+                            ((BindPhoneView) BindPhonePresenter.this.view).showCodeError();
                         } else if (data.code == 400001) {
-                            ((BindPhoneView) BindPhonePresenter.this.view).showInvalidCode();
+                            ((BindPhoneView) BindPhonePresenter.this.view).showAlreadyBound();
                         } else {
                             super.onFailure(data, str);
                         }
@@ -147,7 +147,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                     } else {
                         super.onFailure(data, str);
                     }
-                    ((BindPhoneView) BindPhonePresenter.this.view).onCountdownFinished();
+                    ((BindPhoneView) BindPhonePresenter.this.view).hideCaptcha();
                 }
             }
 

@@ -10,16 +10,16 @@ public interface BindPhoneView extends BaseView {
     String getVerificationCode();
 
     void onCodeSent();
-    void onCountdownFinished();
+    void hideCaptcha();
     void onSuccess();
     
     void setCountdown(boolean active, long remainingMillis);
     
-    void showCaptchaError();
-    void showCaptchaExpired();
+    void showDayLimitDialog();
+    void showMonthLimitDialog();
     void showCaptchaImage(Bitmap bitmap);
 
-    void showCaptchaRequired();
-    void showInvalidCode();
-    void showLimitExceeded();
+    void showCaptchaError();
+    void showAlreadyBound();
+    void showCodeError();
 }

@@ -162,7 +162,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void hideCaptcha() {
         captchaInput.setImageResource(R.drawable.xn_reduction);
     }
 
@@ -196,14 +196,14 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     }
 
     @Override
-    public void showCaptchaRequired() {
+    public void showCaptchaError() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, captchaInput.getText());
     }
 
     @Override
-    public void showLimitExceeded() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, smsCodeInput.getText());
@@ -211,7 +211,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void showInvalidCode() {
+    public void showAlreadyBound() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_cannot_bind))
                 .setMessage(getFormattedString(R.string.xn_cannot_bind_note, getString(R.string.xn_phone_middle)))
@@ -219,7 +219,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     }
 
     @Override
-    public void showCaptchaError() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_limit_day))
                 .setMessage(getString(R.string.xn_frequent_operation_note))
@@ -227,7 +227,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     }
 
     @Override
-    public void showCaptchaExpired() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_limit_month))
                 .setMessage(getString(R.string.xn_frequent_operation_note))
