@@ -1,6 +1,5 @@
 package account.bind.phone.presenter;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import app.account.email.AccountUtils;
@@ -13,7 +12,6 @@ import app.account.request.VerificationApi;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AcquireCodeReq;
@@ -36,11 +34,11 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     }
 
     public void acquireCode() {
-        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         AcquireCodeReq req = new AcquireCodeReq();
-        req.setCaptchaCode((String) this.view.getCaptchaCode());
+        req.setCaptchaCode(this.view.getCaptchaCode());
         req.setCaptchaTicket(this.captchaTicket);
-        req.setPhone((String) this.view.getPhone());
+        req.setPhone(this.view.getPhone());
         this.tracker.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void retry() {
@@ -51,16 +49,16 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
 
             @Override
             public void onFailure(BaseData data, String str) {
-                ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                BindPhonePresenter.this.getActivity().dismissLoading();
                 if (data.code == 400408) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showDayLimitDialog();
+                    BindPhonePresenter.this.view.showDayLimitDialog();
                 } else if (data.code == 400409) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showMonthLimitDialog();
+                    BindPhonePresenter.this.view.showMonthLimitDialog();
                 } else if (data.code == 400100) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaError();
+                    BindPhonePresenter.this.view.showCaptchaError();
                     BindPhonePresenter.this.requestCaptcha();
                 } else if (data.code == 400001) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).showAlreadyBound();
+                    BindPhonePresenter.this.view.showAlreadyBound();
                 } else {
                     super.onFailure(data, str);
                     BindPhonePresenter.this.requestCaptcha();
@@ -71,18 +69,18 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             public void onSuccess(int i, Object obj, String str) {
                 AcquireCodeRes res = (AcquireCodeRes) obj;
                 if (BindPhonePresenter.this.isViewAttached()) {
-                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
-                    ((BindPhoneView) BindPhonePresenter.this.view).onCodeSent();
+                    BindPhonePresenter.this.getActivity().dismissLoading();
+                    BindPhonePresenter.this.view.onCodeSent();
                 }
             }
         });
     }
 
     public void bind() {
-        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         BindReq req = new BindReq();
-        req.setPhone((String) this.view.getPhone());
-        req.setVerificationCode((String) this.view.getVerificationCode());
+        req.setPhone(this.view.getPhone());
+        req.setVerificationCode(this.view.getVerificationCode());
         try {
             this.requestHelper.bindPhoneEmail(getActivity(), req, new ResponseCallback(getActivity(), EncryptRes.class) {
                 @Override
@@ -95,11 +93,11 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                 @Override
                 public void onFailure(BaseData data, String str) {
                     if (BindPhonePresenter.this.isViewAttached()) {
-                        ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                        BindPhonePresenter.this.getActivity().dismissLoading();
                         if (data.code == 400100) {
-                            ((BindPhoneView) BindPhonePresenter.this.view).showCodeError();
+                            BindPhonePresenter.this.view.showCodeError();
                         } else if (data.code == 400001) {
-                            ((BindPhoneView) BindPhonePresenter.this.view).showAlreadyBound();
+                            BindPhonePresenter.this.view.showAlreadyBound();
                         } else {
                             super.onFailure(data, str);
                         }
@@ -110,15 +108,15 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                 public void onSuccess(int i, Object obj, String str) {
                     EncryptRes res = (EncryptRes) obj;
                     if (BindPhonePresenter.this.isViewAttached()) {
-                        ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
-                        ((BindPhoneView) BindPhonePresenter.this.view).onSuccess();
+                        BindPhonePresenter.this.getActivity().dismissLoading();
+                        BindPhonePresenter.this.view.onSuccess();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getActivity()).dismissLoading();
-            ((BaseActivity) getActivity()).showToast(((Activity) getActivity()).getString(R.string.xn_net_unavailable));
+            getActivity().dismissLoading();
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -134,7 +132,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             @Override
             public void onFailure(BaseData data, String str) {
                 if (BindPhonePresenter.this.isViewAttached()) {
-                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                    BindPhonePresenter.this.getActivity().dismissLoading();
                     if (data.code == 400407) {
                         if (data.errorExtend != null) {
                             PrefsHelper prefs = AccountPrefs.getInstance(BindPhonePresenter.this.getActivity());
@@ -147,7 +145,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                     } else {
                         super.onFailure(data, str);
                     }
-                    ((BindPhoneView) BindPhonePresenter.this.view).hideCaptcha();
+                    BindPhonePresenter.this.view.hideCaptcha();
                 }
             }
 
@@ -155,9 +153,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             public void onSuccess(int i, Object obj, String str) {
                 CaptchaRes res = (CaptchaRes) obj;
                 if (BindPhonePresenter.this.isViewAttached()) {
-                    ((BaseActivity) BindPhonePresenter.this.getActivity()).dismissLoading();
+                    BindPhonePresenter.this.getActivity().dismissLoading();
                     BindPhonePresenter.this.captchaTicket = res.getCaptchaTicket();
-                    ((BindPhoneView) BindPhonePresenter.this.view).showCaptchaImage(AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
+                    BindPhonePresenter.this.view.showCaptchaImage(AccountUtils.decodeBase64Bitmap(res.getCaptchaBase64()));
                 }
             }
         });
@@ -173,12 +171,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
             CountdownHelper helper = new CountdownHelper(new CountdownHelper.CountdownListener() {
                 @Override
                 public void onFinish() {
-                    ((BindPhoneView) BindPhonePresenter.this.view).setCountdown(false, 0L);
+                    BindPhonePresenter.this.view.setCountdown(false, 0L);
                 }
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    ((BindPhoneView) BindPhonePresenter.this.view).setCountdown(true, millisUntilFinished);
+                    BindPhonePresenter.this.view.setCountdown(true, millisUntilFinished);
                 }
             });
             this.countdownTimer = helper;
