@@ -52,9 +52,9 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
                             }
                             getActivity().dismissLoading();
                             if (response.code == 400100) {
-                                view.onAccountExists();
+                                view.showCodeError();
                             } else if (response.code == 400001) {
-                                view.onEmailInvalid();
+                                view.showAlreadyBound();
                             } else {
                                 super.onFailure(response, errMsg);
                             }
@@ -167,14 +167,14 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             public void onFailure(BaseData response, String errMsg) {
                 getActivity().dismissLoading();
                 if (response.code == 400408) {
-                    view.onCaptchaInvalid();
+                    view.showDayLimitDialog();
                 } else if (response.code == 400409) {
                     view.onCodeLimitReached();
                 } else if (response.code == 400100) {
                     view.onTicketInvalid();
                     requestCaptcha();
                 } else if (response.code == 400001) {
-                    view.onEmailInvalid();
+                    view.showAlreadyBound();
                 } else {
                     super.onFailure(response, errMsg);
                     requestCaptcha();

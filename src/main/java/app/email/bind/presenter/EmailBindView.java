@@ -8,13 +8,13 @@ public interface EmailBindView extends BaseView {
     String getEmail();
     String getVerificationCode();
     void onSuccess();
-    void onAccountExists();
+    void showCodeError();
     void showCaptcha(Bitmap bitmap);
     String getCaptchaCode();
     void onCodeSent();
-    void onCaptchaInvalid();
+    void showDayLimitDialog();
     void onTicketInvalid();
-    void onEmailInvalid();
+    void showAlreadyBound();
     void updateCountdown(boolean isTick, long tick);
     void onCodeLimitReached();
     void refreshCaptcha();

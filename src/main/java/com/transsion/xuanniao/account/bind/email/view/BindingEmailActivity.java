@@ -281,7 +281,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void onCaptchaInvalid() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -299,7 +299,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void onAccountExists() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         // Tags the SMS code that caused the error, so the watcher hides the message once the code
@@ -315,7 +315,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void onEmailInvalid() {
+    public void showAlreadyBound() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_cannot_bind))
                 .setMessage(getFormattedString(R.string.xn_cannot_bind_note, getString(R.string.xn_email_middle)))
