@@ -44,7 +44,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 resetPwdReq.ticket = ticket;
                 resetPwdReq.verificationCode = verificationCode;
                 String publicKey = Key.PUBLIC_KEY;
-                resetPwdReq.password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+                resetPwdReq.password = AccountUtils.rsaEncrypt(view.getPassword(), publicKey);
                 SetPwdActivity activity = getSetPwdActivity();
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 NetworkRequester requester = new NetworkRequester(activity);
@@ -68,7 +68,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
 
                 ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
                 String publicKey = Key.PUBLIC_KEY;
-                String ciphertext = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+                String ciphertext = AccountUtils.rsaEncrypt(view.getPassword(), publicKey);
                 SetPwdActivity activity = getSetPwdActivity();
                 NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 HashMap<String, String> params = new HashMap<>();

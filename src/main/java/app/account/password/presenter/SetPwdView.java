@@ -4,7 +4,7 @@ import app.context.BaseView;
 
 public interface SetPwdView extends BaseView {
 
-    String getPublicKey();
+    String getPassword();
 
     void onPasswordSet();
 

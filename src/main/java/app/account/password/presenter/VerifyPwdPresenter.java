@@ -33,7 +33,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
         try {
             ((BaseActivity) getVerifyPwdActivity()).showLoading(((Activity) getVerifyPwdActivity()).getString(R.string.xn_loading));
             String publicKey = Key.PUBLIC_KEY;
-            String password = AccountUtils.rsaEncrypt(view.getPublicKey(), publicKey);
+            String password = AccountUtils.rsaEncrypt(view.getPassword(), publicKey);
             requestHelper.verifyPassword(getVerifyPwdActivity(), password,
 
                     new ResponseCallback(getVerifyPwdActivity(), BaseData.class) {

@@ -171,7 +171,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
     }
 
     @Override
-    public String getPublicKey() {
+    public String getPassword() {
         return newPwdInput.getText();
     }
 

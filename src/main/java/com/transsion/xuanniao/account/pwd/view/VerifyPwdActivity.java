@@ -119,7 +119,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
     }
 
     @Override
-    public String getPublicKey() {
+    public String getPassword() {
         return passwordInput.getText();
     }
 
