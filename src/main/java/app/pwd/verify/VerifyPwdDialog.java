@@ -49,9 +49,9 @@ public class VerifyPwdDialog {
     public Button confirmButton;
     public CountdownHelper countdown;
     public Activity activity;
-    public Callback2 callback;
+    public Callback callback;
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         this.activity = activity;
         if (dialog == null) {
             dialog = new PromptDialog.Builder(activity,R.style.dialog_soft_input)
@@ -178,7 +178,7 @@ public class VerifyPwdDialog {
                     }
 
                     PersonInfoListener notify =  (PersonInfoListener) VerifyPwdDialog.this.callback;
-                    notify.callback.show2(notify.activity);
+                    notify.callback.show(notify.activity);
 
                     notify.callback.focusInput();
                 }
@@ -301,7 +301,7 @@ public class VerifyPwdDialog {
 
     }
 
-    public interface Callback2 {
+    public interface Callback {
     }
 
 }

@@ -100,7 +100,7 @@ public class AccountIdDialog {
                         ((PersonInfoCallback) callback).activity.presenter.username = tempId;
                         AthenaImpl.getInstance(((PersonInfoCallback) callback).activity).identityVerifyShow("CI");
                         VerifyPwdDialog dialog = new VerifyPwdDialog();
-                        dialog.show2(((PersonInfoCallback) callback).activity);
+                        dialog.show(((PersonInfoCallback) callback).activity);
                         dialog.focusInput();
                         dialog.callback = new PersonInfoListener(((PersonInfoCallback) callback).activity, dialog);
                         if (((PersonInfoCallback) callback).activity.accountIdDialog.dialog != null && ((PersonInfoCallback) callback).activity.accountIdDialog.dialog.isShowing()) {

@@ -7,7 +7,7 @@ import app.pwd.verify.VerifyPwdDialog;
 /**
  * Callback for VerifyPwdDialog used by PersonInfoActivity
  */
-public class PersonInfoListener implements VerifyPwdDialog.Callback2 {
+public class PersonInfoListener implements VerifyPwdDialog.Callback {
     public final PersonInfoActivity activity;
     public final VerifyPwdDialog callback;
 
