@@ -21,7 +21,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
@@ -210,11 +209,11 @@ public class VerifyPwdDialog {
             callback.cipherParams = params;
 
             Object req = CommReq.generateReq(activity, params, map);
-            NetworkRequester vettingPwdEntranceReq = new NetworkRequester(activity);
+            NetworkRequester requester = new NetworkRequester(activity);
             if (AccountStore.Holder.INSTANCE.available) {
-                vettingPwdEntranceReq.fetch("/sdk/password/verify-crypt", req, callback);
+                requester.fetch("/sdk/password/verify-crypt", req, callback);
             } else {
-                vettingPwdEntranceReq.fetch("/sdk/password/verify", req, callback);
+                requester.fetch("/sdk/password/verify", req, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,9 +257,8 @@ public class VerifyPwdDialog {
                         R.string.xn_pwd_limit, AccountUtils.formatDuration(tick)));
             }
         } else {
-            FrameLayout errorFrame = (FrameLayout) errorView ;
-            if (errorFrame != null) {
-                errorFrame.setTag(R.id.passwordInput, "-1");
+            if (errorView != null) {
+                errorView.setTag(R.id.passwordInput, "-1");
                 errorView.setErrorText("");
             }
         }
@@ -271,9 +269,9 @@ public class VerifyPwdDialog {
     public final void updateButtonState() {
         //验证密码错误提示
         boolean showError =
-                passwordInput.getText().equals(((FrameLayout) errorView).getTag(R.id.passwordInput))
+                passwordInput.getText().equals(errorView.getTag(R.id.passwordInput))
                         || (countdown != null ? countdown.running : false);
-        ((FrameLayout) errorView).setVisibility(showError ? View.VISIBLE : View.GONE);
+        errorView.setVisibility(showError ? View.VISIBLE : View.GONE);
 
         //输入框不为空，计时器没有运行时，确认按钮可用
         boolean enable = !TextUtils.isEmpty(passwordInput.getText())
