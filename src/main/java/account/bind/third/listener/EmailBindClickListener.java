@@ -32,7 +32,7 @@ public class EmailBindClickListener implements View.OnClickListener {
                 "email",
                 AccountUtils.getNonEmptyFlag(accountRes.email));
         Intent intent = new Intent(activity, ManageEmailActivity.class);
-        intent.putExtra("accountId", this.activity.bindPresenter.pendingType);
+        intent.putExtra("accountId", this.activity.bindPresenter.accountId);
         intent.putExtra("email", accountRes.email);
         this.activity.startActivityForResult(intent, this.activity.unbindRequestCode);
         this.dialog.dismiss();

@@ -32,7 +32,7 @@ public class PhoneBindClickListener implements View.OnClickListener {
                 "phone",
                 AccountUtils.getNonEmptyFlag(accountRes.phone));
         Intent intent = new Intent(this.activity, ManagePhoneActivity.class);
-        intent.putExtra("accountId", this.activity.bindPresenter.pendingType);
+        intent.putExtra("accountId", this.activity.bindPresenter.accountId);
         intent.putExtra("phone", accountRes.phone);
         this.activity.startActivityForResult(intent, this.activity.bindRequestCode);
         this.dialog.dismiss();

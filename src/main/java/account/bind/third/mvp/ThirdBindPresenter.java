@@ -24,8 +24,8 @@ import tech.palm.lib.athena.AthenaImpl;
 public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     public boolean listChanged = false;
     public ProfileApi requestHelper;
-    public boolean pendingChange;
-    public String pendingType;
+    public boolean havePhoneOrEmail;
+    public String accountId;
     public ArrayList<TripartiteListRes.Tripartite> tripartiteList;
 
     public ThirdBindPresenter() {

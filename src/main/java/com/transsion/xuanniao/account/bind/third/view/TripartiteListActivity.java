@@ -39,7 +39,7 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
     public FacebookLoginHelper facebookHelper;
 
     public static void showUnbindDialog(TripartiteListActivity activity, int signType, String brand) {
-        if (activity.bindPresenter.pendingChange) {
+        if (activity.bindPresenter.havePhoneOrEmail) {
             new PromptDialog.Builder(activity, R.style.dialog_soft_input)
                     .setTitle(activity.getFormattedString(R.string.xn_unbound_title, brand))
                     .setMessage(activity.getFormattedString(R.string.xn_unbound_msg, brand))
@@ -64,8 +64,8 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
         setContentView(R.layout.xn_activity_tripartite_list);
         bindPresenter = new ThirdBindPresenter();
         bindPresenter.view = this;
-        bindPresenter.pendingType = getIntent().getStringExtra("accountId");
-        bindPresenter.pendingChange = getIntent().getBooleanExtra("havePhoneOrEmail", false);
+        bindPresenter.accountId = getIntent().getStringExtra("accountId");
+        bindPresenter.havePhoneOrEmail = getIntent().getBooleanExtra("havePhoneOrEmail", false);
         bindPresenter.loadTripartiteList();
         getActionBar().setTitle(getString(R.string.xn_bind_third));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -107,10 +107,10 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
                 int errCode = e.getStatusCode();
             }
         } else if (requestCode == bindRequestCode && resultCode == RESULT_OK) {
-            bindPresenter.pendingChange = true;
+            bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
         } else if (requestCode == unbindRequestCode && resultCode == RESULT_OK) {
-            bindPresenter.pendingChange = true;
+            bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
         }
     }
@@ -133,13 +133,13 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
     public void refreshThirdList() {
         TextView facebook = findViewById(R.id.facebookStatus);
         if(bindPresenter.hasFacebookBound()) {
-            facebook.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.pendingType));
+            facebook.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.accountId));
         } else {
             facebook.setText(getString(R.string.xn_unbind));
         }
         TextView google = findViewById(R.id.googleStatus);
         if(bindPresenter.hasGoogleBound()) {
-            google.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.pendingType));
+            google.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.accountId));
         } else {
             google.setText(getString(R.string.xn_unbind));
         }
