@@ -99,9 +99,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                         tripartite.thirdType = 1;
                         ThirdBindPresenter.this.tripartiteList.add(tripartite);
                     } else {
-                        TripartiteListRes.Tripartite tripartite2 = new TripartiteListRes.Tripartite();
-                        tripartite2.thirdType = 2;
-                        ThirdBindPresenter.this.tripartiteList.add(tripartite2);
+                        TripartiteListRes.Tripartite tripartite = new TripartiteListRes.Tripartite();
+                        tripartite.thirdType = 2;
+                        ThirdBindPresenter.this.tripartiteList.add(tripartite);
                     }
                     ((ThirdBindView) ThirdBindPresenter.this.view).refreshThirdList();
                 }
@@ -110,28 +110,28 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         new NetworkRequester(activity).request("/app/account/third-bind", thirdBindReq, callback);
     }
 
-    public void unbindThird(final int i) {
+    public void unbindThird(final int thirdType) {
         ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
         TripartiteListActivity activity = getActivity();
-        ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(i), BaseData.class) {
+        ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdType), BaseData.class) {
             @Override
             public void retry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
-                    ThirdBindPresenter.this.unbindThird(i);
+                    ThirdBindPresenter.this.unbindThird(thirdType);
                 }
             }
 
             @Override
             public void onFailure(BaseData baseData, String str) {
                 super.onFailure(baseData, str);
-                AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(i), 0, String.valueOf(baseData.code));
+                AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(thirdType), 0, String.valueOf(baseData.code));
             }
 
             @Override
-            public void onSuccess(int i2, Object obj, String str) {
+            public void onSuccess(int code, Object obj, String str) {
                 BaseData res = (BaseData) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
-                    AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(i), 1, "");
+                    AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(thirdType), 1, "");
                     ((BaseActivity) ThirdBindPresenter.this.getActivity()).dismissLoading();
                     ThirdBindPresenter.this.listChanged = true;
                     if (ThirdBindPresenter.this.tripartiteList != null) {
@@ -147,8 +147,8 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
             }
         };
         HashMap<String, Object> map = new HashMap<>();
-        map.put("thirdType", i);
-        new NetworkRequester(activity).request("/app/account/third-unbind", (Object) map, callback);
+        map.put("thirdType", thirdType);
+        new NetworkRequester(activity).request("/app/account/third-unbind", map, callback);
     }
 
     public boolean hasFacebookBound() {

@@ -5,5 +5,5 @@ import app.context.BaseView;
 public interface ThirdBindView extends BaseView {
     void refreshThirdList();
 
-    void showAlreadyBound(String str);
+    void showAlreadyBound(String boundType);
 }
