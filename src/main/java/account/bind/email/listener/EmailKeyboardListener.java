@@ -25,25 +25,24 @@ public class EmailKeyboardListener implements EmailInput.AssociationListener {
         View view = activity.getWindow().getDecorView();
         view.getWindowVisibleDisplayFrame(rect);
 
-        if (activity.bindStep == 0) {
-            activity.bindStep = location[1] + activity.emailInput.getHeight();
+        if (activity.originalEmailBottom == 0) {
+            activity.originalEmailBottom = location[1] + activity.emailInput.getHeight();
         }
-        BindingEmailActivity activity2 = this.activity;
 
         // The keyboard counts as shown when the visible frame is under 70% of the window height
         boolean isShowing = (double) rect.height() / view.getHeight() < 0.7d;
-        Log.d("com.example.id.log", "originalEmailBottom:" + activity2.bindStep);
+        Log.d("com.example.id.log", "originalEmailBottom:" + activity.originalEmailBottom);
         if (isShowing) {
-            activity2.bindCount = rect.bottom - activity2.bindStep;
+            activity.spaceBelowEmail = rect.bottom - activity.originalEmailBottom;
         }
-        Log.d("com.example.id.log", "space:" + activity2.bindCount);
-        if (activity2.bindCount >= ScreenUtil.dip2px(150.0f) || !isOpen) {
+        Log.d("com.example.id.log", "space:" + activity.spaceBelowEmail);
+        if (activity.spaceBelowEmail >= ScreenUtil.dip2px(150.0f) || !isOpen) {
             Log.d("com.example.id.log", "No Change");
-            activity2.inputLayout.setTranslationY(0);
+            activity.inputLayout.setTranslationY(0);
             return;
         }
 
-        int space2 = activity2.bindCount - ScreenUtil.dip2px(150.0f);
-        activity2.inputLayout.animate().translationY(space2).setDuration(50).start();
+        int offset = activity.spaceBelowEmail - ScreenUtil.dip2px(150.0f);
+        activity.inputLayout.animate().translationY(offset).setDuration(50).start();
     }
 }

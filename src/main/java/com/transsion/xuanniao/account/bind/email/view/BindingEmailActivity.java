@@ -54,8 +54,8 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     public SmsCodeInput smsCodeInput;
     public ErrorView errorView;
     public EmailBindPresenter presenter;
-    public int bindCount = 0;
-    public int bindStep = 0;
+    public int spaceBelowEmail = 0;
+    public int originalEmailBottom = 0;
     public RelativeLayout inputLayout;
     public boolean focusPending = false;
 
