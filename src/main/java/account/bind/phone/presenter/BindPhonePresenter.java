@@ -26,11 +26,11 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     public String countryCode;
     public CountdownHelper countdownTimer;
     public ProfileApi requestHelper;
-    public VerificationApi tracker;
+    public VerificationApi verificationApi;
 
     public BindPhonePresenter() {
         this.requestHelper = new ProfileApi();
-        this.tracker = new VerificationApi("BIND");
+        this.verificationApi = new VerificationApi("BIND");
     }
 
     public void acquireCode() {
@@ -39,7 +39,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         req.setCaptchaCode(this.view.getCaptchaCode());
         req.setCaptchaTicket(this.captchaTicket);
         req.setPhone(this.view.getPhone());
-        this.tracker.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
+        this.verificationApi.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
             @Override
             public void retry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
@@ -121,7 +121,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     }
 
     public void requestCaptcha() {
-        this.tracker.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
+        this.verificationApi.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
             @Override
             public void retry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
