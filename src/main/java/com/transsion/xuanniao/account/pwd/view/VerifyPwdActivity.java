@@ -176,8 +176,8 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
                 intent.putExtra("accountId", presenter.account);
                 startActivityForResult(intent, verifyRequestCode);
             }else if (view.getId() == R.id.forgetPwd){
-                Intent intent1 = new Intent(activity, SelectResetMethodActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(activity, SelectResetMethodActivity.class);
+                startActivity(intent);
             } else if (view.getId() == R.id.next){
                 if (getString(R.string.xn_logout_account).equals(presenter.title)) {
                     AthenaImpl.getInstance(activity).logoutVerifyNextCl();

@@ -72,8 +72,8 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         getActionBar().setTitle(getString(R.string.xn_bind_email));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         inputLayout = findViewById(R.id.inputL);
-        TextView countryCode = findViewById(R.id.tips);
-        countryCode.setText(
+        TextView tips = findViewById(R.id.tips);
+        tips.setText(
                 getFormattedString(R.string.xn_binding_for, getString(R.string.xn_email_middle), getIntent().getStringExtra("accountId")));
         emailInput = findViewById(R.id.emailInput);
         captchaInput = findViewById(R.id.captchaCodeInput);

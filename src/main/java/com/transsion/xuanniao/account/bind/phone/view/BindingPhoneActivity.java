@@ -77,13 +77,13 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
         smsCodeInput.setSmsCodeListener(new PhoneSmsListener(this));
 
         SharedPreferences prefs = getSharedPreferences("AccountPrefs", MODE_PRIVATE);
-        long lastClickTime = prefs.getLong("key_captcha_limit_bind", 0);
-        if (lastClickTime > 0) {
-            presenter.startCountdown(lastClickTime);
+        long savedTime = prefs.getLong("key_captcha_limit_bind", 0);
+        if (savedTime > 0) {
+            presenter.startCountdown(savedTime);
         }
 
-        lastClickTime = prefs.getLong("key_binding_phone_count", 0);
-        smsCodeInput.resumeCountDown(lastClickTime);
+        savedTime = prefs.getLong("key_binding_phone_count", 0);
+        smsCodeInput.resumeCountDown(savedTime);
 
     }
 
