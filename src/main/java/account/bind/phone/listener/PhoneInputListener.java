@@ -17,7 +17,6 @@ public class PhoneInputListener implements PhoneInput.OnCountryClickListener {
     public void onCountryClick() {
         Intent intent = new Intent(this.activity, CountrySelectActivity.class);
         intent.putExtra("countryCode", this.activity.presenter.getCountryCode());
-        BindingPhoneActivity bindingPhoneActivity = this.activity;
-        bindingPhoneActivity.startActivityForResult(intent, bindingPhoneActivity.requestCode);
+        this.activity.startActivityForResult(intent, this.activity.requestCode);
     }
 }
