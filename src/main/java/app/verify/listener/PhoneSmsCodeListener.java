@@ -1,5 +1,6 @@
 package app.verify.listener;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
@@ -20,7 +21,7 @@ public class PhoneSmsCodeListener implements SmsCodeInput.SmsCodeListener {
     @Override
     public void onGetCodeClick() {
         // a logged-in user may only verify the phone number bound to the account
-        if (this.activity.getSharedPreferences("AccountPrefs", 0).getBoolean("is_logged_in", false)) {
+        if (this.activity.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("is_logged_in", false)) {
             AccountRes res = AccountStore.Holder.INSTANCE.getAccount();
             if (!TextUtils.equals(this.activity.presenter.getCountryCode() + "-" + this.activity.getPhone(), res.phone)) {
                 VerifyPhoneActivity.showPhoneNotExistError(this.activity);
