@@ -10,7 +10,6 @@ import app.account.request.VerificationApi;
 import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.AcquireCodeReq;
@@ -49,7 +48,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     return;
                 }
 
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
 
                 if (errorData.code == 400407) {
                     // 验证码请求受限，保存限制结束时间并开始倒计时
@@ -76,7 +75,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     return;
                 }
 
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 captchaTicket = captchaRes.getCaptchaTicket();
                 view.showCaptcha(AccountUtils.decodeBase64Bitmap(captchaRes.getCaptchaBase64()));
             }
@@ -118,7 +117,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
     }
 
     public void requestCode() {
-        ((BaseActivity) getActivity())
+        getActivity()
                 .showLoading(getActivity().getString(R.string.xn_loading));
         AcquireCodeReq req = new AcquireCodeReq();
         req.setCaptchaCode(view.getCaptchaCode());
@@ -145,7 +144,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     return;
                 }
 
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
 
                 if (errorData.code == 400408) {
                     view.showDayLimitDialog();
@@ -171,7 +170,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                     return;
                 }
 
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 view.showCodeSent();
                 ticket = res.getTicket();
             }
@@ -179,7 +178,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
     }
 
     public void verifyCode() {
-        ((BaseActivity) getActivity())
+        getActivity()
                 .showLoading(getActivity().getString(R.string.xn_loading_verify_account));
 
         VerifyCodeReq req = new VerifyCodeReq();
@@ -210,7 +209,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
                         return;
                     }
 
-                    ((BaseActivity) getActivity()).dismissLoading();
+                    getActivity().dismissLoading();
 
                     if (errorData.code == 400100) {
                         view.showCodeError();
@@ -232,8 +231,8 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getActivity()).dismissLoading();
-            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+            getActivity().dismissLoading();
+            getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
