@@ -34,7 +34,7 @@ public class EmailBindClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, ManageEmailActivity.class);
         intent.putExtra("accountId", this.activity.bindPresenter.accountId);
         intent.putExtra("email", accountRes.email);
-        this.activity.startActivityForResult(intent, this.activity.unbindRequestCode);
+        this.activity.startActivityForResult(intent, this.activity.emailRequestCode);
         this.dialog.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public class PhoneBindClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity, ManagePhoneActivity.class);
         intent.putExtra("accountId", this.activity.bindPresenter.accountId);
         intent.putExtra("phone", accountRes.phone);
-        this.activity.startActivityForResult(intent, this.activity.bindRequestCode);
+        this.activity.startActivityForResult(intent, this.activity.phoneRequestCode);
         this.dialog.dismiss();
     }
 }

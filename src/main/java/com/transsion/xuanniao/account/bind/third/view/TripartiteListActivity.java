@@ -32,8 +32,8 @@ import com.transsion.xuanniao.account.model.data.ThirdBindReq;
 import tech.palm.lib.athena.AthenaImpl;
 
 public class TripartiteListActivity extends BaseActivity implements ThirdBindView {
-    public int bindRequestCode = 1001;
-    public int unbindRequestCode = 1002;
+    public int phoneRequestCode = 1001;
+    public int emailRequestCode = 1002;
     public ThirdBindPresenter bindPresenter;
     public GoogleLoginHelper googleHelper;
     public FacebookLoginHelper facebookHelper;
@@ -106,10 +106,10 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
             } catch (ApiException e) {
                 int errCode = e.getStatusCode();
             }
-        } else if (requestCode == bindRequestCode && resultCode == RESULT_OK) {
+        } else if (requestCode == phoneRequestCode && resultCode == RESULT_OK) {
             bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
-        } else if (requestCode == unbindRequestCode && resultCode == RESULT_OK) {
+        } else if (requestCode == emailRequestCode && resultCode == RESULT_OK) {
             bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
         }
