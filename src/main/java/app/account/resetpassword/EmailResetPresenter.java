@@ -117,7 +117,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 getActivity().dismissLoading();
                 view.showCodeSent();
                 ticket = data.getTicket();
-                view.setButtonEnabled(false);
+                view.setNotExistVisible(false);
             }
 
             @Override
@@ -128,20 +128,20 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 getActivity().dismissLoading();
                 switch (baseRes.code) {
                     case 400408:
-                        view.showInvalidCaptcha();
+                        view.showDayLimitDialog();
                         break;
                     case 400409:
-                        view.showCodeInvalid();
+                        view.showMonthLimitDialog();
                         break;
                     case 400100:
-                        view.showCodeTooFrequent();
+                        view.showCaptchaError();
                         loadCaptcha();
                         break;
                     case 400000:
                         if (AccountPrefs.getInstance(getActivity()).isLoggedIn()) {
-                            view.showPhoneInput();
+                            view.showAccountNotExist();
                         } else {
-                            view.setButtonEnabled(true);
+                            view.setNotExistVisible(true);
                         }
                         loadCaptcha();
                         break;
@@ -190,7 +190,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                     getActivity().dismissLoading();
                     switch (baseRes.code) {
                         case 400100:
-                            view.showAccountNotFound();
+                            view.showCodeError();
                             break;
 
                         default:

@@ -17,23 +17,23 @@ public interface VerifyAccountView extends BaseView {
 
     String getVerifyCode();
 
-    void showAccountNotFound();
+    void showCodeError();
 
     void showUnregistered();
 
     void showCodeSent();
 
-    void showVerifyError();
+    void onVerifySuccess();
 
-    void showInvalidCaptcha();
+    void showDayLimitDialog();
 
-    void showCodeInvalid();
+    void showMonthLimitDialog();
 
     void showCaptcha(Bitmap bitmap);
 
     void hideCaptcha();
 
-    void showCodeTooFrequent();
+    void showCaptchaError();
 
     void updateCountdown(boolean limited, long remaining);
 

@@ -21,7 +21,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
@@ -49,9 +48,9 @@ public class VerifyPwdDialog {
     public Button confirmButton;
     public CountdownHelper countdown;
     public Activity activity;
-    public Callback2 callback;
+    public Callback callback;
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         this.activity = activity;
         if (dialog == null) {
             dialog = new PromptDialog.Builder(activity,R.style.dialog_soft_input)
@@ -178,7 +177,7 @@ public class VerifyPwdDialog {
                     }
 
                     PersonInfoListener notify =  (PersonInfoListener) VerifyPwdDialog.this.callback;
-                    notify.dialog.show2(notify.activity);
+                    notify.dialog.show(notify.activity);
 
                     notify.dialog.focusInput();
                 }
@@ -210,11 +209,11 @@ public class VerifyPwdDialog {
             callback.cipherParams = params;
 
             Object req = CommReq.generateReq(activity, params, map);
-            NetworkRequester vettingPwdEntranceReq = new NetworkRequester(activity);
+            NetworkRequester requester = new NetworkRequester(activity);
             if (AccountStore.Holder.INSTANCE.available) {
-                vettingPwdEntranceReq.fetch("/sdk/password/verify-crypt", req, callback);
+                requester.fetch("/sdk/password/verify-crypt", req, callback);
             } else {
-                vettingPwdEntranceReq.fetch("/sdk/password/verify", req, callback);
+                requester.fetch("/sdk/password/verify", req, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,9 +257,8 @@ public class VerifyPwdDialog {
                         R.string.xn_pwd_limit, AccountUtils.formatDuration(tick)));
             }
         } else {
-            FrameLayout errorFrame = (FrameLayout) errorView ;
-            if (errorFrame != null) {
-                errorFrame.setTag(R.id.passwordInput, "-1");
+            if (errorView != null) {
+                errorView.setTag(R.id.passwordInput, "-1");
                 errorView.setErrorText("");
             }
         }
@@ -271,9 +269,9 @@ public class VerifyPwdDialog {
     public final void updateButtonState() {
         //验证密码错误提示
         boolean showError =
-                passwordInput.getText().equals(((FrameLayout) errorView).getTag(R.id.passwordInput))
+                passwordInput.getText().equals(errorView.getTag(R.id.passwordInput))
                         || (countdown != null ? countdown.running : false);
-        ((FrameLayout) errorView).setVisibility(showError ? View.VISIBLE : View.GONE);
+        errorView.setVisibility(showError ? View.VISIBLE : View.GONE);
 
         //输入框不为空，计时器没有运行时，确认按钮可用
         boolean enable = !TextUtils.isEmpty(passwordInput.getText())
@@ -301,7 +299,7 @@ public class VerifyPwdDialog {
 
     }
 
-    public interface Callback2 {
+    public interface Callback {
     }
 
 }

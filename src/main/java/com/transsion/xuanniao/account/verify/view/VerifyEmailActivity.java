@@ -176,21 +176,21 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showCodeTooFrequent() {
+    public void showCaptchaError() {
         errorView.setErrorText(getString(R.string.xn_captcha_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.captchaInput, getCaptchaCode());
     }
 
     @Override
-    public void showAccountNotFound() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.smsCodeInput, getVerifyCode());
     }
 
     @Override
-    public void setButtonEnabled(boolean visible) {
+    public void setNotExistVisible(boolean visible) {
         if (visible) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
@@ -201,14 +201,14 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showPhoneInput() {
+    public void showAccountNotExist() {
         errorView.setErrorText(getString(R.string.xn_not_exist));
         errorView.setVisibility(View.VISIBLE);
         errorView.setTag(R.id.accountInput, getEmail());
     }
 
     @Override
-    public void showInvalidCaptcha() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -217,7 +217,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))

@@ -54,8 +54,8 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     public SmsCodeInput smsCodeInput;
     public ErrorView errorView;
     public EmailBindPresenter presenter;
-    public int bindCount = 0;
-    public int bindStep = 0;
+    public int spaceBelowEmail = 0;
+    public int originalEmailBottom = 0;
     public RelativeLayout inputLayout;
     public boolean focusPending = false;
 
@@ -72,8 +72,8 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
         getActionBar().setTitle(getString(R.string.xn_bind_email));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         inputLayout = findViewById(R.id.inputL);
-        TextView countryCode = findViewById(R.id.tips);
-        countryCode.setText(
+        TextView tips = findViewById(R.id.tips);
+        tips.setText(
                 getFormattedString(R.string.xn_binding_for, getString(R.string.xn_email_middle), getIntent().getStringExtra("accountId")));
         emailInput = findViewById(R.id.emailInput);
         captchaInput = findViewById(R.id.captchaCodeInput);
@@ -281,7 +281,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void onCaptchaInvalid() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -299,7 +299,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     }
 
     @Override
-    public void onAccountExists() {
+    public void showCodeError() {
         errorView.setErrorText(getString(R.string.xn_code_error));
         errorView.setVisibility(View.VISIBLE);
         // Tags the SMS code that caused the error, so the watcher hides the message once the code
@@ -315,7 +315,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void onEmailInvalid() {
+    public void showAlreadyBound() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_cannot_bind))
                 .setMessage(getFormattedString(R.string.xn_cannot_bind_note, getString(R.string.xn_email_middle)))

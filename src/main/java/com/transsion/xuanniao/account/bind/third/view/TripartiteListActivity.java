@@ -32,14 +32,14 @@ import com.transsion.xuanniao.account.model.data.ThirdBindReq;
 import tech.palm.lib.athena.AthenaImpl;
 
 public class TripartiteListActivity extends BaseActivity implements ThirdBindView {
-    public int bindRequestCode = 1001;
-    public int unbindRequestCode = 1002;
+    public int phoneRequestCode = 1001;
+    public int emailRequestCode = 1002;
     public ThirdBindPresenter bindPresenter;
     public GoogleLoginHelper googleHelper;
     public FacebookLoginHelper facebookHelper;
 
     public static void showUnbindDialog(TripartiteListActivity activity, int signType, String brand) {
-        if (activity.bindPresenter.pendingChange) {
+        if (activity.bindPresenter.havePhoneOrEmail) {
             new PromptDialog.Builder(activity, R.style.dialog_soft_input)
                     .setTitle(activity.getFormattedString(R.string.xn_unbound_title, brand))
                     .setMessage(activity.getFormattedString(R.string.xn_unbound_msg, brand))
@@ -64,8 +64,8 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
         setContentView(R.layout.xn_activity_tripartite_list);
         bindPresenter = new ThirdBindPresenter();
         bindPresenter.view = this;
-        bindPresenter.pendingType = getIntent().getStringExtra("accountId");
-        bindPresenter.pendingChange = getIntent().getBooleanExtra("havePhoneOrEmail", false);
+        bindPresenter.accountId = getIntent().getStringExtra("accountId");
+        bindPresenter.havePhoneOrEmail = getIntent().getBooleanExtra("havePhoneOrEmail", false);
         bindPresenter.loadTripartiteList();
         getActionBar().setTitle(getString(R.string.xn_bind_third));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,11 +106,11 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
             } catch (ApiException e) {
                 int errCode = e.getStatusCode();
             }
-        } else if (requestCode == bindRequestCode && resultCode == RESULT_OK) {
-            bindPresenter.pendingChange = true;
+        } else if (requestCode == phoneRequestCode && resultCode == RESULT_OK) {
+            bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
-        } else if (requestCode == unbindRequestCode && resultCode == RESULT_OK) {
-            bindPresenter.pendingChange = true;
+        } else if (requestCode == emailRequestCode && resultCode == RESULT_OK) {
+            bindPresenter.havePhoneOrEmail = true;
             bindPresenter.listChanged = true;
         }
     }
@@ -133,13 +133,13 @@ public class TripartiteListActivity extends BaseActivity implements ThirdBindVie
     public void refreshThirdList() {
         TextView facebook = findViewById(R.id.facebookStatus);
         if(bindPresenter.hasFacebookBound()) {
-            facebook.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.pendingType));
+            facebook.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.accountId));
         } else {
             facebook.setText(getString(R.string.xn_unbind));
         }
         TextView google = findViewById(R.id.googleStatus);
         if(bindPresenter.hasGoogleBound()) {
-            google.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.pendingType));
+            google.setText(getFormattedString(R.string.xn_bound_to, bindPresenter.accountId));
         } else {
             google.setText(getString(R.string.xn_unbind));
         }
