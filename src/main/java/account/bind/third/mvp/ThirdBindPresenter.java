@@ -1,7 +1,5 @@
 package account.bind.third.mvp;
 
-import android.app.Activity;
-
 import app.account.email.AccountUtils;
 import app.account.network.NetworkRequester;
 import app.account.network.ResponseCallback;
@@ -9,7 +7,6 @@ import app.account.request.ProfileApi;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.ThirdBindReq;
@@ -33,7 +30,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     public void loadTripartiteList() {
-        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), TripartiteListRes.class) {
             @Override
@@ -47,9 +44,9 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
             public void onSuccess(int i, Object obj, String str) {
                 TripartiteListRes res = (TripartiteListRes) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
-                    ((BaseActivity) ThirdBindPresenter.this.getActivity()).dismissLoading();
+                    ThirdBindPresenter.this.getActivity().dismissLoading();
                     ThirdBindPresenter.this.tripartiteList = res.tripartite;
-                    ((ThirdBindView) ThirdBindPresenter.this.view).refreshThirdList();
+                    ThirdBindPresenter.this.view.refreshThirdList();
                 }
             }
         };
@@ -57,7 +54,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     public void bindThird(final ThirdBindReq thirdBindReq) {
-        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdBindReq.thirdType), BaseData.class) {
             @Override
@@ -72,11 +69,11 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(1, AccountUtils.getLoginTypeName(thirdBindReq.thirdType), 0, String.valueOf(baseData.code));
                     if (baseData.code == 400010) {
-                        ((BaseActivity) ThirdBindPresenter.this.getActivity()).dismissLoading();
+                        ThirdBindPresenter.this.getActivity().dismissLoading();
                         if (thirdBindReq.thirdType == 1) {
-                            ((ThirdBindView) ThirdBindPresenter.this.view).showAlreadyBound("Facebook");
+                            ThirdBindPresenter.this.view.showAlreadyBound("Facebook");
                         } else if (thirdBindReq.thirdType == 2) {
-                            ((ThirdBindView) ThirdBindPresenter.this.view).showAlreadyBound("Google");
+                            ThirdBindPresenter.this.view.showAlreadyBound("Google");
                         }
                     } else {
                         super.onFailure(baseData, str);
@@ -89,7 +86,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 BaseData res = (BaseData) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(1, AccountUtils.getLoginTypeName(thirdBindReq.thirdType), 1, "");
-                    ((BaseActivity) ThirdBindPresenter.this.getActivity()).dismissLoading();
+                    ThirdBindPresenter.this.getActivity().dismissLoading();
                     ThirdBindPresenter.this.listChanged = true;
                     if (ThirdBindPresenter.this.tripartiteList == null) {
                         ThirdBindPresenter.this.tripartiteList = new ArrayList<>();
@@ -103,7 +100,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                         tripartite.thirdType = 2;
                         ThirdBindPresenter.this.tripartiteList.add(tripartite);
                     }
-                    ((ThirdBindView) ThirdBindPresenter.this.view).refreshThirdList();
+                    ThirdBindPresenter.this.view.refreshThirdList();
                 }
             }
         };
@@ -111,7 +108,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     public void unbindThird(final int thirdType) {
-        ((BaseActivity) getActivity()).showLoading(((Activity) getActivity()).getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdType), BaseData.class) {
             @Override
@@ -132,7 +129,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 BaseData res = (BaseData) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(thirdType), 1, "");
-                    ((BaseActivity) ThirdBindPresenter.this.getActivity()).dismissLoading();
+                    ThirdBindPresenter.this.getActivity().dismissLoading();
                     ThirdBindPresenter.this.listChanged = true;
                     if (ThirdBindPresenter.this.tripartiteList != null) {
                         Iterator<TripartiteListRes.Tripartite> it = ThirdBindPresenter.this.tripartiteList.iterator();
@@ -142,7 +139,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                             }
                         }
                     }
-                    ((ThirdBindView) ThirdBindPresenter.this.view).refreshThirdList();
+                    ThirdBindPresenter.this.view.refreshThirdList();
                 }
             }
         };

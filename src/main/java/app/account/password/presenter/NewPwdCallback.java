@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
@@ -39,7 +38,7 @@ public class NewPwdCallback extends ResponseCallback {
             AthenaImpl.getInstance(presenter.getSetPwdActivity()).changePwdResult(0, String.valueOf(d.code));
         }
         if (d.code == 400009) {
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onAccountNotFound();
         } else {
             super.onFailure(d, m);
@@ -51,7 +50,7 @@ public class NewPwdCallback extends ResponseCallback {
         BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onPasswordSet();
             if (presenter.isResetMode) {
                 AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(1, "");

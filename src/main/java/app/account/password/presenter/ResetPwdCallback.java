@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
@@ -36,7 +35,7 @@ public class ResetPwdCallback extends ResponseCallback {
             AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(0, String.valueOf(d.code));
         }
         if (d.code == 400009) {
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onAccountNotFound();
         } else {
             super.onFailure(d, m);
@@ -48,7 +47,7 @@ public class ResetPwdCallback extends ResponseCallback {
         BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onPasswordSet();
             if (presenter.isResetMode) {
                 AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(1, "");

@@ -7,10 +7,7 @@ import app.account.email.AccountUtils;
 import app.account.network.NetworkRequester;
 import seltalio.auth.SdkConfig;
 
-import android.app.Activity;
-
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 import com.transsion.xuanniao.account.model.data.CommReq;
@@ -37,7 +34,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
     public void submitPassword() {
         if (isResetMode) {
             try {
-                ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
+                getSetPwdActivity().showLoading(getSetPwdActivity().getString(R.string.xn_loading));
                 ResetPwdReq resetPwdReq = new ResetPwdReq();
                 resetPwdReq.email = email;
                 resetPwdReq.phone = phone;
@@ -60,13 +57,13 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ((BaseActivity) getSetPwdActivity()).dismissLoading();
-                ((BaseActivity) getSetPwdActivity()).showToast(((Activity) getSetPwdActivity()).getString(R.string.xn_net_unavailable));
+                getSetPwdActivity().dismissLoading();
+                getSetPwdActivity().showToast(getSetPwdActivity().getString(R.string.xn_net_unavailable));
             }
         } else {
             try {
 
-                ((BaseActivity) getSetPwdActivity()).showLoading(((Activity) getSetPwdActivity()).getString(R.string.xn_loading));
+                getSetPwdActivity().showLoading(getSetPwdActivity().getString(R.string.xn_loading));
                 String publicKey = Key.PUBLIC_KEY;
                 String ciphertext = AccountUtils.rsaEncrypt(view.getPassword(), publicKey);
                 SetPwdActivity activity = getSetPwdActivity();
@@ -85,8 +82,8 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ((BaseActivity) getSetPwdActivity()).dismissLoading();
-                ((BaseActivity) getSetPwdActivity()).showToast(((Activity) getSetPwdActivity()).getString(R.string.xn_net_unavailable));
+                getSetPwdActivity().dismissLoading();
+                getSetPwdActivity().showToast(getSetPwdActivity().getString(R.string.xn_net_unavailable));
             }
         }
     }

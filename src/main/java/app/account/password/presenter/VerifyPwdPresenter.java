@@ -7,10 +7,7 @@ import app.account.popup.CountdownHelper;
 import app.account.prefs.AccountPrefs;
 import app.account.prefs.PrefsHelper;
 
-import android.app.Activity;
-
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.model.data.Key;
@@ -31,7 +28,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
     public void verifyPassword() {
         try {
-            ((BaseActivity) getVerifyPwdActivity()).showLoading(((Activity) getVerifyPwdActivity()).getString(R.string.xn_loading));
+            getVerifyPwdActivity().showLoading(getVerifyPwdActivity().getString(R.string.xn_loading));
             String publicKey = Key.PUBLIC_KEY;
             String password = AccountUtils.rsaEncrypt(view.getPassword(), publicKey);
             requestHelper.verifyPassword(getVerifyPwdActivity(), password,
@@ -52,10 +49,10 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                                 return;
                             }
                             AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(0, String.valueOf(d.code));
-                            ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
+                            getVerifyPwdActivity().dismissLoading();
                             if (d.code == 400003) {
 
-                                ((VerifyPwdView) view).onPasswordWrong();
+                                view.onPasswordWrong();
                             } else if (d.code == 400411) {
                                 if (d.errorExtend != null) {
                                     // 保存验证密码的锁定截止时间
@@ -78,15 +75,15 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
                                 AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(1, "");
 
-                                ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
-                                ((VerifyPwdView) view).onSuccess();
+                                getVerifyPwdActivity().dismissLoading();
+                                view.onSuccess();
                             }
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity) getVerifyPwdActivity()).dismissLoading();
-            ((BaseActivity) getVerifyPwdActivity()).showToast(((Activity) getVerifyPwdActivity()).getString(R.string.xn_net_unavailable));
+            getVerifyPwdActivity().dismissLoading();
+            getVerifyPwdActivity().showToast(getVerifyPwdActivity().getString(R.string.xn_net_unavailable));
         }
     }
 
@@ -103,7 +100,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    ((VerifyPwdView) view).onLockStateChanged(false, 0L);
+                    view.onLockStateChanged(false, 0L);
                 }
 
                 @Override
@@ -111,7 +108,7 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    ((VerifyPwdView) view).onLockStateChanged(true, millisUntilFinished);
+                    view.onLockStateChanged(true, millisUntilFinished);
                 }
             });
             lockTimer.durationMillis = diff;
