@@ -220,8 +220,6 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
 
                 @Override
                 public void onSuccess(int code, Object object, String msg) {
-                    VerifyCodeRes res = (VerifyCodeRes) object;
-
                     if (!isViewAttached()) {
                         return;
                     }

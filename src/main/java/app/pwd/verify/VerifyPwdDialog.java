@@ -184,8 +184,6 @@ public class VerifyPwdDialog {
 
                 @Override
                 public void onSuccess(int code, Object object, String msg) {
-                    BaseEncryptRes verifyPwdRes = (BaseEncryptRes) object;
-
                     if (VerifyPwdDialog.this.activity == null) {
                         return;
                     }

@@ -67,7 +67,6 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
 
             @Override
             public void onSuccess(int i, Object obj, String str) {
-                AcquireCodeRes res = (AcquireCodeRes) obj;
                 if (BindPhonePresenter.this.isViewAttached()) {
                     BindPhonePresenter.this.getActivity().dismissLoading();
                     BindPhonePresenter.this.view.onCodeSent();
@@ -106,7 +105,6 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
 
                 @Override
                 public void onSuccess(int i, Object obj, String str) {
-                    EncryptRes res = (EncryptRes) obj;
                     if (BindPhonePresenter.this.isViewAttached()) {
                         BindPhonePresenter.this.getActivity().dismissLoading();
                         BindPhonePresenter.this.view.onSuccess();

@@ -83,7 +83,6 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
 
             @Override
             public void onSuccess(int i, Object obj, String str) {
-                BaseData res = (BaseData) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(1, AccountUtils.getLoginTypeName(thirdBindReq.thirdType), 1, "");
                     ThirdBindPresenter.this.getActivity().dismissLoading();
@@ -126,7 +125,6 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
 
             @Override
             public void onSuccess(int code, Object obj, String str) {
-                BaseData res = (BaseData) obj;
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     AthenaImpl.getInstance(ThirdBindPresenter.this.getActivity()).bingTpResult(0, AccountUtils.getLoginTypeName(thirdType), 1, "");
                     ThirdBindPresenter.this.getActivity().dismissLoading();

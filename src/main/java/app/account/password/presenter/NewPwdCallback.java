@@ -5,7 +5,6 @@ import android.content.Context;
 import app.account.network.ResponseCallback;
 
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -47,7 +46,6 @@ public class NewPwdCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, Object dataWrapper, String message) {
-        BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
             presenter.getSetPwdActivity().dismissLoading();

@@ -5,7 +5,6 @@ import android.content.Context;
 import app.account.network.ResponseCallback;
 
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -44,7 +43,6 @@ public class ResetPwdCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, Object dataWrapper, String message) {
-        BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
             presenter.getSetPwdActivity().dismissLoading();

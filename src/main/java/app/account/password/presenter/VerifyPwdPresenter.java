@@ -70,7 +70,6 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
 
                         @Override
                         public void onSuccess(int statusCode, Object d, String m) {
-                            BaseData data = (BaseData) d;
                             if (isViewAttached()) {
 
                                 AthenaImpl.getInstance(getVerifyPwdActivity()).verifyPasswordResult(1, "");

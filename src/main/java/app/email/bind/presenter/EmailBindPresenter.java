@@ -62,7 +62,6 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
                         @Override
                         public void onSuccess(int code, Object data, String message) {
-                            EncryptRes response = (EncryptRes) data;
                             if (isViewAttached()) {
                                 getActivity().dismissLoading();
                                 view.onSuccess();
@@ -158,7 +157,6 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
             @Override
             public void onSuccess(int code, Object data, String message) {
-                AcquireCodeRes response = (AcquireCodeRes) data;
                 getActivity().dismissLoading();
                 view.onCodeSent();
             }
