@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -39,7 +37,7 @@ public class NewPwdCallback extends ResponseCallback {
             AthenaImpl.getInstance(presenter.getSetPwdActivity()).changePwdResult(0, String.valueOf(d.code));
         }
         if (d.code == 400009) {
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onAccountNotFound();
         } else {
             super.onFailure(d, m);
@@ -48,10 +46,9 @@ public class NewPwdCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, Object dataWrapper, String message) {
-        BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onPasswordSet();
             if (presenter.isResetMode) {
                 AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(1, "");

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.account.network.ResponseCallback;
 
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
-import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -36,7 +34,7 @@ public class ResetPwdCallback extends ResponseCallback {
             AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(0, String.valueOf(d.code));
         }
         if (d.code == 400009) {
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onAccountNotFound();
         } else {
             super.onFailure(d, m);
@@ -45,10 +43,9 @@ public class ResetPwdCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int statusCode, Object dataWrapper, String message) {
-        BaseEncryptRes dw = (BaseEncryptRes) dataWrapper;
         if (presenter.isViewAttached()) {
 
-            ((BaseActivity) presenter.getSetPwdActivity()).dismissLoading();
+            presenter.getSetPwdActivity().dismissLoading();
             presenter.view.onPasswordSet();
             if (presenter.isResetMode) {
                 AthenaImpl.getInstance(presenter.getSetPwdActivity()).resetFinish(1, "");
