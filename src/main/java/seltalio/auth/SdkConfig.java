@@ -8,19 +8,6 @@ public class SdkConfig {
     public SdkConfig() {
     }
 
-    // The one config is made here; the holders are the other names callers reach it by.
     public static SdkConfig INSTANCE = new SdkConfig();
-
-    public static class SharedConfigHolder {
-        public static SdkConfig config = SdkConfig.INSTANCE, instance = config, INSTANCE = config;
-    }
-
-    public static class Holder {
-        public static SdkConfig INSTANCE = SdkConfig.INSTANCE;
-    }
-
-    public static class Settings {
-        public static SdkConfig instance = SdkConfig.INSTANCE;
-    }
 
 }

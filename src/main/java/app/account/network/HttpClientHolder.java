@@ -77,7 +77,7 @@ public class HttpClientHolder {
                 HttpUrl httpUrl = originalRequest.url().newBuilder().build();
 
                 newBuilder.addHeader("Req-ID", UUID.randomUUID().toString())  //当前用户的本次操作的唯一id
-                        .addHeader("Client-ID", SdkConfig.SharedConfigHolder.instance.appName)
+                        .addHeader("Client-ID", SdkConfig.INSTANCE.appName)
                         .addHeader("Device-ID", AccountUtils.getDeviceId(appContext));  //当前设备的唯一id
 
                 HashMap<String, Object> params = new HashMap<>();

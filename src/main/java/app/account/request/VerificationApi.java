@@ -24,14 +24,14 @@ public class VerificationApi {
 
     public <T> void acquireCode(Context context, AcquireCodeReq params, ResponseCallback<T> responseCallback) {
         params.setSceneCode(mSceneCode);
-        params.setClientId(SdkConfig.SharedConfigHolder.config.appName);
+        params.setClientId(SdkConfig.INSTANCE.appName);
         NetworkRequester networkRequester = new NetworkRequester(context);
         networkRequester.fetch("/sdk/verification/acquire-code", params, responseCallback);
     }
 
     public <T> void verifyCode(Context context, VerifyCodeReq params, ResponseCallback<T> responseCallback) throws Exception {
         params.setSceneCode(mSceneCode);
-        params.setClientId(SdkConfig.SharedConfigHolder.config.appName);
+        params.setClientId(SdkConfig.INSTANCE.appName);
         params.setVerifyId(String.valueOf(System.currentTimeMillis()));
         CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
         cipherParams.name = params.getVerifyId();
@@ -49,7 +49,7 @@ public class VerificationApi {
     public <T> void acquireCaptcha(Context context, ResponseCallback<T> responseCallback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("sceneCode", mSceneCode);
-        params.put("clientId", SdkConfig.SharedConfigHolder.config.appName);
+        params.put("clientId", SdkConfig.INSTANCE.appName);
         NetworkRequester networkRequester = new NetworkRequester(context);
         networkRequester.fetch("/sdk/verification/acquire-captcha", params, responseCallback);
     }

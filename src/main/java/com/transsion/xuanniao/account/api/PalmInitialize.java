@@ -57,8 +57,8 @@ public class PalmInitialize implements Serializable {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
                 }
 
-                SdkConfig.Holder.INSTANCE.appName = appName;
-                SdkConfig.Holder.INSTANCE.clientId = appName;
+                SdkConfig.INSTANCE.appName = appName;
+                SdkConfig.INSTANCE.clientId = appName;
                 if (AccountStore.Holder.INSTANCE.available && !AccountStore.Holder.INSTANCE.isKeyUploaded()) {
                     ConnectivityManager connectivityManager = null;
                     if (null != context) {

@@ -146,7 +146,7 @@ public class ConfigReq implements Serializable {
         }
         // cpuId is null whenever the provider lookup yields nothing.
         cloudReq.cpuId = context == null ? null : getCpuId(context);
-        cloudReq.appId = SdkConfig.SharedConfigHolder.INSTANCE.appName;
+        cloudReq.appId = SdkConfig.INSTANCE.appName;
         return cloudReq;
     }
 
