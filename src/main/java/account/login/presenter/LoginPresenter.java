@@ -432,7 +432,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     } else super.onError(error, tag);
                 }
             };
-            codeReq.setClientId(SdkConfig.INSTANCE.clientId);
+            codeReq.setClientId(SdkConfig.INSTANCE.appName);
             new NetworkRequester(activity).fetch("/sdk/login/login-by-verificationcode", codeReq, callback);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -514,7 +514,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     } else super.onError(error, tag);
                 }
             };
-            req.clientId = SdkConfig.INSTANCE.clientId;
+            req.clientId = SdkConfig.INSTANCE.appName;
             NetworkRequester requester = new NetworkRequester(activity);
             CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
             callback.cipherParams = params;
@@ -614,7 +614,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            thirdReq.clientId = SdkConfig.INSTANCE.clientId;
+            thirdReq.clientId = SdkConfig.INSTANCE.appName;
             CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, thirdReq);

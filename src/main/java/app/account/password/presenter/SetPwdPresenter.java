@@ -48,7 +48,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 SetPwdActivity activity = getSetPwdActivity();
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 NetworkRequester requester = new NetworkRequester(activity);
-                resetPwdReq.clientId = SdkConfig.INSTANCE.clientId;
+                resetPwdReq.clientId = SdkConfig.INSTANCE.appName;
                 CryptoSession session = CryptoManager.Holder.instance.createSession();
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);

@@ -58,7 +58,6 @@ public class PalmInitialize implements Serializable {
                 }
 
                 SdkConfig.INSTANCE.appName = appName;
-                SdkConfig.INSTANCE.clientId = appName;
                 if (AccountStore.Holder.INSTANCE.available && !AccountStore.Holder.INSTANCE.isKeyUploaded()) {
                     ConnectivityManager connectivityManager = null;
                     if (null != context) {

@@ -88,7 +88,7 @@ public class PalmInitializeTest {
         assertEquals(AccountStore.Holder.INSTANCE.getSignatureHash(app()),
                 server.received("/sdk/config/apply-key").get("keyId").getAsString());
         assertTrue(sdk.isLogged(app()));
-        SdkConfig.INSTANCE.appName = SdkConfig.INSTANCE.clientId = "seltalio";
+        SdkConfig.INSTANCE.appName = "seltalio";
     }
 
     @Test
