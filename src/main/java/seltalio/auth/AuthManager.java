@@ -119,7 +119,7 @@ public class AuthManager {
         PalmAuthParam authParam = authRequest.getAuthParam();
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + AccountStore.Holder.instance.getToken());
+        headers.put("Authorization", "Bearer " + AccountStore.Holder.INSTANCE.getToken());
 
         Resources res = context.getResources();
         headers.put("Language", res != null ? res.getString(R.string.xn_language) : "");
@@ -198,7 +198,7 @@ public class AuthManager {
 
                     if (!authParam.isReqToken()) {
 
-                        AccountRes account = AccountStore.Holder.instance.getAccount();
+                        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
                         Bundle result = new Bundle();
                         try {
                             if (account != null) {
@@ -266,7 +266,7 @@ public class AuthManager {
             tokenReq.setScope(params.get("scope"));
             tokenReq.setCode(params.get("code"));
             tokenReq.setGrantType(params.get("grant_type"));
-            CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
 
             new ApiClient().post(context, AccountUtils.getAccountUrl("/client/token-crypt"), CommReq.generateReq(context, cipherParams, tokenReq), callback);
@@ -286,7 +286,7 @@ public class AuthManager {
 
     public boolean refreshLocalToken(Context context, boolean isSyn) {
         Map<String, String> params = new HashMap<>();
-        params.put("refreshToken", AccountStore.Holder.instance.getRefreshToken());
+        params.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
         if (isSyn) {
 
             Response response = new ApiClient().postSync(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), params);
@@ -301,8 +301,8 @@ public class AuthManager {
                 Log.d(TAG, " refreshLocalToken -----> isSuccessful");
                 LoginRes.SdkToken token = new Gson().fromJson(body, LoginRes.SdkToken.class);
 
-                AccountStore.Holder.instance.saveToken(token.accessToken);
-                AccountStore.Holder.instance.saveRefreshToken(token.refreshToken);
+                AccountStore.Holder.INSTANCE.saveToken(token.accessToken);
+                AccountStore.Holder.INSTANCE.saveRefreshToken(token.refreshToken);
 
 
                 SharedPreferences preferences = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
@@ -321,8 +321,8 @@ public class AuthManager {
 
                     Log.d(TAG, "refreshLocalToken code = " + code);
 
-                    AccountStore.Holder.instance.saveToken(token.accessToken);
-                    AccountStore.Holder.instance.saveRefreshToken(token.refreshToken);
+                    AccountStore.Holder.INSTANCE.saveToken(token.accessToken);
+                    AccountStore.Holder.INSTANCE.saveRefreshToken(token.refreshToken);
 
                     AccountPrefs prefs = PrefsHelper.getAccountPrefs(context);
                     long refreshTime = System.currentTimeMillis();

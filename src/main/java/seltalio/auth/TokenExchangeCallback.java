@@ -61,7 +61,7 @@ public class TokenExchangeCallback extends ResponseCallback {
         AuthTokenRes res = (AuthTokenRes) data;
         try {
 
-            AccountRes account = AccountStore.Holder.instance.getAccount();
+            AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
             Bundle result = new Bundle();
             try {
                 if (account != null) {

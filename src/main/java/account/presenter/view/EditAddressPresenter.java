@@ -63,11 +63,11 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
             // encrypted accounts use the crypt endpoint
-            if (AccountStore.instance.cryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.cryptEnabled) {
                 requester.request("/app/address/new-crypt", body, callback);
             } else {
                 requester.request("/app/address/new", body, callback);
@@ -88,10 +88,10 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
         try {
             AddressSaveCallback callback = new AddressSaveCallback(this, activity, BaseEncryptRes.class);
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
-            if (AccountStore.instance.available) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.request("/app/address/update-crypt", body, callback);
             } else {
                 requester.request("/app/address/update", body, callback);

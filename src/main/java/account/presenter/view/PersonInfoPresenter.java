@@ -123,7 +123,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                         if (data != null) {
                             account = data;
                         }
-                        AccountStore.InstanceHolder.INSTANCE.saveAccount(account);
+                        AccountStore.Holder.INSTANCE.saveAccount(account);
                         view.showAccount(account);
                     }
                 }
@@ -199,10 +199,10 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 }
             };
             NetworkRequester networkRequester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             responseCallback.cipherParams = cipherParams;
             Object request = CommReq.generateReq(activity, cipherParams, params);
-            AccountStore accountStore = AccountStore.InstanceHolder.INSTANCE;
+            AccountStore accountStore = AccountStore.Holder.INSTANCE;
             if (accountStore.available){
                 networkRequester.fetch("/sdk/account/update-profile-crypt", request, responseCallback);
             }else {
@@ -251,10 +251,10 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 }
             };
             NetworkRequester networkRequester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             responseCallback.cipherParams = cipherParams;
             Object request = CommReq.generateReq(activity, cipherParams, params);
-            AccountStore accountStore = AccountStore.InstanceHolder.INSTANCE;
+            AccountStore accountStore = AccountStore.Holder.INSTANCE;
             if (accountStore.available){
                 networkRequester.fetch("/sdk/account/update-profile-crypt", request, responseCallback);
             }else {
@@ -349,10 +349,10 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 }
             };
             NetworkRequester networkRequester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             responseCallback.cipherParams = cipherParams;
             Object request = CommReq.generateReq(activity, cipherParams, params);
-            AccountStore accountStore = AccountStore.InstanceHolder.INSTANCE;
+            AccountStore accountStore = AccountStore.Holder.INSTANCE;
             if (accountStore.available){
                 networkRequester.fetch("/sdk/account/update-profile-crypt", request, responseCallback);
             }else {
@@ -406,10 +406,10 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
                 }
             };
             NetworkRequester networkRequester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             responseCallback.cipherParams = cipherParams;
             Object request = CommReq.generateReq(activity, cipherParams, params);
-            AccountStore accountStore = AccountStore.InstanceHolder.INSTANCE;
+            AccountStore accountStore = AccountStore.Holder.INSTANCE;
             if (accountStore.available){
                 networkRequester.fetch("/sdk/account/update-profile-crypt", request, responseCallback);
             }else {

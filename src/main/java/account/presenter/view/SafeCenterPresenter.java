@@ -98,7 +98,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             requester.request("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             requester.request("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     // Fingerprint login is on while an encrypted fingerprint value is stored
     public boolean hasFingerprint() {
-        return !TextUtils.isEmpty(AccountStore.InstanceHolder.INSTANCE.getFingerprint());
+        return !TextUtils.isEmpty(AccountStore.Holder.INSTANCE.getFingerprint());
     }
 
     public final SafeCenterActivity getActivityView() {

@@ -63,7 +63,7 @@ public class UserCenterPresenter extends BasePresenter<SecurityView> {
                     if (!isViewAttached()) return;
                     getActivityView().dismissLoading();
                     if (res != null) accountInfo = res;
-                    AccountStore.InstanceHolder.INSTANCE.saveAccount(accountInfo);
+                    AccountStore.Holder.INSTANCE.saveAccount(accountInfo);
                     view.showAccount(accountInfo, msg);
                 }
             });

@@ -183,7 +183,7 @@ public class HttpClientHolder {
                 newBuilder.addHeader("Client-Data", base64); //当前用户的客户端数据
 
                 newBuilder.addHeader("Timestamp", String.valueOf(System.currentTimeMillis())) //当前用户的本次操作的毫秒时间戳
-                        .addHeader("Authorization", "Bearer " + AccountStore.InstanceHolder.instance
+                        .addHeader("Authorization", "Bearer " + AccountStore.Holder.INSTANCE
                                 .getToken())  //当前用户的token
                         .addHeader("Version-ID", CloudConfigRes.getVersion(appContext));
 

@@ -138,7 +138,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
                     // Decryption is attempted only while AccountStore reports available; otherwise
                     // even protected endpoints are parsed as plain JSON.
-                    if (AccountStore.INSTANCE.available) {
+                    if (AccountStore.Holder.INSTANCE.available) {
                         String url = call.request().url().toString();
                         boolean needDecrypt = false;
                         for (int i = 0; i < ENCRYPTED_PATHS.size(); i++) {
@@ -389,7 +389,7 @@ public abstract class ResponseCallback<T> implements Callback {
         Response response = null;
         Log.d("com.palm.id.log", " refreshToken");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("refreshToken", AccountStore.INSTANCE.getRefreshToken());
+        hashMap.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
         // When offline, an Activity context gets the network dialog and no request is sent.
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), hashMap);
@@ -405,8 +405,8 @@ public abstract class ResponseCallback<T> implements Callback {
                 Log.d("com.palm.id.log", " refreshToken -----> isSuccessful");
                 Gson gson = new Gson();
                 LoginRes.SdkToken data = gson.fromJson(backData, LoginRes.SdkToken.class);
-                AccountStore.INSTANCE.saveToken(data.accessToken);
-                AccountStore.INSTANCE.saveRefreshToken(data.refreshToken);
+                AccountStore.Holder.INSTANCE.saveToken(data.accessToken);
+                AccountStore.Holder.INSTANCE.saveRefreshToken(data.refreshToken);
                 notifySuccess();
             } else if (response.code() == 400) {
                 String backData = response.body().string();
@@ -448,8 +448,8 @@ public abstract class ResponseCallback<T> implements Callback {
         }
         Response response = null;
         ApplyKeyReq req = new ApplyKeyReq();
-        req.publicKey1061 = AccountStore.INSTANCE.getSignatureKeyBase64(context);
-        req.keyId = AccountStore.INSTANCE.getSignatureHash(context);
+        req.publicKey1061 = AccountStore.Holder.INSTANCE.getSignatureKeyBase64(context);
+        req.keyId = AccountStore.Holder.INSTANCE.getSignatureHash(context);
         req.deviceId = AccountUtils.getDeviceId(context);
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/config/apply-key"), req);

@@ -15,12 +15,12 @@ public class AddressApi {
 
     public <T> void listAddresses(Context context, ResponseCallback<T> responseCallback) throws Exception {
         NetworkRequester networkRequester = new NetworkRequester(context);
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         responseCallback.cipherParams = cipherParams;
         HashMap<String, String> params = new HashMap<>();
         params.put("sign", "sign");
         Object req = CommReq.generateReq(context, cipherParams, params);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/app/address/list-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/app/address/list", params, responseCallback);

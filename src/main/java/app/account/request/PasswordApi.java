@@ -18,12 +18,12 @@ public class PasswordApi {
         params.put("password", password);
         String verifyId = String.valueOf(System.currentTimeMillis());
         params.put("verifyId", verifyId);
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         cipherParams.name = verifyId;
         responseCallback.cipherParams = cipherParams;
         Object req = CommReq.generateReq(context, cipherParams, params);
         NetworkRequester networkRequester = new NetworkRequester(context);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/password/verify-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/password/verify", req, responseCallback);

@@ -16,12 +16,12 @@ public class ProfileApi {
 
     public <T> void getProfile(Context context, ResponseCallback<T> responseCallback) throws Exception {
         NetworkRequester networkRequester = new NetworkRequester(context);
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         responseCallback.cipherParams = cipherParams;
         HashMap<String, String> params = new HashMap<>();
         params.put("sign", "sign");
         Object req = CommReq.generateReq(context, cipherParams, params);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/account/get-profile-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/account/get-profile", params, responseCallback);
@@ -38,10 +38,10 @@ public class ProfileApi {
 
     public <T> void updateProfile(Context context, Object params, ResponseCallback<T> responseCallback) throws Exception {
         NetworkRequester networkRequester = new NetworkRequester(context);
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         responseCallback.cipherParams = cipherParams;
         Object req = CommReq.generateReq(context, cipherParams, params);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/account/update-profile-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/account/update-profile", req, responseCallback);
@@ -53,10 +53,10 @@ public class ProfileApi {
      */
     public <T> void bindPhoneEmail(Context context, BindReq bindReq, ResponseCallback<T> responseCallback) throws Exception {
         NetworkRequester networkRequester = new NetworkRequester(context);
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         responseCallback.cipherParams = cipherParams;
         Object req = CommReq.generateReq(context, cipherParams, bindReq);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/account/bind-phone-email-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/account/bind-phone-email", req, responseCallback);

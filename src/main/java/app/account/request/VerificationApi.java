@@ -33,12 +33,12 @@ public class VerificationApi {
         params.setSceneCode(mSceneCode);
         params.setClientId(SdkConfig.INSTANCE.appName);
         params.setVerifyId(String.valueOf(System.currentTimeMillis()));
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         cipherParams.name = params.getVerifyId();
         responseCallback.cipherParams = cipherParams;
         Object req = CommReq.generateReq(context, cipherParams, params);
         NetworkRequester networkRequester = new NetworkRequester(context);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/verification/verify-code-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/verification/verify-code", req, responseCallback);

@@ -65,19 +65,8 @@ public class AccountStore {
         return (CryptoSession) getCipherParams();
     }
 
-    // The one store is made here; the holders are the other names callers reach it by.
-    public static AccountStore INSTANCE = new AccountStore(), instance = INSTANCE;
-
-    public static AccountStore getInstance() {
-        return INSTANCE;
-    }
-
-    public static class InstanceHolder {
-        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
-    }
-
     public static class Holder {
-        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
+        public static AccountStore INSTANCE = new AccountStore();
     }
 
     private static final String KEY_ACCOUNT = "account";

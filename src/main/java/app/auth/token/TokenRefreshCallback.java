@@ -33,8 +33,8 @@ public class TokenRefreshCallback extends ResponseCallback {
   public void onSuccess(int code, Object data, String message) {
     LoginRes.SdkToken result = (LoginRes.SdkToken) data;
     Log.d("com.palm.id.log", "refreshLocalToken code = " + code);
-    AccountStore.InstanceHolder.INSTANCE.saveToken(result.accessToken);
-    AccountStore.InstanceHolder.INSTANCE.saveRefreshToken(result.refreshToken);
+    AccountStore.Holder.INSTANCE.saveToken(result.accessToken);
+    AccountStore.Holder.INSTANCE.saveRefreshToken(result.refreshToken);
     PalmAuthActivity2.confirmAuthorization(activity, activity.scopeRequest.getApprovalParams());
   }
 

@@ -27,7 +27,7 @@ public class EmailBindClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AthenaImpl.getInstance(this.activity).bindNotiCl("ULT", "email");
 
-        AccountRes accountRes = AccountStore.instance.getAccount();
+        AccountRes accountRes = AccountStore.Holder.INSTANCE.getAccount();
         AthenaImpl.getInstance(this.activity).bindShow("ULT",
                 "email",
                 AccountUtils.getNonEmptyFlag(accountRes.email));

@@ -27,7 +27,7 @@ public class PhoneBindClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AthenaImpl.getInstance(this.activity).bindNotiCl("ULT", "phone");
 
-        AccountRes accountRes = AccountStore.instance.getAccount();
+        AccountRes accountRes = AccountStore.Holder.INSTANCE.getAccount();
         AthenaImpl.getInstance(this.activity).bindShow("ULT",
                 "phone",
                 AccountUtils.getNonEmptyFlag(accountRes.phone));

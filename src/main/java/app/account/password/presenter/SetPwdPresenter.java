@@ -1,7 +1,7 @@
 package app.account.password.presenter;
 
 import app.account.request.PasswordApi;
-import app.account.sdk.core.common.crypto.CryptoManager;
+import app.account.storage.AccountStore;
 import app.account.sdk.core.common.crypto.CryptoSession;
 import app.account.email.AccountUtils;
 import app.account.network.NetworkRequester;
@@ -49,11 +49,11 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 NetworkRequester requester = new NetworkRequester(activity);
                 resetPwdReq.clientId = SdkConfig.INSTANCE.appName;
-                CryptoSession session = CryptoManager.Holder.instance.createSession();
+                CryptoSession session = AccountStore.Holder.INSTANCE.createSession();
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
-                if (CryptoManager.Holder.instance.encryptEnabled) {
+                if (AccountStore.Holder.INSTANCE.encryptEnabled) {
                     requester.request("/sdk/password/reset-crypt", body, callback);
                 } else {
                     requester.request("/sdk/password/reset", body, callback);
@@ -73,12 +73,12 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("password", ciphertext);
-                CryptoSession session = CryptoManager.Holder.instance.createSession();
+                CryptoSession session = AccountStore.Holder.INSTANCE.createSession();
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, params);
                 NetworkRequester requester = new NetworkRequester(activity);
                 // 启用加密时使用加密接口
-                if (CryptoManager.Holder.instance.encryptEnabled) {
+                if (AccountStore.Holder.INSTANCE.encryptEnabled) {
                     requester.request("/sdk/password/new-crypt", body, callback);
                 } else {
                     requester.request("/sdk/password/new", body, callback);

@@ -222,7 +222,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.next).setOnClickListener(this);
 
         if (presenter.accountRes == null) {
-            presenter.accountRes = AccountStore.instance.getAccount();
+            presenter.accountRes = AccountStore.Holder.INSTANCE.getAccount();
         }
         dialogHelper = new AccountDialogHelper(this, presenter.accountRes, new AccountDialogHelper.DialogOperate() {
             @Override
@@ -235,7 +235,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 AccountRes accountRes = presenter.accountRes;
                 if (accountRes != null) {
                     accountRes.existPassword = true;
-                    AccountStore.instance.saveAccount(accountRes);
+                    AccountStore.Holder.INSTANCE.saveAccount(accountRes);
                 }
             }
         });

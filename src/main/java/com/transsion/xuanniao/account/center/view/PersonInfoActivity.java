@@ -94,7 +94,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
 
         presenter = new PersonInfoPresenter();
         presenter.view = this;
-        AccountRes account = AccountStore.INSTANCE.getAccount();
+        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
         if (account != null) {
             presenter.account = account;
             presenter.state = account.state;
@@ -267,7 +267,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
      */
     @Override
     public void showAccount(AccountRes account) {
-        AccountStore.INSTANCE.saveAccount(account);
+        AccountStore.Holder.INSTANCE.saveAccount(account);
         presenter.countryCode = account.countryCode;
         RoundImageView portrait = findViewById(R.id.portrait);
         if(AccountUtils.isExternalPicturesAvailable(this)) {
@@ -374,7 +374,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
 
     @Override
     public void showUploadedAvatar(String avatarUrl) {
-        AccountStore.INSTANCE.saveAccount(presenter.account);
+        AccountStore.Holder.INSTANCE.saveAccount(presenter.account);
         if(AccountUtils.isExternalPicturesAvailable(this)) {
             String avatarImagePath = portraitPicker.photoFile.getPath();
             Bitmap avatarBitmap = null;

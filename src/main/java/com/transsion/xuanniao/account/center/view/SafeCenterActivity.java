@@ -222,13 +222,13 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
         } else if (requestCode == changePhoneRequest || requestCode == thirdPartyRequest) {
             if (resultCode == RESULT_OK) {
                 AccountNotifier.notifyAccountChanged(this, ProviderUris.settingUri, null);
-                presenter.setAccount(AccountStore.getInstance().getAccount());
+                presenter.setAccount(AccountStore.Holder.INSTANCE.getAccount());
                 refreshAccountInfo(presenter.getAccount());
             }
         } else if (requestCode == changeEmailRequest) {
             if (resultCode == RESULT_OK) {
                 AccountNotifier.notifyAccountChanged(this, ProviderUris.settingUri, null);
-                presenter.setAccount(AccountStore.getInstance().getAccount());
+                presenter.setAccount(AccountStore.Holder.INSTANCE.getAccount());
                 refreshAccountInfo(presenter.getAccount());
             }
         } else if (requestCode == 1003) {
@@ -274,7 +274,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
                 if (presenter.getAccount() != null) {
                     presenter.getAccount().existPassword = true;
                 }
-                AccountStore.getInstance().saveAccount(presenter.getAccount());
+                AccountStore.Holder.INSTANCE.saveAccount(presenter.getAccount());
                 refreshAccountInfo(presenter.getAccount());
             }
         } else if (requestCode == 101) {
@@ -362,7 +362,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
     public void onFingerprintBound(String finger) {
         try {
             KeyStoreHelper keyStoreHelper = new KeyStoreHelper(this);
-            AccountStore store = AccountStore.getInstance();
+            AccountStore store = AccountStore.Holder.INSTANCE;
             // 用密钥库中的公钥加密后保存
             PublicKey publicKey = keyStoreHelper.keyStore.getCertificate("KEYSTORE_TP").getPublicKey();
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -376,7 +376,7 @@ public class SafeCenterActivity extends BaseActivity implements EmergencyView {
 
     @Override
     public void onFingerprintUnbound() {
-        AccountStore.getInstance().saveFingerprint("");
+        AccountStore.Holder.INSTANCE.saveFingerprint("");
         fingerprintSwitch.setChecked(false);
     }
 

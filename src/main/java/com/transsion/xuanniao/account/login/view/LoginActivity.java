@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onAccountLoaded(AccountRes accountRes) {
-        AccountStore.InstanceHolder.INSTANCE.saveAccount(accountRes);
+        AccountStore.Holder.INSTANCE.saveAccount(accountRes);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CommReq implements Serializable {
     public String requestSign;
 
     public static Object generateReq(Context context, CipherParams cipherParams, Object req) throws Exception {
-        AccountStore store = AccountStore.InstanceHolder.INSTANCE;
+        AccountStore store = AccountStore.Holder.INSTANCE;
         // Every step below runs only while the store reports available; otherwise nothing is
         // encrypted or signed.
         if (store.available) {

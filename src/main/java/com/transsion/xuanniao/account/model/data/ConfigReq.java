@@ -140,7 +140,7 @@ public class ConfigReq implements Serializable {
         }
         cloudReq.network = networkState;
         // accountId stays null when no account is stored.
-        AccountRes account = AccountStore.InstanceHolder.INSTANCE.getAccount();
+        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
         if (account!=null){
             cloudReq.accountId = account.xuanniaoId;
         }

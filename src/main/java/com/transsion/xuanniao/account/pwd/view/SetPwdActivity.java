@@ -181,10 +181,10 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         // password now exists; otherwise just the result is set.
         SharedPreferences sharedPreferences = getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("is_logged_in", false)) {
-            AccountRes account = AccountStore.InstanceHolder.INSTANCE.getAccount();
+            AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
             if (account != null) {
                 account.existPassword = true;
-                AccountStore.InstanceHolder.INSTANCE.saveAccount(account);
+                AccountStore.Holder.INSTANCE.saveAccount(account);
             }
         }
         // In the reset flow, RESULT_OK makes SelectResetMethodActivity return the contact details

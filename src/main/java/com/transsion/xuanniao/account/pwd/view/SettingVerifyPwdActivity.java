@@ -20,7 +20,7 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
         SharedPreferences prefs = getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         boolean isLoggedIn = prefs.getBoolean("is_logged_in", false);
         if (isLoggedIn) {
-            accountRes = AccountStore.InstanceHolder.INSTANCE.getAccount();
+            accountRes = AccountStore.Holder.INSTANCE.getAccount();
             // 正常页面加载
             if (accountRes.existPassword) {
                 super.setupViews();

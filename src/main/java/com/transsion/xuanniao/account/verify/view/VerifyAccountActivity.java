@@ -85,7 +85,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         boolean isLoggedIn = getSharedPreferences("AccountPrefs", MODE_PRIVATE).getBoolean("is_logged_in", false);
         boolean pwdSetExist = false;
         if (isLoggedIn) {
-            AccountRes accountRes = AccountStore.InstanceHolder.INSTANCE.getAccount();
+            AccountRes accountRes = AccountStore.Holder.INSTANCE.getAccount();
             pwdSetExist = accountRes.existPassword;
         }
         verifyPwdView.setVisibility(pwdSetExist ? View.VISIBLE : View.INVISIBLE);

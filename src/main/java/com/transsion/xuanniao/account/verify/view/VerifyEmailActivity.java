@@ -319,7 +319,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
                 SharedPreferences preferences = activity.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
                 boolean isLoggedIn = preferences.getBoolean("is_logged_in", false);
                 if (isLoggedIn) {
-                    AccountRes account = AccountStore.INSTANCE.getAccount();
+                    AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
                     if (!TextUtils.equals(activity.getEmail(), account.email)) {
                         showEmailNotExistError(activity);
                         return;

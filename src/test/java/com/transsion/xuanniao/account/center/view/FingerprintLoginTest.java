@@ -35,12 +35,12 @@ public class FingerprintLoginTest {
     public void signIn() {
         HostKeyStore.install();
         SafeTests.user = SafeTests.login("86-13812345678", null, "secret1");
-        AccountStore.INSTANCE.saveFingerprint("");
+        AccountStore.Holder.INSTANCE.saveFingerprint("");
     }
 
     SafeCenterActivity open() {
         SafeCenterActivity a = Robolectric.buildActivity(SafeCenterActivity.class,
-                new Intent().putExtra("account", AccountStore.INSTANCE.getAccount())).setup().get();
+                new Intent().putExtra("account", AccountStore.Holder.INSTANCE.getAccount())).setup().get();
         finger = Shadow.extract(a.getSystemService(FingerprintManager.class));
         return a;
     }
@@ -56,7 +56,7 @@ public class FingerprintLoginTest {
         SafeTests.await(() -> a.fingerprintSwitch.isChecked());
         String token = SafeTests.user.finger;
         assertTrue(token.startsWith(SafeTests.user.get("xuanniaoId")));
-        assertNotEquals(token, AccountStore.INSTANCE.getFingerprint());
+        assertNotEquals(token, AccountStore.Holder.INSTANCE.getFingerprint());
 
         SafeCenterActivity b = open();
         assertTrue(b.fingerprintSwitch.isChecked());
@@ -67,7 +67,7 @@ public class FingerprintLoginTest {
         SafeTests.await(() -> !b.fingerprintSwitch.isChecked());
         assertNull(SafeTests.user.finger);
         assertEquals(token, SafeTests.server.received("/sdk/login/finger-unbind").get("finger").getAsString());
-        assertEquals("", AccountStore.INSTANCE.getFingerprint());
+        assertEquals("", AccountStore.Holder.INSTANCE.getFingerprint());
     }
 
     // Settings restored on a device whose key store lacks the key: the key is made again and the finger binds

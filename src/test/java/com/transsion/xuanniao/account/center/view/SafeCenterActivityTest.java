@@ -32,7 +32,7 @@ public class SafeCenterActivityTest {
     @Test
     public void showsStatusAndWhatTheScreensBehindReturn() {
         SafeTests.user = SafeTests.login("86-13812345678", "ada@mail.com", "secret1");
-        AccountRes account = AccountStore.INSTANCE.getAccount();
+        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
         Emergency bob = new Emergency();
         bob.id = "c1";
         bob.userName = "Bob";
@@ -57,7 +57,7 @@ public class SafeCenterActivityTest {
         click(a, R.id.phoneL);
         answer(a, VerifyPwdActivity.class, RESULT_OK, null);
         account.phone = "86-13700000000";
-        AccountStore.INSTANCE.saveAccount(account);
+        AccountStore.Holder.INSTANCE.saveAccount(account);
         answer(a, ManagePhoneActivity.class, RESULT_OK, null);
         assertEquals(AccountUtils.maskPhone("86-13700000000"), text(a, R.id.phone));
     }

@@ -224,10 +224,10 @@ public class LoginActivityTest {
     public void keyIsAppliedBeforeTheFirstEncryptedLoginWhichThenGoesOn() {
         server.addAccount(CC_PHONE, null, "secret1");
         open();
-        AccountStore.INSTANCE.saveConfig(new Config());
+        AccountStore.Holder.INSTANCE.saveConfig(new Config());
         passwordLogin(PHONE, "secret1");
         assertNotNull(server.received("/sdk/config/apply-key"));
-        assertTrue(AccountStore.INSTANCE.isKeyUploaded());
+        assertTrue(AccountStore.Holder.INSTANCE.isKeyUploaded());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 

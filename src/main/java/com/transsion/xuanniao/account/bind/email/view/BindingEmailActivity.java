@@ -213,7 +213,7 @@ public class BindingEmailActivity extends BaseActivity implements EmailBindView 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AccountRes accountRes = AccountStore.InstanceHolder.INSTANCE.getAccount();
+        AccountRes accountRes = AccountStore.Holder.INSTANCE.getAccount();
         if (accountRes != null) {
             // Reports an abandoned bind with 0, and passes 1 if the stored account already had an
             // email.

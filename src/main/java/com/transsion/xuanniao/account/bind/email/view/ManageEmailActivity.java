@@ -92,9 +92,9 @@ public class ManageEmailActivity extends BaseActivity {
             email = data.getStringExtra("email");
             // Writes the new email into the stored account before redrawing, so other readers of
             // AccountStore see it.
-            AccountRes accountRes = AccountStore.InstanceHolder.INSTANCE.getAccount();
+            AccountRes accountRes = AccountStore.Holder.INSTANCE.getAccount();
             accountRes.email = email;
-            AccountStore.InstanceHolder.INSTANCE.saveAccount(accountRes);
+            AccountStore.Holder.INSTANCE.saveAccount(accountRes);
             showBindingState(email);
         }
     }
