@@ -253,7 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginAttemptCount++;
         loginStartTime = System.currentTimeMillis();
         AccountStore store = AccountStore.Holder.INSTANCE;
-        if (store.encryptEnabled && !store.isKeyUploaded()) {
+        if (store.available && !store.isKeyUploaded()) {
             if (isNetworkAvailable(getLoginActivity())) {
                 applyKey("TAG_LOGIN");
                 return;
@@ -519,7 +519,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, req);
-            if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.fetch("/sdk/login/login-by-password-with-captcha-crypt", payload, callback);
             } else {
                 requester.fetch("/sdk/login/login-by-password-with-captcha", payload, callback);
@@ -618,7 +618,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, thirdReq);
-            if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.fetch("/sdk/login/login-by-third-crypt", payload, callback);
             } else {
                 requester.fetch("/sdk/login/login-by-third", payload, callback);

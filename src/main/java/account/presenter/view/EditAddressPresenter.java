@@ -67,7 +67,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
             // encrypted accounts use the crypt endpoint
-            if (AccountStore.Holder.INSTANCE.cryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.request("/app/address/new-crypt", body, callback);
             } else {
                 requester.request("/app/address/new", body, callback);

@@ -25,15 +25,14 @@ import javax.crypto.SecretKey;
 
 public class AccountStore {
 
-    // encryptEnabled and cryptEnabled are the names some callers read available by
-    public boolean available = false, encryptEnabled, cryptEnabled;
+    public boolean available = false;
     public StoreBackend backend;
     public CipherParams cipherParams;
 
     public AccountStore() {
         Context context = PalmID.getContext();
         if (context != null) {
-            available = encryptEnabled = cryptEnabled = true;
+            available = true;
             backend = new AndroidStoreBackend(context);
         }
     }

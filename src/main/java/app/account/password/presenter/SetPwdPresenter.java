@@ -53,7 +53,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
-                if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+                if (AccountStore.Holder.INSTANCE.available) {
                     requester.request("/sdk/password/reset-crypt", body, callback);
                 } else {
                     requester.request("/sdk/password/reset", body, callback);
@@ -78,7 +78,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 Object body = CommReq.generateReq(activity, session, params);
                 NetworkRequester requester = new NetworkRequester(activity);
                 // 启用加密时使用加密接口
-                if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+                if (AccountStore.Holder.INSTANCE.available) {
                     requester.request("/sdk/password/new-crypt", body, callback);
                 } else {
                     requester.request("/sdk/password/new", body, callback);
