@@ -516,7 +516,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             };
             req.clientId = SdkConfig.INSTANCE.appName;
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
+            CipherParams params = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, req);
             if (AccountStore.Holder.INSTANCE.available) {
@@ -615,7 +615,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             };
             NetworkRequester requester = new NetworkRequester(activity);
             thirdReq.clientId = SdkConfig.INSTANCE.appName;
-            CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
+            CipherParams params = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, thirdReq);
             if (AccountStore.Holder.INSTANCE.available) {

@@ -14,8 +14,6 @@ import hyperion.hap.ICryptoManager;
 import hyperion.hap.IStoreManager;
 import hyperion.hap.StoreManagerLite;
 
-import app.account.sdk.core.common.crypto.CryptoSession;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -51,17 +49,9 @@ public class AccountStore {
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            cipherParams = new CryptoSession(name,secretKey,iv);
+            cipherParams = new CipherParams(name,secretKey,iv);
         }
         return cipherParams;
-    }
-
-    public CipherParams createCipherParams() {
-        return getCipherParams();
-    }
-
-    public CryptoSession createSession() {
-        return (CryptoSession) getCipherParams();
     }
 
     public static class Holder {

@@ -2,7 +2,7 @@ package app.account.password.presenter;
 
 import app.account.request.PasswordApi;
 import app.account.storage.AccountStore;
-import app.account.sdk.core.common.crypto.CryptoSession;
+import app.account.storage.CipherParams;
 import app.account.email.AccountUtils;
 import app.account.network.NetworkRequester;
 import seltalio.auth.SdkConfig;
@@ -49,7 +49,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 NetworkRequester requester = new NetworkRequester(activity);
                 resetPwdReq.clientId = SdkConfig.INSTANCE.appName;
-                CryptoSession session = AccountStore.Holder.INSTANCE.createSession();
+                CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
@@ -73,7 +73,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("password", ciphertext);
-                CryptoSession session = AccountStore.Holder.INSTANCE.createSession();
+                CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
                 callback.cryptoSession = session;
                 Object body = CommReq.generateReq(activity, session, params);
                 NetworkRequester requester = new NetworkRequester(activity);
