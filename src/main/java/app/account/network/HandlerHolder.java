@@ -16,8 +16,5 @@ public class HandlerHolder {
 
         public static HandlerHolder instance = new HandlerHolder();
     }
-    public static class Holder {
-        public static HandlerHolder INSTANCE = InstanceHolder.instance;
-    }
 
 }

@@ -655,7 +655,7 @@ public class PersonInfoActivity extends BaseActivity implements AccountInfoView 
                             .setCanceledOnTouchOutside(false)
                             .create();
                     autographDialog.dialog.show();
-                    HandlerHolder handlerHolder = HandlerHolder.Holder.INSTANCE;
+                    HandlerHolder handlerHolder = HandlerHolder.InstanceHolder.instance;
                     AutographFocusRunnable focusRunnable = new AutographFocusRunnable(autographDialog, activity);
                     handlerHolder.handler.postDelayed(focusRunnable, 200L);
                     autographDialog.confirmButton = autographDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
