@@ -71,7 +71,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     public void bindFinger(final String finger) {
         if (!isNetworkConnected(getActivityView())) {
-            NetworkDialogHelper.showNetDialog(getActivityView());
+            NetworkDialogHelper.INSTANCE.showNetworkDialog(getActivityView());
             return;
         }
         FingerReq req = new FingerReq();
@@ -111,7 +111,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     public void unbindFinger(final String finger) {
         if (!isNetworkConnected(getActivityView())) {
-            NetworkDialogHelper.showNetDialog(getActivityView());
+            NetworkDialogHelper.INSTANCE.showNetworkDialog(getActivityView());
             return;
         }
         FingerReq req = new FingerReq();

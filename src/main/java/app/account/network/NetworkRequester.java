@@ -31,7 +31,7 @@ public class NetworkRequester {
                 ((BaseActivity)context).dismissLoading();
             }
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
     }
@@ -45,7 +45,7 @@ public class NetworkRequester {
                 ((BaseActivity)context).dismissLoading();
             }
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
     }

@@ -395,7 +395,7 @@ public abstract class ResponseCallback<T> implements Callback {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), hashMap);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
 
@@ -455,7 +455,7 @@ public abstract class ResponseCallback<T> implements Callback {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/config/apply-key"), req);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
 

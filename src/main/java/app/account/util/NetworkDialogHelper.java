@@ -10,16 +10,7 @@ import com.transsion.xuanniao.account.R;
 public class NetworkDialogHelper
 {
 
-    // The one helper is made here; the holder and the other names are how callers reach it.
-    public static final NetworkDialogHelper INSTANCE = new NetworkDialogHelper(), instance = INSTANCE;
-
-    public static class InstanceHolder {
-        public static NetworkDialogHelper INSTANCE = NetworkDialogHelper.INSTANCE;
-    }
-
-    public static void showNetDialog(Context context) {
-        INSTANCE.showNetworkDialog(context);
-    }
+    public static final NetworkDialogHelper INSTANCE = new NetworkDialogHelper();
 
     public void showNetworkDialog(Context context)
     {
