@@ -5,7 +5,6 @@ import app.account.network.ApiClient;
 import app.account.network.NetworkRequester;
 import app.account.network.ResponseCallback;
 import app.account.prefs.AccountPrefs;
-import app.account.prefs.PrefsHelper;
 import app.auth.net.AuthPresenter;
 import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
@@ -324,7 +323,7 @@ public class AuthManager {
                     AccountStore.Holder.INSTANCE.saveToken(token.accessToken);
                     AccountStore.Holder.INSTANCE.saveRefreshToken(token.refreshToken);
 
-                    AccountPrefs prefs = PrefsHelper.getAccountPrefs(context);
+                    AccountPrefs prefs = AccountPrefs.getInstance(context);
                     long refreshTime = System.currentTimeMillis();
                     prefs.beginEdit();
                     prefs.editor.putLong("key_refresh_time", refreshTime);

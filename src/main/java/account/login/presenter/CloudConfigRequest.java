@@ -35,11 +35,11 @@ public class CloudConfigRequest extends ResponseCallback {
         Gson gson = new Gson();
         AccountPrefs accountPrefs = AccountPrefs.getInstance(host.getLoginActivity());
         String cloudConfig = gson.toJson(res);
-        accountPrefs.ensureEditor();
+        accountPrefs.beginEdit();
         accountPrefs.editor.putString("key_cloud_config", cloudConfig);
-        accountPrefs.ensureEditor();
+        accountPrefs.beginEdit();
         accountPrefs.editor.putLong("key_time_diff", diff);
-        accountPrefs.save();
+        accountPrefs.flush();
 
         AthenaImpl.getInstance(host.getLoginActivity()).remoteConfigReceived(accountPrefs.getCloudConfig());
     }

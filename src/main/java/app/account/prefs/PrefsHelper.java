@@ -22,14 +22,4 @@ public class PrefsHelper {
             this.editor = this.prefs.edit();
         }
     }
-
-    // Other names callers use for beginEdit and flush
-    public void edit() { beginEdit(); }
-    public void ensureEditor() { beginEdit(); }
-    public void save() { flush(); }
-    public void apply() { flush(); }
-
-    public static AccountPrefs getAccountPrefs(Context context) {
-        return AccountPrefs.getInstance(context);
-    }
 }

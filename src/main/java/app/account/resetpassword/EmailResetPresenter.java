@@ -49,9 +49,9 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                         // Remember until when captcha requests are blocked
                         PrefsHelper prefsHelper = AccountPrefs.getInstance(getActivity());
                         long endTime = baseRes.errorExtend.getEndTime();
-                        prefsHelper.edit();
+                        prefsHelper.beginEdit();
                         prefsHelper.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefsHelper.save();
+                        prefsHelper.flush();
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
 

@@ -52,9 +52,9 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                         // Remember until when captcha requests are blocked
                         PrefsHelper prefsHelper = AccountPrefs.getInstance(getActivity());
                         long endTime = baseRes.errorExtend.getEndTime();
-                        prefsHelper.edit();
+                        prefsHelper.beginEdit();
                         prefsHelper.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefsHelper.save();
+                        prefsHelper.flush();
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
 

@@ -40,7 +40,7 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
                 AccountPrefs accountPrefs = AccountPrefs.getInstance(appContext);
                 accountPrefs.setLoginTimedOut(true);
                 accountPrefs.setLoginTimeOutStamp(System.currentTimeMillis());
-                accountPrefs.save();
+                accountPrefs.flush();
                 AccountUtils.logout(appContext);
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("isFinish", true);

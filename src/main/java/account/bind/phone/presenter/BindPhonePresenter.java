@@ -137,9 +137,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                         if (data.errorExtend != null) {
                             PrefsHelper prefs = AccountPrefs.getInstance(BindPhonePresenter.this.getActivity());
                             long endTime = data.errorExtend.getEndTime();
-                            prefs.edit();
+                            prefs.beginEdit();
                             prefs.editor.putLong("key_captcha_limit_bind", endTime);
-                            prefs.apply();
+                            prefs.flush();
                             BindPhonePresenter.this.startCountdown(data.errorExtend.getEndTime().longValue());
                         }
                     } else {

@@ -61,9 +61,9 @@ public class VerifyPwdPresenter extends BasePresenter<VerifyPwdView> {
                                     // 保存验证密码的锁定截止时间
                                     PrefsHelper prefs = AccountPrefs.getInstance(getVerifyPwdActivity());
                                     long endTime = d.errorExtend.getEndTime();
-                                    prefs.edit();
+                                    prefs.beginEdit();
                                     prefs.editor.putLong("key_verify_pwd_limit", endTime);
-                                    prefs.apply();
+                                    prefs.flush();
                                     startLockCountdown(d.errorExtend.getEndTime().longValue());
                                 }
                             } else {
