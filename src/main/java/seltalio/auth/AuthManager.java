@@ -268,7 +268,7 @@ public class AuthManager {
             CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
 
-            new ApiClient().post(context, AccountUtils.getAccountUrl("/client/token-crypt"), CommReq.generateReq(context, cipherParams, tokenReq), callback);
+            new ApiClient().enqueuePost(context, AccountUtils.getAccountUrl("/client/token-crypt"), CommReq.generateReq(context, cipherParams, tokenReq), callback);
 
         } catch (Exception e) {
             authRequest.setException(40104, e.getMessage());
@@ -288,7 +288,7 @@ public class AuthManager {
         params.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
         if (isSyn) {
 
-            Response response = new ApiClient().postSync(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), params);
+            Response response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), params);
 
             try {
                 if (!response.isSuccessful()) {
@@ -352,7 +352,7 @@ public class AuthManager {
             AccountUtils.logout(applicationContext);
             AccountNotifier.notifyAccountChanged(applicationContext, ProviderUris.settingUri, null);
         } else {
-            new ApiClient().post(applicationContext, AccountUtils.getAccountUrl("/sdk/login/logout"), null, new ResponseCallback(applicationContext, BaseData.class) {
+            new ApiClient().enqueuePost(applicationContext, AccountUtils.getAccountUrl("/sdk/login/logout"), null, new ResponseCallback(applicationContext, BaseData.class) {
                 @Override
                 public void retry() {
                     logout(applicationContext, localFileOnly);

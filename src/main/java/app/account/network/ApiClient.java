@@ -43,12 +43,6 @@ public class ApiClient {
         }
     }
 
-    // The forms callers use: request picks POST for an object body and GET for string parameters.
-    public void request(Context context, String url, Object body, Callback okCallback) { enqueuePost(context, url, body, okCallback); }
-    public void request(Context context, String url, HashMap<String, String> params, Callback okCallback) { enqueueGet(context, url, params, okCallback); }
-    public void post(Context context, String url, Object body, Callback okCallback) { enqueuePost(context, url, body, okCallback); }
-    public Response postSync(Context context, String url, Object body) { return executePost(context, url, body); }
-
     public Response executePost(Context context, String url, Object body) {
         try {
             Request.Builder requestBuilder = new Request.Builder().url(url);

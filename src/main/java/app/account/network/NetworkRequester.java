@@ -25,7 +25,7 @@ public class NetworkRequester {
     public <T> void fetch(String api, Object body, ResponseCallback<T> callback) {
         if (isNetworkAvailable()) {
             ApiClient apiClient = new ApiClient();
-            apiClient.request(context, AccountUtils.getAccountUrl(api), body, callback);
+            apiClient.enqueuePost(context, AccountUtils.getAccountUrl(api), body, callback);
         } else {
             if (context instanceof BaseActivity) {
                 ((BaseActivity)context).dismissLoading();
@@ -39,7 +39,7 @@ public class NetworkRequester {
     public <T> void fetch(String api, HashMap<String, String> params, ResponseCallback<T> callback) {
         if (isNetworkAvailable()) {
             ApiClient apiClient = new ApiClient();
-            apiClient.request(context, AccountUtils.getAccountUrl(api), params, callback);
+            apiClient.enqueueGet(context, AccountUtils.getAccountUrl(api), params, callback);
         } else {
             if (context instanceof BaseActivity) {
                 ((BaseActivity)context).dismissLoading();

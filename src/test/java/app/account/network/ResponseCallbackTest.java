@@ -102,7 +102,7 @@ public class ResponseCallbackTest {
         login.setVerificationCode("000000");
         new NetworkRequester(context).fetch("/sdk/login/login-by-verificationcode", login, new Recorder<>(BaseData.class));
         await(2);
-        new ApiClient().request(context, "http://127.0.0.1:1/none", (Object) null, new Recorder<>(BaseData.class));
+        new ApiClient().enqueuePost(context, "http://127.0.0.1:1/none", null, new Recorder<>(BaseData.class));
         await(3);
         Request request = new Request.Builder().url(server.host() + "/empty").build();
         Recorder<BaseData> empty = new Recorder<>(BaseData.class);
