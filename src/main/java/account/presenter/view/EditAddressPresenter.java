@@ -68,9 +68,9 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             Object body = CommReq.generateReq(activity, cipherParams, req);
             // encrypted accounts use the crypt endpoint
             if (AccountStore.Holder.INSTANCE.available) {
-                requester.request("/app/address/new-crypt", body, callback);
+                requester.fetch("/app/address/new-crypt", body, callback);
             } else {
-                requester.request("/app/address/new", body, callback);
+                requester.fetch("/app/address/new", body, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,9 +92,9 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
             if (AccountStore.Holder.INSTANCE.available) {
-                requester.request("/app/address/update-crypt", body, callback);
+                requester.fetch("/app/address/update-crypt", body, callback);
             } else {
-                requester.request("/app/address/update", body, callback);
+                requester.fetch("/app/address/update", body, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();

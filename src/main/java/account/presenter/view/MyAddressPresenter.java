@@ -74,7 +74,7 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        new NetworkRequester(activity).request("/app/address/remove", params, callback);
+        new NetworkRequester(activity).fetch("/app/address/remove", params, callback);
     }
 
     public final MyAddressActivity getMyAddressActivity() {

@@ -64,7 +64,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 view.showEmergency(emergencyContact);
             }
         };
-        new NetworkRequester(activity).request("/app/contact/list", null, callback);
+        new NetworkRequester(activity).fetch("/app/contact/list", null, callback);
     }
 
     public FingerModel fingerModel = new FingerModel();
@@ -100,7 +100,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             NetworkRequester requester = new NetworkRequester(activity);
             CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
-            requester.request("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            requester.fetch("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;
@@ -140,7 +140,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             NetworkRequester requester = new NetworkRequester(activity);
             CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
-            requester.request("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            requester.fetch("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;

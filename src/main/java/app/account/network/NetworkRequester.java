@@ -50,11 +50,6 @@ public class NetworkRequester {
         }
     }
 
-    // Other names callers use for fetch
-    public <T> void request(String api, Object body, ResponseCallback<T> callback) { fetch(api, body, callback); }
-    public <T> void request(String api, HashMap<String, String> params, ResponseCallback<T> callback) { fetch(api, params, callback); }
-    public <T> void post(String api, Object body, ResponseCallback<T> callback) { fetch(api, body, callback); }
-
     private boolean isNetworkAvailable() {
         boolean isAvailable = false;
         if (context != null) {

@@ -53,7 +53,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 }
             }
         };
-        new NetworkRequester(activity).request("/app/account/third-list", null, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-list", null, callback);
     }
 
     public void bindThird(final ThirdBindReq thirdBindReq) {
@@ -107,7 +107,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 }
             }
         };
-        new NetworkRequester(activity).request("/app/account/third-bind", thirdBindReq, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-bind", thirdBindReq, callback);
     }
 
     public void unbindThird(final int thirdType) {
@@ -148,7 +148,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         };
         HashMap<String, Object> map = new HashMap<>();
         map.put("thirdType", thirdType);
-        new NetworkRequester(activity).request("/app/account/third-unbind", map, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-unbind", map, callback);
     }
 
     public boolean hasFacebookBound() {

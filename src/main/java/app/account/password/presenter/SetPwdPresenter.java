@@ -54,9 +54,9 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
                 if (AccountStore.Holder.INSTANCE.available) {
-                    requester.request("/sdk/password/reset-crypt", body, callback);
+                    requester.fetch("/sdk/password/reset-crypt", body, callback);
                 } else {
-                    requester.request("/sdk/password/reset", body, callback);
+                    requester.fetch("/sdk/password/reset", body, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -79,9 +79,9 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 NetworkRequester requester = new NetworkRequester(activity);
                 // 启用加密时使用加密接口
                 if (AccountStore.Holder.INSTANCE.available) {
-                    requester.request("/sdk/password/new-crypt", body, callback);
+                    requester.fetch("/sdk/password/new-crypt", body, callback);
                 } else {
-                    requester.request("/sdk/password/new", body, callback);
+                    requester.fetch("/sdk/password/new", body, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

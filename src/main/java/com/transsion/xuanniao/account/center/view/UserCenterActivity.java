@@ -446,7 +446,7 @@ public class UserCenterActivity extends BaseActivity implements SecurityView {
                     // CloudConfigCallback.
                     CloudConfigCallback callback = new CloudConfigCallback(presenter, ctx, CloudConfigRes.class);
                     ConfigReq req = ConfigReq.generateReq(ctx);
-                    new NetworkRequester(ctx).post("/app/cloud/config", req, callback);
+                    new NetworkRequester(ctx).fetch("/app/cloud/config", req, callback);
                 }
             }
             // If the flag was cleared while this screen was in the background, the next resume
