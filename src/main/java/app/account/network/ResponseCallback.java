@@ -2,7 +2,7 @@
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
  * onResult, onSuccess and handleError run on the UI thread. Successful bodies from the listed
- * endpoints are signature-checked and decrypted with cipher() before they are parsed into
+ * endpoints are signature-checked and decrypted with cipherParams before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
  * onSuccess fires. No callback is posted once isContextAlive is false.
@@ -58,14 +58,9 @@ public abstract class ResponseCallback<T> implements Callback {
     public int errorCount = 0;
     /**
      * Passed to EncryptRes.dataJson to decrypt protected responses, and its name is passed to
-     * isSafe. Callers set it as cipherParams, session or cryptoSession; cipher() reads whichever
-     * was set (all hold AccountStore's one CipherParams).
+     * isSafe. Callers set it to AccountStore's one CipherParams.
      */
-    public CipherParams cipherParams, session, cryptoSession;
-
-    public CipherParams cipher() {
-        return cipherParams != null ? cipherParams : session != null ? session : cryptoSession;
-    }
+    public CipherParams cipherParams;
 
 
     /**
@@ -154,12 +149,12 @@ public abstract class ResponseCallback<T> implements Callback {
                             // BaseData only to keep its code, the message is replaced by the
                             // generic network error, and no result is delivered.
                             if (encryptRes.checkSign()) {
-                                backData = encryptRes.dataJson(cipher());
+                                backData = encryptRes.dataJson(cipherParams);
                                 Log.d("com.palm.id.log", "" + " response -----> checkSign success");
                                 // After decryption, isSafe checks the plain text against
                                 // the cipher's name. On refusal the decrypted body's code is
                                 // reported with the generic message instead of a result.
-                                if (!encryptRes.isSafe(backData, cipher() == null ? null : cipher().name)) {
+                                if (!encryptRes.isSafe(backData, cipherParams == null ? null : cipherParams.name)) {
                                     Log.d("com.palm.id.log", "" + " response -----> not safe");
                                     BaseData data = gson.fromJson(backData, BaseData.class);
                                     data.message = context.getString(R.string.xn_net_unavailable);

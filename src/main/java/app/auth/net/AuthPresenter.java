@@ -74,8 +74,8 @@ public class AuthPresenter extends BasePresenter {
         req.setScope((String) params.get("scope"));
         req.setCode((String) params.get("code"));
         req.setGrantType((String) params.get("grant_type"));
-        callback.session = AccountStore.Holder.INSTANCE.getCipherParams();
-        Object body = CommReq.generateReq(context, callback.session, req);
+        callback.cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
+        Object body = CommReq.generateReq(context, callback.cipherParams, req);
         new ApiClient().enqueuePost(context, AccountUtils.getAccountUrl("/client/token-crypt"), body, callback);
     }
 }

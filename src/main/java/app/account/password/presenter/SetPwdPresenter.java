@@ -50,7 +50,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 NetworkRequester requester = new NetworkRequester(activity);
                 resetPwdReq.clientId = SdkConfig.INSTANCE.appName;
                 CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
-                callback.cryptoSession = session;
+                callback.cipherParams = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
                 if (AccountStore.Holder.INSTANCE.available) {
@@ -74,7 +74,7 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("password", ciphertext);
                 CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
-                callback.cryptoSession = session;
+                callback.cipherParams = session;
                 Object body = CommReq.generateReq(activity, session, params);
                 NetworkRequester requester = new NetworkRequester(activity);
                 // 启用加密时使用加密接口
