@@ -1,7 +1,7 @@
 /*
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
- * onResult, onSuccess and handleError run on the UI thread. Successful bodies from the listed
+ * onSuccess and handleError run on the UI thread. Successful bodies from the listed
  * endpoints are signature-checked and decrypted with cipherParams before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
@@ -64,7 +64,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
 
     /**
-     * requestTag is handed back unchanged to onResult and handleError so one subclass can tell its
+     * requestTag is handed back unchanged to onSuccess and handleError so one subclass can tell its
      * requests apart; the second constructor leaves it null.
      */
     public ResponseCallback(Context context, String requestTag, Class<T> responseClass) {
@@ -125,7 +125,7 @@ public abstract class ResponseCallback<T> implements Callback {
             if (response.isSuccessful()) {
                 // body().string() consumes the body, so each branch reads it exactly once.
                 String backData = response.body().string();
-                // An empty body still counts as success. onResult is posted with a null result, so
+                // An empty body still counts as success. onSuccess is posted with a null result, so
                 // subclasses must accept null.
                 if (backData != null && !"".equals(backData)) {
                     Log.d("com.palm.id.log", "" + call.request().url() + " response -----> success");
@@ -170,7 +170,7 @@ public abstract class ResponseCallback<T> implements Callback {
                         }
                     }
                     // The text, decrypted or not, is parsed into responseClass and handed to
-                    // ResultPoster, which calls onResult with code 0 on the main thread.
+                    // ResultPoster, which calls onSuccess with code 0 on the main thread.
                     T data = gson.fromJson(backData, responseClass);
                     if (isContextAlive()) {
                         HandlerHolder.InstanceHolder.instance.handler.post(new ResultPoster(this, data));
@@ -260,12 +260,10 @@ public abstract class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * onResult receives parsed results, always with code 0 through ResultPoster, and hands them to
-     * onSuccess(int, T, String). onSuccess() fires after token refresh, key application or the
-     * time-offset store; subclasses name that retry hook onSuccess, onRetry, retry, doWhenRetry or
+     * onSuccess(int, T, String) receives parsed results, always with code 0 through ResultPoster.
+     * onSuccess() fires after token refresh, key application or the time-offset store; subclasses name that retry hook onSuccess, onRetry, retry, doWhenRetry or
      * onStart, so each default passes on to the next and the first override re-sends the request.
      */
-    public void onResult(int code, T result, String tag) { onSuccess(code, result, tag); }
     public abstract void onSuccess(int code, T result, String tag);
     public void onSuccess() { onRetry(); }
     public void onRetry() { retry(); }

@@ -1,5 +1,5 @@
 /*
- * Runnable that passes a parsed result to the callback's onResult, always with code 0 and the
+ * Runnable that passes a parsed result to the callback's onSuccess, always with code 0 and the
  * callback's requestTag. The raw types leave the result unchecked against T.
  */
 package app.account.network;
@@ -13,6 +13,6 @@ public class ResultPoster implements Runnable {
     }
     @Override
     public void run() {
-        callback.onResult(0, result, callback.requestTag);
+        callback.onSuccess(0, result, callback.requestTag);
     }
 }
