@@ -331,7 +331,7 @@ public class AuthManager {
                 }
 
                 @Override
-                public void retry() {
+                public void onRetry() {
 
                 }
 
@@ -354,7 +354,7 @@ public class AuthManager {
         } else {
             new ApiClient().enqueuePost(applicationContext, AccountUtils.getAccountUrl("/sdk/login/logout"), null, new ResponseCallback(applicationContext, BaseData.class) {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     logout(applicationContext, localFileOnly);
                 }
 

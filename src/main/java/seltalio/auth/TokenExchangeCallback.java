@@ -40,7 +40,7 @@ public class TokenExchangeCallback extends ResponseCallback {
     }
 
     @Override
-    public void retry() {
+    public void onRetry() {
         AuthManager.exchangeCodeForToken(manager, context, requestKey, code);
     }
 

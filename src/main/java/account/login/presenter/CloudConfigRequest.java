@@ -45,7 +45,7 @@ public class CloudConfigRequest extends ResponseCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onRetry() {
     }
 
 

@@ -1,11 +1,11 @@
 /*
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
- * onSuccess and handleError run on the UI thread. Successful bodies from the listed
+ * onSuccess, onRetry and handleError run on the UI thread. Successful bodies from the listed
  * endpoints are signature-checked and decrypted with cipherParams before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
- * onSuccess fires. No callback is posted once isContextAlive is false.
+ * onRetry fires. No callback is posted once isContextAlive is false.
  */
 package app.account.network;
 
@@ -211,7 +211,7 @@ public abstract class ResponseCallback<T> implements Callback {
                         }
 
                         // The value goes under key_time_diff through the editor opened by
-                        // beginEdit, and flush commits it before notifySuccess fires onSuccess.
+                        // beginEdit, and flush commits it before notifySuccess fires onRetry.
                         PrefsHelper accountPrefs = AccountPrefs.getInstance(context);
                         String key = "key_time_diff";
                         accountPrefs.beginEdit();
@@ -219,9 +219,9 @@ public abstract class ResponseCallback<T> implements Callback {
                         accountPrefs.flush();
                         notifySuccess();
 
-                        // Every 400302 fires onSuccess. On the second one for this instance the
+                        // Every 400302 fires onRetry. On the second one for this instance the
                         // generic error is also posted and the count resets to 0, so the pattern
-                        // repeats: the first only onSuccess, the second onSuccess plus
+                        // repeats: the first only onRetry, the second onRetry plus
                         // handleError.
                         if (errorCount > 1) {
                             data.message = context.getString(R.string.xn_net_unavailable);
@@ -260,16 +260,11 @@ public abstract class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * onSuccess(int, T, String) receives parsed results, always with code 0 through ResultPoster.
-     * onSuccess() fires after token refresh, key application or the time-offset store; subclasses name that retry hook onSuccess, onRetry, retry, doWhenRetry or
-     * onStart, so each default passes on to the next and the first override re-sends the request.
+     * onRetry fires after token refresh, key application or the time-offset store. onSuccess
+     * receives parsed results, always with code 0 through ResultPoster.
      */
     public abstract void onSuccess(int code, T result, String tag);
-    public void onSuccess() { onRetry(); }
-    public void onRetry() { retry(); }
-    public void retry() { doWhenRetry(); }
-    public void doWhenRetry() { onStart(); }
-    public void onStart() { }
+    public void onRetry() { }
     /**
      * Failures are posted to handleError, which passes on to onFailure and then onError, whichever
      * a subclass overrides. The default only acts when context is a BaseActivity: it dismisses the
@@ -302,14 +297,14 @@ public abstract class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * Posts onSuccess to the main thread under the same liveness check as postFailure.
+     * Posts onRetry to the main thread under the same liveness check as postFailure.
      */
     public final void notifySuccess() {
         if (isContextAlive()) {
             HandlerHolder.InstanceHolder.instance.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess();
+                    onRetry();
                 }
             });
         }
@@ -370,7 +365,7 @@ public abstract class ResponseCallback<T> implements Callback {
      * Synchronous: it blocks the calling thread, which from onResponse is OkHttp's callback
      * thread, while it posts the stored refresh token. Only the first three calls per instance do
      * anything; later calls return at once with no callback. A 2xx stores the new access and
-     * refresh tokens and fires onSuccess. A 400 with body code 400006 posts LoginRedirectTask, and
+     * refresh tokens and fires onRetry. A 400 with body code 400006 posts LoginRedirectTask, and
      * other 400 codes go to handleError. Other statuses post the generic error.
      */
     public final void refreshToken() {
@@ -430,7 +425,7 @@ public abstract class ResponseCallback<T> implements Callback {
     /**
      * Sends this device's public key to the server. publicKey1061 and keyId come from
      * AccountStore's signature helpers, and deviceId comes from AccountUtils. It has the same
-     * three-call cap and blocking behaviour as refreshToken. A 2xx fires onSuccess, a 400 forwards
+     * three-call cap and blocking behaviour as refreshToken. A 2xx fires onRetry, a 400 forwards
      * the server's BaseData to handleError, and other statuses post the generic error.
      */
     public final void applyKey() {

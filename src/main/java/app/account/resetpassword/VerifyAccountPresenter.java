@@ -34,7 +34,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
     public void loadCaptcha() {
         verificationApi.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void doWhenRetry() {
+            public void onRetry() {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -130,7 +130,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
         verificationApi.acquireCode(getActivity(), req, new ResponseCallback(getActivity(),
                 AcquireCodeRes.class) {
             @Override
-            public void doWhenRetry() {
+            public void onRetry() {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -195,7 +195,7 @@ public class VerifyAccountPresenter extends BasePresenter<VerifyAccountView> {
         try {
             verificationApi.verifyCode(getActivity(), req, new ResponseCallback(getActivity(), VerifyCodeRes.class) {
                 @Override
-                public void doWhenRetry() {
+                public void onRetry() {
                     if (!isViewAttached()) {
                         return;
                     }

@@ -27,7 +27,7 @@ public class PalmAuthCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRetry() {
         PalmAuthActivity.exchangeAuthCode(activity, state);
     }
 

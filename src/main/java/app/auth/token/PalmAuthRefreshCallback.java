@@ -25,7 +25,7 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRetry() {
 
     }
 

@@ -27,7 +27,7 @@ public class TokenCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRetry() {
         PalmAuthActivity2.exchangeCode(activity, state);
     }
 

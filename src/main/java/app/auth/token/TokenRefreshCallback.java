@@ -25,7 +25,7 @@ public class TokenRefreshCallback extends ResponseCallback {
   }
 
   @Override
-  public void onStart() {
+  public void onRetry() {
 
   }
 

@@ -139,7 +139,7 @@ public class VerifyPwdDialog {
                     Key.PUBLIC_KEY);
             ResponseCallback callback = new ResponseCallback(activity, BaseEncryptRes.class) {
                 @Override
-                public void doWhenRetry() {
+                public void onRetry() {
                     if (VerifyPwdDialog.this.activity == null) {
                         return;
                     }

@@ -41,7 +41,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         req.setPhone(this.view.getPhone());
         this.verificationApi.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
                     BindPhonePresenter.this.acquireCode();
                 }
@@ -84,7 +84,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         try {
             this.requestHelper.bindPhoneEmail(getActivity(), req, new ResponseCallback(getActivity(), EncryptRes.class) {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     if (BindPhonePresenter.this.isViewAttached()) {
                         BindPhonePresenter.this.bind();
                     }
@@ -123,7 +123,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     public void requestCaptcha() {
         this.verificationApi.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
                     BindPhonePresenter.this.requestCaptcha();
                 }

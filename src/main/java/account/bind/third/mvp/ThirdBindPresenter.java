@@ -37,7 +37,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), TripartiteListRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.loadTripartiteList();
                 }
@@ -61,7 +61,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdBindReq.thirdType), BaseData.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.bindThird(thirdBindReq);
                 }
@@ -115,7 +115,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdType), BaseData.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.unbindThird(thirdType);
                 }

@@ -17,7 +17,7 @@ public class AddContactCallback extends ResponseCallback{
     }
 
     @Override
-    public void onStart() {
+    public void onRetry() {
         if (!presenter.isViewAttached()) {
             return;
         }

@@ -13,7 +13,7 @@ public class UpdateContactCallback extends ResponseCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onRetry() {
         if (!presenter.isViewAttached()) {
             return;
         }

@@ -38,7 +38,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
             bindApi.bindPhoneEmail(getActivity(), requestBody
                     , new ResponseCallback(getActivity(), EncryptRes.class) {
                         @Override
-                        public void onStart() {
+                        public void onRetry() {
                             if (!isViewAttached()) {
                                 return;
                             }
@@ -79,7 +79,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
     public void requestCaptcha() {
         codeApi.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void onStart() {
+            public void onRetry() {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
 
         codeApi.acquireCode(getActivity(), requestBody, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void onStart() {
+            public void onRetry() {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -102,7 +102,7 @@ public class PalmInitialize implements Serializable {
                         ResponseCallback<BaseData> callback = new ResponseCallback<BaseData>(context, "", BaseData.class) {
 
                             @Override
-                            public void onStart() {
+                            public void onRetry() {
 
                             }
 
