@@ -336,8 +336,8 @@ public class AuthManager {
                 }
 
                 @Override
-                public void onError(BaseData data, String msg) {
-                    super.onError(data, msg);
+                public void onFailure(BaseData data, String msg) {
+                    super.onFailure(data, msg);
 
                     Log.d(TAG, "refreshLocalToken code = " + data.code);
                 }
@@ -359,7 +359,7 @@ public class AuthManager {
                 }
 
                 @Override
-                public void onError(BaseData data, String msg) {
+                public void onFailure(BaseData data, String msg) {
                     Intent intent = new Intent("intent.action.SILENT_LOGOUT");
                     intent.putExtra("error_code", data.code);
                     intent.putExtra("error_message", data.message);

@@ -45,7 +45,7 @@ public class TokenExchangeCallback extends ResponseCallback {
     }
 
     @Override
-    public void onError(BaseData data, String msg) {
+    public void onFailure(BaseData data, String msg) {
         authRequest.setException(data.code, data.message);
 
         Bundle info = new Bundle();

@@ -162,7 +162,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError(BaseData error, String tag) {
+            public void onFailure(BaseData error, String tag) {
                 if (!isViewAttached()) return;
                 getLoginActivity().dismissLoading();
                 if (!captchaMissing) captchaRetryCount = 0;
@@ -176,7 +176,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         helper.flush();
                         startCaptchaLimitCountdown(error.errorExtend.getEndTime());
                     }
-                } else super.onError(error, tag);
+                } else super.onFailure(error, tag);
                 view.hideCaptcha();
             }
         });
@@ -324,7 +324,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError(BaseData error, String tag) {
+            public void onFailure(BaseData error, String tag) {
                 if (!isViewAttached()) return;
                 boolean isPhone = view.getLoginType() == 3;
                 AthenaImpl.getInstance(getLoginActivity()).getSmsResult(0, String.valueOf(error.code), isPhone ? "Phone" : "Mail", smsSendCount);
@@ -340,7 +340,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 } else if (error.code == 400100) {
                     AthenaImpl.getInstance(getLoginActivity()).picVerifyWrongShow();
                     view.showCaptchaError();
-                } else super.onError(error, tag);
+                } else super.onFailure(error, tag);
             }
         });
     }
@@ -419,7 +419,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
@@ -429,7 +429,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     } else if (error.code == 400410) {
                         view.onLoginFailed();
                         view.showRegister();
-                    } else super.onError(error, tag);
+                    } else super.onFailure(error, tag);
                 }
             };
             codeReq.setClientId(SdkConfig.INSTANCE.appName);
@@ -484,7 +484,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
@@ -511,7 +511,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             long endTime = error.errorExtend.getEndTime();
                             view.showAttemptLimit(endTime);
                         }
-                    } else super.onError(error, tag);
+                    } else super.onFailure(error, tag);
                 }
             };
             req.clientId = SdkConfig.INSTANCE.appName;
@@ -607,9 +607,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
-                    super.onError(error, tag);
+                    super.onFailure(error, tag);
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(channel, 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                 }
             };

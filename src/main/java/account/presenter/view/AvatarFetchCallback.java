@@ -37,10 +37,10 @@ public class AvatarFetchCallback extends ResponseCallback {
     }
 
     @Override
-    public void onError(BaseData baseData, String errorMsg) {
+    public void onFailure(BaseData baseData, String errorMsg) {
         if (!userPresenter.isViewAttached()) return;
         userPresenter.view.deleteAvatarFile();
-        super.onError(baseData, errorMsg);
+        super.onFailure(baseData, errorMsg);
     }
 
     @Override

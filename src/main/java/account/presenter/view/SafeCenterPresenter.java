@@ -47,11 +47,11 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             }
 
             @Override
-            public void onError(BaseData baseData, String errorMsg) {
+            public void onFailure(BaseData baseData, String errorMsg) {
                 if (!isViewAttached()) {
                     return;
                 }
-                super.onError(baseData, errorMsg);
+                super.onFailure(baseData, errorMsg);
                 view.showEmergency(emergencyContact);
             }
 

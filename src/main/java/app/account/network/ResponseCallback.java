@@ -1,7 +1,7 @@
 /*
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
- * onSuccess, onRetry and handleError run on the UI thread. Successful bodies from the listed
+ * onSuccess, onRetry and onFailure run on the UI thread. Successful bodies from the listed
  * endpoints are signature-checked and decrypted with cipherParams before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
@@ -64,7 +64,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
 
     /**
-     * requestTag is handed back unchanged to onSuccess and handleError so one subclass can tell its
+     * requestTag is handed back unchanged to onSuccess and onFailure so one subclass can tell its
      * requests apart; the second constructor leaves it null.
      */
     public ResponseCallback(Context context, String requestTag, Class<T> responseClass) {
@@ -191,7 +191,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
                 // Two body codes trigger recovery instead of an error. 400301 calls applyKey
                 // synchronously on this thread, and 400302 stores a clock offset. Any other code
-                // goes straight to handleError with the server's own message.
+                // goes straight to onFailure with the server's own message.
                 int code = data.code;
                 if (code == 400301) {
                     applyKey();
@@ -222,7 +222,7 @@ public abstract class ResponseCallback<T> implements Callback {
                         // Every 400302 fires onRetry. On the second one for this instance the
                         // generic error is also posted and the count resets to 0, so the pattern
                         // repeats: the first only onRetry, the second onRetry plus
-                        // handleError.
+                        // onFailure.
                         if (errorCount > 1) {
                             data.message = context.getString(R.string.xn_net_unavailable);
                             postFailure(data);
@@ -266,13 +266,10 @@ public abstract class ResponseCallback<T> implements Callback {
     public abstract void onSuccess(int code, T result, String tag);
     public void onRetry() { }
     /**
-     * Failures are posted to handleError, which passes on to onFailure and then onError, whichever
-     * a subclass overrides. The default only acts when context is a BaseActivity: it dismisses the
-     * loading indicator and toasts data.message unless that is empty.
+     * The default only acts when context is a BaseActivity: it dismisses the loading indicator and
+     * toasts data.message unless that is empty. It is not final, so subclasses can replace it.
      */
-    public void handleError(BaseData data, String tag) { onFailure(data, tag); }
-    public void onFailure(BaseData data, String tag) { onError(data, tag); }
-    public void onError(BaseData data, String tag) {
+    public void onFailure(BaseData data, String tag) {
         if (context instanceof BaseActivity) {
             ((BaseActivity)context).dismissLoading();
             if (!TextUtils.isEmpty(data.message)) {
@@ -290,7 +287,7 @@ public abstract class ResponseCallback<T> implements Callback {
                 @Override
                 public void run() {
                     Log.d("com.palm.id.log", "postFailed");
-                    handleError(data, requestTag);
+                    onFailure(data, requestTag);
                 }
             });
         }
@@ -366,7 +363,7 @@ public abstract class ResponseCallback<T> implements Callback {
      * thread, while it posts the stored refresh token. Only the first three calls per instance do
      * anything; later calls return at once with no callback. A 2xx stores the new access and
      * refresh tokens and fires onRetry. A 400 with body code 400006 posts LoginRedirectTask, and
-     * other 400 codes go to handleError. Other statuses post the generic error.
+     * other 400 codes go to onFailure. Other statuses post the generic error.
      */
     public final void refreshToken() {
         if (refreshCount >= 3) {
@@ -426,7 +423,7 @@ public abstract class ResponseCallback<T> implements Callback {
      * Sends this device's public key to the server. publicKey1061 and keyId come from
      * AccountStore's signature helpers, and deviceId comes from AccountUtils. It has the same
      * three-call cap and blocking behaviour as refreshToken. A 2xx fires onRetry, a 400 forwards
-     * the server's BaseData to handleError, and other statuses post the generic error.
+     * the server's BaseData to onFailure, and other statuses post the generic error.
      */
     public final void applyKey() {
         if (applyKeyCount >= 3) {

@@ -39,7 +39,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -56,7 +56,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                     }
 
                 } else {
-                    super.onError(baseRes, originResponseJson);
+                    super.onFailure(baseRes, originResponseJson);
                 }
                 view.hideCaptcha();
             }
@@ -121,7 +121,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -146,7 +146,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                         loadCaptcha();
                         break;
                     default:
-                        super.onError(baseRes, originResponseJson);
+                        super.onFailure(baseRes, originResponseJson);
                         loadCaptcha();
                 }
             }
@@ -183,7 +183,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 }
 
                 @Override
-                public void onError(BaseData baseRes, String originResponseJson) {
+                public void onFailure(BaseData baseRes, String originResponseJson) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -194,7 +194,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                             break;
 
                         default:
-                            super.onError(baseRes, originResponseJson);
+                            super.onFailure(baseRes, originResponseJson);
 
                     }
                 }

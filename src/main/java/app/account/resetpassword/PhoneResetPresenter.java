@@ -42,7 +42,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -59,7 +59,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                     }
 
                 } else {
-                    super.onError(baseRes, originResponseJson);
+                    super.onFailure(baseRes, originResponseJson);
                 }
                 view.hideCaptcha();
             }
@@ -124,7 +124,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                         loadCaptcha();
                         break;
                     default:
-                        super.onError(baseRes, originResponseJson);
+                        super.onFailure(baseRes, originResponseJson);
                         loadCaptcha();
                 }
             }
@@ -186,7 +186,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                 }
 
                 @Override
-                public void onError(BaseData baseRes, String originResponseJson) {
+                public void onFailure(BaseData baseRes, String originResponseJson) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -197,7 +197,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                             break;
 
                         default:
-                            super.onError(baseRes, originResponseJson);
+                            super.onFailure(baseRes, originResponseJson);
 
                     }
                 }

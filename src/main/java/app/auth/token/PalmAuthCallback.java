@@ -32,7 +32,7 @@ public class PalmAuthCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleError(BaseData res, String str) {
+    public void onFailure(BaseData res, String str) {
         activity.finishWithError(res.code, res.message);
         Bundle params = new Bundle();
         params.putString("appid", activity.authRequest.getAuthParam().getAppid());

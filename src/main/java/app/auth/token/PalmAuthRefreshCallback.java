@@ -30,8 +30,8 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleError(BaseData res, String str) {
-        super.handleError(res, str);
+    public void onFailure(BaseData res, String str) {
+        super.onFailure(res, str);
         if (res == null) {
             Log.d("com.palm.id.log", "refreshLocalToken onFailed");
         } else {
