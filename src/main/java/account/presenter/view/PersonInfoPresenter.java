@@ -63,7 +63,7 @@ public class PersonInfoPresenter extends BasePresenter<AccountInfoView> {
     }
 
     public final PersonInfoActivity getActivity() {
-        return (PersonInfoActivity) view.getHostActivity();
+        return (PersonInfoActivity) view.getActivity();
     }
 
     // true when the active network goes over wifi, cellular, vpn or ethernet

@@ -216,6 +216,6 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
     }
 
     public final VerifyEmailActivity getActivity() {
-        return (VerifyEmailActivity) view.getActivityContext();
+        return (VerifyEmailActivity) view.getContext();
     }
 }

@@ -220,14 +220,14 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
 
     public String getCountryCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(view.getHostContext());
+            countryCode = CountryData.getCountryCode(view.getContext());
         }
         return countryCode;
     }
 
     public String getDialCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(view.getHostContext());
+            countryCode = CountryData.getCountryCode(view.getContext());
         }
         if (TextUtils.isEmpty(countryCode)) {
             return countryCode;
@@ -236,6 +236,6 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
     }
 
     public final VerifyPhoneActivity getActivity() {
-        return (VerifyPhoneActivity) view.getHostContext();
+        return (VerifyPhoneActivity) view.getContext();
     }
 }

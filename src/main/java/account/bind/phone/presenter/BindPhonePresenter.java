@@ -186,7 +186,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     }
 
     public final BindingPhoneActivity getActivity() {
-        return (BindingPhoneActivity) this.view.getActivityContext();
+        return (BindingPhoneActivity) this.view.getContext();
     }
 
     public String getDisplayCountryCode() {
@@ -195,7 +195,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
 
     public String getCountryCode() {
         if (TextUtils.isEmpty(this.countryCode)) {
-            this.countryCode = CountryData.getCountryCode(this.view.getActivityContext());
+            this.countryCode = CountryData.getCountryCode(this.view.getContext());
         }
         return this.countryCode;
     }

@@ -176,6 +176,6 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     public final TripartiteListActivity getActivity() {
-        return (TripartiteListActivity) this.view.getActivityContext();
+        return (TripartiteListActivity) this.view.getContext();
     }
 }

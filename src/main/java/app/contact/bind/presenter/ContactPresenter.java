@@ -54,7 +54,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
 
     public String getCountryCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(view.getHostActivity());
+            countryCode = CountryData.getCountryCode(view.getActivity());
         }
         return countryCode;
     }
@@ -67,7 +67,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
     }
 
     public final BindingEmergencyContactActivity getActivity() {
-        return (BindingEmergencyContactActivity) view.getHostActivity();
+        return (BindingEmergencyContactActivity) view.getActivity();
     }
 
 }

@@ -184,7 +184,7 @@ public class EmailBindPresenter extends BasePresenter<EmailBindView> {
     }
 
     public BindingEmailActivity getActivity() {
-        return (BindingEmailActivity) view.getHostActivity();
+        return (BindingEmailActivity) view.getActivity();
     }
 
 }

@@ -171,7 +171,7 @@ public class VerifyEmailActivity extends BaseActivity implements CaptchaVerifyVi
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -219,7 +219,7 @@ public class VerifyPhoneActivity extends BaseActivity implements PhoneVerifyView
     }
 
     @Override
-    public Context getHostContext() {
+    public Context getContext() {
         return this;
     }
     @Override

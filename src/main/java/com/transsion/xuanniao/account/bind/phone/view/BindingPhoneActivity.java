@@ -191,7 +191,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindPhoneView 
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 
