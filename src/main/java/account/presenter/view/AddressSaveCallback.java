@@ -18,13 +18,13 @@ public class AddressSaveCallback extends ResponseCallback {
 
     @Override
     public void onRetry() {
-        if (!this.presenter.isAttached()) return;
+        if (!this.presenter.isViewAttached()) return;
         this.presenter.updateAddress();
     }
 
     @Override
     public void onFailure(BaseData baseRes, String message) {
-        if (!this.presenter.isAttached()) return;
+        if (!this.presenter.isViewAttached()) return;
         AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
                 .modifyAddresResult(0, String.valueOf(baseRes.code));
         super.onFailure(baseRes, message);
@@ -32,7 +32,7 @@ public class AddressSaveCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int code, Object result, String desc) {
-        if (!this.presenter.isAttached()) return;
+        if (!this.presenter.isViewAttached()) return;
         AthenaImpl.getInstance(this.presenter.getEditAddressActivity())
                 .modifyAddresResult(1, null);
         this.presenter.getEditAddressActivity().dismissLoading();

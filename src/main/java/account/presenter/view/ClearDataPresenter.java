@@ -24,7 +24,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
     public boolean loginTimeout = false;
 
     public void logout() {
-        if (!isAttached()) return;
+        if (!isViewAttached()) return;
         getClearDataActivity()
                 .showLoading(getClearDataActivity().getString(R.string.xn_loading));
         android.util.Log.d("com.palm.id.log",
@@ -32,14 +32,14 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
         api.logout(getClearDataActivity(), new ResponseCallback(getClearDataActivity(), BaseData.class) {
             @Override
             public void onRetry() {
-                if (!isAttached()) return;
+                if (!isViewAttached()) return;
                 logout();
             }
 
             @Override
             public void onFailure(BaseData baseData, String message) {
                 super.onFailure(baseData, message);
-                if (!isAttached()) return;
+                if (!isViewAttached()) return;
                 if (getClearDataActivity() != null) {
                     AthenaImpl.getInstance(getClearDataActivity())
                             .logoutResult(0, String.valueOf(baseData.code));
@@ -48,7 +48,7 @@ public class ClearDataPresenter extends BasePresenter<ClearDataView> {
 
             @Override
             public void onSuccess(int code, Object result, String message) {
-                if (!isAttached()) return;
+                if (!isViewAttached()) return;
                 android.util.Log.d("com.palm.id.log",
                         "onSuccess Pid:" + android.os.Process.myPid() + "Tid:"
                                 + android.os.Process.myTid());

@@ -41,13 +41,13 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             ResponseCallback callback = new ResponseCallback(getEditAddressActivity(), BaseEncryptRes.class) {
                 @Override
                 public void onRetry() {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     saveAddress();
                 }
 
                 @Override
                 public void onFailure(BaseData baseData, String message) {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(0, String.valueOf(baseData.code));
                     super.onFailure(baseData, message);
@@ -55,7 +55,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
                 @Override
                 public void onSuccess(int code, Object result, String message) {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(1, null);
                     getEditAddressActivity().dismissLoading();

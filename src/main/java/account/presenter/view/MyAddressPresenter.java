@@ -27,14 +27,14 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
             addressRepo.listAddresses(getMyAddressActivity(), new ResponseCallback(getMyAddressActivity(), AddressesListRes.class) {
                 @Override
                 public void onRetry() {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     loadAddresses(false);
                 }
 
                 @Override
                 public void onSuccess(int code, Object result, String message) {
                     AddressesListRes res = (AddressesListRes) result;
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     getMyAddressActivity().dismissLoading();
                     addresses = res.addresses;
                     view.showAddresses(addresses);
@@ -55,13 +55,13 @@ public class MyAddressPresenter extends BasePresenter<MyAddressView> {
         ResponseCallback callback = new ResponseCallback(getMyAddressActivity(), BaseData.class) {
             @Override
             public void onRetry() {
-                if (!isAttached()) return;
+                if (!isViewAttached()) return;
                 removeAddress(id);
             }
 
             @Override
             public void onSuccess(int code, Object result, String message) {
-                if (!isAttached()) return;
+                if (!isViewAttached()) return;
                 getMyAddressActivity().dismissLoading();
                 for (int i = 0; i < addresses.size(); i++) {
                     if (addresses.get(i).id.equals(id)) {

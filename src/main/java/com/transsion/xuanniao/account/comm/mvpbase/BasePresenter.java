@@ -15,10 +15,6 @@ public class BasePresenter<V> {
         return view != null;
     }
 
-    public boolean isAttached() {
-        return isViewAttached();
-    }
-
     public V getView() {
         return view;
     }
