@@ -18,6 +18,6 @@ public class SmsInputListener implements SmsCodeInput.SmsCodeListener {
 
     @Override
     public void onCountDownFinish() {
-        activity.resetSmsInput();
+        activity.updateButtons();
     }
 }

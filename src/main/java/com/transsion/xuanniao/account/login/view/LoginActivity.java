@@ -244,10 +244,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
         errorView.setVisibility(View.VISIBLE);
     }
 
-    public void resetSmsInput() {
-        updateButtons();
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
