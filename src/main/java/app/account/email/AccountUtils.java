@@ -76,10 +76,6 @@ public class AccountUtils {
         return UrlHost.getAccountHost() + path;
     }
 
-    public static String buildUrl(String path) {
-        return getAccountUrl(path);
-    }
-
     public static String bytesToHexColon(byte[] bytes) {
         StringBuilder str = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {

@@ -487,7 +487,7 @@ public class PalmAuthActivity2 extends BaseActivity implements BaseView {
     authActivity.showLoading(authActivity.getString(R.string.xn_loading_login));
     AuthPresenter presenter = authActivity.presenter;
     AuthorizeCallback callback = new AuthorizeCallback(authActivity,authParam);
-    String url = GslbSdk.getDomain(AccountUtils.buildUrl("/oauth/authorize_confirm"), true);
+    String url = GslbSdk.getDomain(AccountUtils.getAccountUrl("/oauth/authorize_confirm"), true);
     Log.d("com.palm.id.log", "url = " + url);
     Request.Builder requestBuilder = new Request.Builder().url(url);
     if (header.size() > 0) {
