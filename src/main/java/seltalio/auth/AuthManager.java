@@ -5,7 +5,6 @@ import app.account.network.ApiClient;
 import app.account.network.NetworkRequester;
 import app.account.network.ResponseCallback;
 import app.account.prefs.AccountPrefs;
-import app.account.prefs.PrefsHelper;
 import app.auth.net.AuthPresenter;
 import app.account.provider.AccountNotifier;
 import app.account.provider.ProviderUris;
@@ -119,7 +118,7 @@ public class AuthManager {
         PalmAuthParam authParam = authRequest.getAuthParam();
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + AccountStore.Holder.instance.getToken());
+        headers.put("Authorization", "Bearer " + AccountStore.Holder.INSTANCE.getToken());
 
         Resources res = context.getResources();
         headers.put("Language", res != null ? res.getString(R.string.xn_language) : "");
@@ -198,7 +197,7 @@ public class AuthManager {
 
                     if (!authParam.isReqToken()) {
 
-                        AccountRes account = AccountStore.Holder.instance.getAccount();
+                        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
                         Bundle result = new Bundle();
                         try {
                             if (account != null) {
@@ -266,10 +265,10 @@ public class AuthManager {
             tokenReq.setScope(params.get("scope"));
             tokenReq.setCode(params.get("code"));
             tokenReq.setGrantType(params.get("grant_type"));
-            CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
 
-            new ApiClient().post(context, AccountUtils.getAccountUrl("/client/token-crypt"), CommReq.generateReq(context, cipherParams, tokenReq), callback);
+            new ApiClient().enqueuePost(context, AccountUtils.getAccountUrl("/client/token-crypt"), CommReq.generateReq(context, cipherParams, tokenReq), callback);
 
         } catch (Exception e) {
             authRequest.setException(40104, e.getMessage());
@@ -286,10 +285,10 @@ public class AuthManager {
 
     public boolean refreshLocalToken(Context context, boolean isSyn) {
         Map<String, String> params = new HashMap<>();
-        params.put("refreshToken", AccountStore.Holder.instance.getRefreshToken());
+        params.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
         if (isSyn) {
 
-            Response response = new ApiClient().postSync(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), params);
+            Response response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), params);
 
             try {
                 if (!response.isSuccessful()) {
@@ -301,8 +300,8 @@ public class AuthManager {
                 Log.d(TAG, " refreshLocalToken -----> isSuccessful");
                 LoginRes.SdkToken token = new Gson().fromJson(body, LoginRes.SdkToken.class);
 
-                AccountStore.Holder.instance.saveToken(token.accessToken);
-                AccountStore.Holder.instance.saveRefreshToken(token.refreshToken);
+                AccountStore.Holder.INSTANCE.saveToken(token.accessToken);
+                AccountStore.Holder.INSTANCE.saveRefreshToken(token.refreshToken);
 
 
                 SharedPreferences preferences = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
@@ -321,10 +320,10 @@ public class AuthManager {
 
                     Log.d(TAG, "refreshLocalToken code = " + code);
 
-                    AccountStore.Holder.instance.saveToken(token.accessToken);
-                    AccountStore.Holder.instance.saveRefreshToken(token.refreshToken);
+                    AccountStore.Holder.INSTANCE.saveToken(token.accessToken);
+                    AccountStore.Holder.INSTANCE.saveRefreshToken(token.refreshToken);
 
-                    AccountPrefs prefs = PrefsHelper.getAccountPrefs(context);
+                    AccountPrefs prefs = AccountPrefs.getInstance(context);
                     long refreshTime = System.currentTimeMillis();
                     prefs.beginEdit();
                     prefs.editor.putLong("key_refresh_time", refreshTime);
@@ -332,13 +331,13 @@ public class AuthManager {
                 }
 
                 @Override
-                public void retry() {
+                public void onRetry() {
 
                 }
 
                 @Override
-                public void onError(BaseData data, String msg) {
-                    super.onError(data, msg);
+                public void onFailure(BaseData data, String msg) {
+                    super.onFailure(data, msg);
 
                     Log.d(TAG, "refreshLocalToken code = " + data.code);
                 }
@@ -353,14 +352,14 @@ public class AuthManager {
             AccountUtils.logout(applicationContext);
             AccountNotifier.notifyAccountChanged(applicationContext, ProviderUris.settingUri, null);
         } else {
-            new ApiClient().post(applicationContext, AccountUtils.getAccountUrl("/sdk/login/logout"), null, new ResponseCallback(applicationContext, BaseData.class) {
+            new ApiClient().enqueuePost(applicationContext, AccountUtils.getAccountUrl("/sdk/login/logout"), null, new ResponseCallback(applicationContext, BaseData.class) {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     logout(applicationContext, localFileOnly);
                 }
 
                 @Override
-                public void onError(BaseData data, String msg) {
+                public void onFailure(BaseData data, String msg) {
                     Intent intent = new Intent("intent.action.SILENT_LOGOUT");
                     intent.putExtra("error_code", data.code);
                     intent.putExtra("error_message", data.message);

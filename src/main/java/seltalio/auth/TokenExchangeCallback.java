@@ -40,12 +40,12 @@ public class TokenExchangeCallback extends ResponseCallback {
     }
 
     @Override
-    public void retry() {
+    public void onRetry() {
         AuthManager.exchangeCodeForToken(manager, context, requestKey, code);
     }
 
     @Override
-    public void onError(BaseData data, String msg) {
+    public void onFailure(BaseData data, String msg) {
         authRequest.setException(data.code, data.message);
 
         Bundle info = new Bundle();
@@ -61,7 +61,7 @@ public class TokenExchangeCallback extends ResponseCallback {
         AuthTokenRes res = (AuthTokenRes) data;
         try {
 
-            AccountRes account = AccountStore.Holder.instance.getAccount();
+            AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
             Bundle result = new Bundle();
             try {
                 if (account != null) {

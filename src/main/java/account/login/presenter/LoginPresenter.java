@@ -162,7 +162,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError(BaseData error, String tag) {
+            public void onFailure(BaseData error, String tag) {
                 if (!isViewAttached()) return;
                 getLoginActivity().dismissLoading();
                 if (!captchaMissing) captchaRetryCount = 0;
@@ -176,7 +176,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         helper.flush();
                         startCaptchaLimitCountdown(error.errorExtend.getEndTime());
                     }
-                } else super.onError(error, tag);
+                } else super.onFailure(error, tag);
                 view.hideCaptcha();
             }
         });
@@ -253,7 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginAttemptCount++;
         loginStartTime = System.currentTimeMillis();
         AccountStore store = AccountStore.Holder.INSTANCE;
-        if (store.encryptEnabled && !store.isKeyUploaded()) {
+        if (store.available && !store.isKeyUploaded()) {
             if (isNetworkAvailable(getLoginActivity())) {
                 applyKey("TAG_LOGIN");
                 return;
@@ -324,7 +324,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError(BaseData error, String tag) {
+            public void onFailure(BaseData error, String tag) {
                 if (!isViewAttached()) return;
                 boolean isPhone = view.getLoginType() == 3;
                 AthenaImpl.getInstance(getLoginActivity()).getSmsResult(0, String.valueOf(error.code), isPhone ? "Phone" : "Mail", smsSendCount);
@@ -340,7 +340,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 } else if (error.code == 400100) {
                     AthenaImpl.getInstance(getLoginActivity()).picVerifyWrongShow();
                     view.showCaptchaError();
-                } else super.onError(error, tag);
+                } else super.onFailure(error, tag);
             }
         });
     }
@@ -419,7 +419,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
@@ -429,10 +429,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     } else if (error.code == 400410) {
                         view.onLoginFailed();
                         view.showRegister();
-                    } else super.onError(error, tag);
+                    } else super.onFailure(error, tag);
                 }
             };
-            codeReq.setClientId(SdkConfig.INSTANCE.clientId);
+            codeReq.setClientId(SdkConfig.INSTANCE.appName);
             new NetworkRequester(activity).fetch("/sdk/login/login-by-verificationcode", codeReq, callback);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
@@ -484,7 +484,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginType(), 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                     getLoginActivity().dismissLoading();
@@ -511,15 +511,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             long endTime = error.errorExtend.getEndTime();
                             view.showAttemptLimit(endTime);
                         }
-                    } else super.onError(error, tag);
+                    } else super.onFailure(error, tag);
                 }
             };
-            req.clientId = SdkConfig.INSTANCE.clientId;
+            req.clientId = SdkConfig.INSTANCE.appName;
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
+            CipherParams params = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, req);
-            if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.fetch("/sdk/login/login-by-password-with-captcha-crypt", payload, callback);
             } else {
                 requester.fetch("/sdk/login/login-by-password-with-captcha", payload, callback);
@@ -607,18 +607,18 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onError(BaseData error, String tag) {
+                public void onFailure(BaseData error, String tag) {
                     if (!isViewAttached()) return;
-                    super.onError(error, tag);
+                    super.onFailure(error, tag);
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(channel, 0, String.valueOf(error.code), System.currentTimeMillis() - loginStartTime);
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            thirdReq.clientId = SdkConfig.INSTANCE.clientId;
-            CipherParams params = AccountStore.Holder.INSTANCE.createCipherParams();
+            thirdReq.clientId = SdkConfig.INSTANCE.appName;
+            CipherParams params = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = params;
             Object payload = CommReq.generateReq(activity, params, thirdReq);
-            if (AccountStore.Holder.INSTANCE.encryptEnabled) {
+            if (AccountStore.Holder.INSTANCE.available) {
                 requester.fetch("/sdk/login/login-by-third-crypt", payload, callback);
             } else {
                 requester.fetch("/sdk/login/login-by-third", payload, callback);

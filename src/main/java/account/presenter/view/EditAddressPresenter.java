@@ -41,13 +41,13 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
             ResponseCallback callback = new ResponseCallback(getEditAddressActivity(), BaseEncryptRes.class) {
                 @Override
                 public void onRetry() {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     saveAddress();
                 }
 
                 @Override
                 public void onFailure(BaseData baseData, String message) {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(0, String.valueOf(baseData.code));
                     super.onFailure(baseData, message);
@@ -55,7 +55,7 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
 
                 @Override
                 public void onSuccess(int code, Object result, String message) {
-                    if (!isAttached()) return;
+                    if (!isViewAttached()) return;
                     AthenaImpl.getInstance(getEditAddressActivity())
                             .modifyAddresResult(1, null);
                     getEditAddressActivity().dismissLoading();
@@ -63,14 +63,14 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
             // encrypted accounts use the crypt endpoint
-            if (AccountStore.instance.cryptEnabled) {
-                requester.request("/app/address/new-crypt", body, callback);
+            if (AccountStore.Holder.INSTANCE.available) {
+                requester.fetch("/app/address/new-crypt", body, callback);
             } else {
-                requester.request("/app/address/new", body, callback);
+                requester.fetch("/app/address/new", body, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,13 +88,13 @@ public class EditAddressPresenter extends BasePresenter<EditAddressView> {
         try {
             AddressSaveCallback callback = new AddressSaveCallback(this, activity, BaseEncryptRes.class);
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.instance.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
             Object body = CommReq.generateReq(activity, cipherParams, req);
-            if (AccountStore.instance.available) {
-                requester.request("/app/address/update-crypt", body, callback);
+            if (AccountStore.Holder.INSTANCE.available) {
+                requester.fetch("/app/address/update-crypt", body, callback);
             } else {
-                requester.request("/app/address/update", body, callback);
+                requester.fetch("/app/address/update", body, callback);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,11 +47,11 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
             }
 
             @Override
-            public void onError(BaseData baseData, String errorMsg) {
+            public void onFailure(BaseData baseData, String errorMsg) {
                 if (!isViewAttached()) {
                     return;
                 }
-                super.onError(baseData, errorMsg);
+                super.onFailure(baseData, errorMsg);
                 view.showEmergency(emergencyContact);
             }
 
@@ -64,14 +64,14 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 view.showEmergency(emergencyContact);
             }
         };
-        new NetworkRequester(activity).request("/app/contact/list", null, callback);
+        new NetworkRequester(activity).fetch("/app/contact/list", null, callback);
     }
 
     public FingerModel fingerModel = new FingerModel();
 
     public void bindFinger(final String finger) {
         if (!isNetworkConnected(getActivityView())) {
-            NetworkDialogHelper.showNetDialog(getActivityView());
+            NetworkDialogHelper.INSTANCE.showNetworkDialog(getActivityView());
             return;
         }
         FingerReq req = new FingerReq();
@@ -98,9 +98,9 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
-            requester.request("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            requester.fetch("/sdk/login/finger-bind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;
@@ -111,7 +111,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     public void unbindFinger(final String finger) {
         if (!isNetworkConnected(getActivityView())) {
-            NetworkDialogHelper.showNetDialog(getActivityView());
+            NetworkDialogHelper.INSTANCE.showNetworkDialog(getActivityView());
             return;
         }
         FingerReq req = new FingerReq();
@@ -138,9 +138,9 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
                 }
             };
             NetworkRequester requester = new NetworkRequester(activity);
-            CipherParams cipherParams = AccountStore.InstanceHolder.INSTANCE.getCipherParams();
+            CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
             callback.cipherParams = cipherParams;
-            requester.request("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
+            requester.fetch("/sdk/login/finger-unbind-crypt", CommReq.generateReq(activity, cipherParams, req), callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (!isViewAttached()) return;
@@ -183,7 +183,7 @@ public class SafeCenterPresenter extends BasePresenter<EmergencyView> {
 
     // Fingerprint login is on while an encrypted fingerprint value is stored
     public boolean hasFingerprint() {
-        return !TextUtils.isEmpty(AccountStore.InstanceHolder.INSTANCE.getFingerprint());
+        return !TextUtils.isEmpty(AccountStore.Holder.INSTANCE.getFingerprint());
     }
 
     public final SafeCenterActivity getActivityView() {

@@ -77,7 +77,7 @@ public class HttpClientHolder {
                 HttpUrl httpUrl = originalRequest.url().newBuilder().build();
 
                 newBuilder.addHeader("Req-ID", UUID.randomUUID().toString())  //当前用户的本次操作的唯一id
-                        .addHeader("Client-ID", SdkConfig.SharedConfigHolder.instance.appName)
+                        .addHeader("Client-ID", SdkConfig.INSTANCE.appName)
                         .addHeader("Device-ID", AccountUtils.getDeviceId(appContext));  //当前设备的唯一id
 
                 HashMap<String, Object> params = new HashMap<>();
@@ -183,7 +183,7 @@ public class HttpClientHolder {
                 newBuilder.addHeader("Client-Data", base64); //当前用户的客户端数据
 
                 newBuilder.addHeader("Timestamp", String.valueOf(System.currentTimeMillis())) //当前用户的本次操作的毫秒时间戳
-                        .addHeader("Authorization", "Bearer " + AccountStore.InstanceHolder.instance
+                        .addHeader("Authorization", "Bearer " + AccountStore.Holder.INSTANCE
                                 .getToken())  //当前用户的token
                         .addHeader("Version-ID", CloudConfigRes.getVersion(appContext));
 

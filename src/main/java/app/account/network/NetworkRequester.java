@@ -25,13 +25,13 @@ public class NetworkRequester {
     public <T> void fetch(String api, Object body, ResponseCallback<T> callback) {
         if (isNetworkAvailable()) {
             ApiClient apiClient = new ApiClient();
-            apiClient.request(context, AccountUtils.getAccountUrl(api), body, callback);
+            apiClient.enqueuePost(context, AccountUtils.getAccountUrl(api), body, callback);
         } else {
             if (context instanceof BaseActivity) {
                 ((BaseActivity)context).dismissLoading();
             }
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
     }
@@ -39,21 +39,16 @@ public class NetworkRequester {
     public <T> void fetch(String api, HashMap<String, String> params, ResponseCallback<T> callback) {
         if (isNetworkAvailable()) {
             ApiClient apiClient = new ApiClient();
-            apiClient.request(context, AccountUtils.getAccountUrl(api), params, callback);
+            apiClient.enqueueGet(context, AccountUtils.getAccountUrl(api), params, callback);
         } else {
             if (context instanceof BaseActivity) {
                 ((BaseActivity)context).dismissLoading();
             }
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
     }
-
-    // Other names callers use for fetch
-    public <T> void request(String api, Object body, ResponseCallback<T> callback) { fetch(api, body, callback); }
-    public <T> void request(String api, HashMap<String, String> params, ResponseCallback<T> callback) { fetch(api, params, callback); }
-    public <T> void post(String api, Object body, ResponseCallback<T> callback) { fetch(api, body, callback); }
 
     private boolean isNetworkAvailable() {
         boolean isAvailable = false;

@@ -1,11 +1,11 @@
 /*
  * Base OkHttp callback for account requests. onResponse runs on OkHttp's callback thread, reads
  * and parses the body, and posts every outcome through the shared main-looper handler, so
- * onResult, onSuccess and handleError run on the UI thread. Successful bodies from the listed
- * endpoints are signature-checked and decrypted with cipher() before they are parsed into
+ * onSuccess, onRetry and onFailure run on the UI thread. Successful bodies from the listed
+ * endpoints are signature-checked and decrypted with cipherParams before they are parsed into
  * responseClass. Statuses 400 and 401 lead to blocking recovery calls, applyKey or refreshToken,
  * made on the same thread and each capped by a per-instance counter; when recovery succeeds,
- * onSuccess fires. No callback is posted once isContextAlive is false.
+ * onRetry fires. No callback is posted once isContextAlive is false.
  */
 package app.account.network;
 
@@ -58,18 +58,13 @@ public abstract class ResponseCallback<T> implements Callback {
     public int errorCount = 0;
     /**
      * Passed to EncryptRes.dataJson to decrypt protected responses, and its name is passed to
-     * isSafe. Callers set it as cipherParams, session or cryptoSession; cipher() reads whichever
-     * was set (all hold AccountStore's one CipherParams).
+     * isSafe. Callers set it to AccountStore's one CipherParams.
      */
-    public CipherParams cipherParams, session, cryptoSession;
-
-    public CipherParams cipher() {
-        return cipherParams != null ? cipherParams : session != null ? session : cryptoSession;
-    }
+    public CipherParams cipherParams;
 
 
     /**
-     * requestTag is handed back unchanged to onResult and handleError so one subclass can tell its
+     * requestTag is handed back unchanged to onSuccess and onFailure so one subclass can tell its
      * requests apart; the second constructor leaves it null.
      */
     public ResponseCallback(Context context, String requestTag, Class<T> responseClass) {
@@ -130,7 +125,7 @@ public abstract class ResponseCallback<T> implements Callback {
             if (response.isSuccessful()) {
                 // body().string() consumes the body, so each branch reads it exactly once.
                 String backData = response.body().string();
-                // An empty body still counts as success. onResult is posted with a null result, so
+                // An empty body still counts as success. onSuccess is posted with a null result, so
                 // subclasses must accept null.
                 if (backData != null && !"".equals(backData)) {
                     Log.d("com.palm.id.log", "" + call.request().url() + " response -----> success");
@@ -138,7 +133,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
                     // Decryption is attempted only while AccountStore reports available; otherwise
                     // even protected endpoints are parsed as plain JSON.
-                    if (AccountStore.INSTANCE.available) {
+                    if (AccountStore.Holder.INSTANCE.available) {
                         String url = call.request().url().toString();
                         boolean needDecrypt = false;
                         for (int i = 0; i < ENCRYPTED_PATHS.size(); i++) {
@@ -154,12 +149,12 @@ public abstract class ResponseCallback<T> implements Callback {
                             // BaseData only to keep its code, the message is replaced by the
                             // generic network error, and no result is delivered.
                             if (encryptRes.checkSign()) {
-                                backData = encryptRes.dataJson(cipher());
+                                backData = encryptRes.dataJson(cipherParams);
                                 Log.d("com.palm.id.log", "" + " response -----> checkSign success");
                                 // After decryption, isSafe checks the plain text against
                                 // the cipher's name. On refusal the decrypted body's code is
                                 // reported with the generic message instead of a result.
-                                if (!encryptRes.isSafe(backData, cipher() == null ? null : cipher().name)) {
+                                if (!encryptRes.isSafe(backData, cipherParams == null ? null : cipherParams.name)) {
                                     Log.d("com.palm.id.log", "" + " response -----> not safe");
                                     BaseData data = gson.fromJson(backData, BaseData.class);
                                     data.message = context.getString(R.string.xn_net_unavailable);
@@ -175,7 +170,7 @@ public abstract class ResponseCallback<T> implements Callback {
                         }
                     }
                     // The text, decrypted or not, is parsed into responseClass and handed to
-                    // ResultPoster, which calls onResult with code 0 on the main thread.
+                    // ResultPoster, which calls onSuccess with code 0 on the main thread.
                     T data = gson.fromJson(backData, responseClass);
                     if (isContextAlive()) {
                         HandlerHolder.InstanceHolder.instance.handler.post(new ResultPoster(this, data));
@@ -196,7 +191,7 @@ public abstract class ResponseCallback<T> implements Callback {
 
                 // Two body codes trigger recovery instead of an error. 400301 calls applyKey
                 // synchronously on this thread, and 400302 stores a clock offset. Any other code
-                // goes straight to handleError with the server's own message.
+                // goes straight to onFailure with the server's own message.
                 int code = data.code;
                 if (code == 400301) {
                     applyKey();
@@ -216,7 +211,7 @@ public abstract class ResponseCallback<T> implements Callback {
                         }
 
                         // The value goes under key_time_diff through the editor opened by
-                        // beginEdit, and flush commits it before notifySuccess fires onSuccess.
+                        // beginEdit, and flush commits it before notifySuccess fires onRetry.
                         PrefsHelper accountPrefs = AccountPrefs.getInstance(context);
                         String key = "key_time_diff";
                         accountPrefs.beginEdit();
@@ -224,10 +219,10 @@ public abstract class ResponseCallback<T> implements Callback {
                         accountPrefs.flush();
                         notifySuccess();
 
-                        // Every 400302 fires onSuccess. On the second one for this instance the
+                        // Every 400302 fires onRetry. On the second one for this instance the
                         // generic error is also posted and the count resets to 0, so the pattern
-                        // repeats: the first only onSuccess, the second onSuccess plus
-                        // handleError.
+                        // repeats: the first only onRetry, the second onRetry plus
+                        // onFailure.
                         if (errorCount > 1) {
                             data.message = context.getString(R.string.xn_net_unavailable);
                             postFailure(data);
@@ -265,26 +260,16 @@ public abstract class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * onResult receives parsed results, always with code 0 through ResultPoster, and hands them to
-     * onSuccess(int, T, String). onSuccess() fires after token refresh, key application or the
-     * time-offset store; subclasses name that retry hook onSuccess, onRetry, retry, doWhenRetry or
-     * onStart, so each default passes on to the next and the first override re-sends the request.
+     * onRetry fires after token refresh, key application or the time-offset store. onSuccess
+     * receives parsed results, always with code 0 through ResultPoster.
      */
-    public void onResult(int code, T result, String tag) { onSuccess(code, result, tag); }
     public abstract void onSuccess(int code, T result, String tag);
-    public void onSuccess() { onRetry(); }
-    public void onRetry() { retry(); }
-    public void retry() { doWhenRetry(); }
-    public void doWhenRetry() { onStart(); }
-    public void onStart() { }
+    public void onRetry() { }
     /**
-     * Failures are posted to handleError, which passes on to onFailure and then onError, whichever
-     * a subclass overrides. The default only acts when context is a BaseActivity: it dismisses the
-     * loading indicator and toasts data.message unless that is empty.
+     * The default only acts when context is a BaseActivity: it dismisses the loading indicator and
+     * toasts data.message unless that is empty. It is not final, so subclasses can replace it.
      */
-    public void handleError(BaseData data, String tag) { onFailure(data, tag); }
-    public void onFailure(BaseData data, String tag) { onError(data, tag); }
-    public void onError(BaseData data, String tag) {
+    public void onFailure(BaseData data, String tag) {
         if (context instanceof BaseActivity) {
             ((BaseActivity)context).dismissLoading();
             if (!TextUtils.isEmpty(data.message)) {
@@ -302,21 +287,21 @@ public abstract class ResponseCallback<T> implements Callback {
                 @Override
                 public void run() {
                     Log.d("com.palm.id.log", "postFailed");
-                    handleError(data, requestTag);
+                    onFailure(data, requestTag);
                 }
             });
         }
     }
 
     /**
-     * Posts onSuccess to the main thread under the same liveness check as postFailure.
+     * Posts onRetry to the main thread under the same liveness check as postFailure.
      */
     public final void notifySuccess() {
         if (isContextAlive()) {
             HandlerHolder.InstanceHolder.instance.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess();
+                    onRetry();
                 }
             });
         }
@@ -377,8 +362,8 @@ public abstract class ResponseCallback<T> implements Callback {
      * Synchronous: it blocks the calling thread, which from onResponse is OkHttp's callback
      * thread, while it posts the stored refresh token. Only the first three calls per instance do
      * anything; later calls return at once with no callback. A 2xx stores the new access and
-     * refresh tokens and fires onSuccess. A 400 with body code 400006 posts LoginRedirectTask, and
-     * other 400 codes go to handleError. Other statuses post the generic error.
+     * refresh tokens and fires onRetry. A 400 with body code 400006 posts LoginRedirectTask, and
+     * other 400 codes go to onFailure. Other statuses post the generic error.
      */
     public final void refreshToken() {
         if (refreshCount >= 3) {
@@ -389,13 +374,13 @@ public abstract class ResponseCallback<T> implements Callback {
         Response response = null;
         Log.d("com.palm.id.log", " refreshToken");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("refreshToken", AccountStore.INSTANCE.getRefreshToken());
+        hashMap.put("refreshToken", AccountStore.Holder.INSTANCE.getRefreshToken());
         // When offline, an Activity context gets the network dialog and no request is sent.
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/login/refresh-token"), hashMap);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
 
@@ -405,8 +390,8 @@ public abstract class ResponseCallback<T> implements Callback {
                 Log.d("com.palm.id.log", " refreshToken -----> isSuccessful");
                 Gson gson = new Gson();
                 LoginRes.SdkToken data = gson.fromJson(backData, LoginRes.SdkToken.class);
-                AccountStore.INSTANCE.saveToken(data.accessToken);
-                AccountStore.INSTANCE.saveRefreshToken(data.refreshToken);
+                AccountStore.Holder.INSTANCE.saveToken(data.accessToken);
+                AccountStore.Holder.INSTANCE.saveRefreshToken(data.refreshToken);
                 notifySuccess();
             } else if (response.code() == 400) {
                 String backData = response.body().string();
@@ -437,8 +422,8 @@ public abstract class ResponseCallback<T> implements Callback {
     /**
      * Sends this device's public key to the server. publicKey1061 and keyId come from
      * AccountStore's signature helpers, and deviceId comes from AccountUtils. It has the same
-     * three-call cap and blocking behaviour as refreshToken. A 2xx fires onSuccess, a 400 forwards
-     * the server's BaseData to handleError, and other statuses post the generic error.
+     * three-call cap and blocking behaviour as refreshToken. A 2xx fires onRetry, a 400 forwards
+     * the server's BaseData to onFailure, and other statuses post the generic error.
      */
     public final void applyKey() {
         if (applyKeyCount >= 3) {
@@ -448,14 +433,14 @@ public abstract class ResponseCallback<T> implements Callback {
         }
         Response response = null;
         ApplyKeyReq req = new ApplyKeyReq();
-        req.publicKey1061 = AccountStore.INSTANCE.getSignatureKeyBase64(context);
-        req.keyId = AccountStore.INSTANCE.getSignatureHash(context);
+        req.publicKey1061 = AccountStore.Holder.INSTANCE.getSignatureKeyBase64(context);
+        req.keyId = AccountStore.Holder.INSTANCE.getSignatureHash(context);
         req.deviceId = AccountUtils.getDeviceId(context);
         if (isNetworkConnected(context)) {
             response = new ApiClient().executePost(context, AccountUtils.getAccountUrl("/sdk/config/apply-key"), req);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.showNetworkDialog(context);
+                NetworkDialogHelper.INSTANCE.showNetworkDialog(context);
             }
         }
 

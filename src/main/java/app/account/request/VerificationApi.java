@@ -24,21 +24,21 @@ public class VerificationApi {
 
     public <T> void acquireCode(Context context, AcquireCodeReq params, ResponseCallback<T> responseCallback) {
         params.setSceneCode(mSceneCode);
-        params.setClientId(SdkConfig.SharedConfigHolder.config.appName);
+        params.setClientId(SdkConfig.INSTANCE.appName);
         NetworkRequester networkRequester = new NetworkRequester(context);
         networkRequester.fetch("/sdk/verification/acquire-code", params, responseCallback);
     }
 
     public <T> void verifyCode(Context context, VerifyCodeReq params, ResponseCallback<T> responseCallback) throws Exception {
         params.setSceneCode(mSceneCode);
-        params.setClientId(SdkConfig.SharedConfigHolder.config.appName);
+        params.setClientId(SdkConfig.INSTANCE.appName);
         params.setVerifyId(String.valueOf(System.currentTimeMillis()));
-        CipherParams cipherParams = AccountStore.Holder.instance.getCipherParams();
+        CipherParams cipherParams = AccountStore.Holder.INSTANCE.getCipherParams();
         cipherParams.name = params.getVerifyId();
         responseCallback.cipherParams = cipherParams;
         Object req = CommReq.generateReq(context, cipherParams, params);
         NetworkRequester networkRequester = new NetworkRequester(context);
-        if (AccountStore.Holder.instance.available) {
+        if (AccountStore.Holder.INSTANCE.available) {
             networkRequester.fetch("/sdk/verification/verify-code-crypt", req, responseCallback);
         } else {
             networkRequester.fetch("/sdk/verification/verify-code", req, responseCallback);
@@ -49,7 +49,7 @@ public class VerificationApi {
     public <T> void acquireCaptcha(Context context, ResponseCallback<T> responseCallback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("sceneCode", mSceneCode);
-        params.put("clientId", SdkConfig.SharedConfigHolder.config.appName);
+        params.put("clientId", SdkConfig.INSTANCE.appName);
         NetworkRequester networkRequester = new NetworkRequester(context);
         networkRequester.fetch("/sdk/verification/acquire-captcha", params, responseCallback);
     }

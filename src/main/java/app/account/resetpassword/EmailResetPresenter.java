@@ -39,7 +39,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -49,14 +49,14 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                         // Remember until when captcha requests are blocked
                         PrefsHelper prefsHelper = AccountPrefs.getInstance(getActivity());
                         long endTime = baseRes.errorExtend.getEndTime();
-                        prefsHelper.edit();
+                        prefsHelper.beginEdit();
                         prefsHelper.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefsHelper.save();
+                        prefsHelper.flush();
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
 
                 } else {
-                    super.onError(baseRes, originResponseJson);
+                    super.onFailure(baseRes, originResponseJson);
                 }
                 view.hideCaptcha();
             }
@@ -121,7 +121,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -146,7 +146,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                         loadCaptcha();
                         break;
                     default:
-                        super.onError(baseRes, originResponseJson);
+                        super.onFailure(baseRes, originResponseJson);
                         loadCaptcha();
                 }
             }
@@ -183,7 +183,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                 }
 
                 @Override
-                public void onError(BaseData baseRes, String originResponseJson) {
+                public void onFailure(BaseData baseRes, String originResponseJson) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -194,7 +194,7 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
                             break;
 
                         default:
-                            super.onError(baseRes, originResponseJson);
+                            super.onFailure(baseRes, originResponseJson);
 
                     }
                 }
@@ -216,6 +216,6 @@ public class EmailResetPresenter extends BasePresenter<CaptchaVerifyView> {
     }
 
     public final VerifyEmailActivity getActivity() {
-        return (VerifyEmailActivity) view.getActivityContext();
+        return (VerifyEmailActivity) view.getContext();
     }
 }

@@ -42,7 +42,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -52,14 +52,14 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                         // Remember until when captcha requests are blocked
                         PrefsHelper prefsHelper = AccountPrefs.getInstance(getActivity());
                         long endTime = baseRes.errorExtend.getEndTime();
-                        prefsHelper.edit();
+                        prefsHelper.beginEdit();
                         prefsHelper.editor.putLong("key_captcha_limit_reset_pwd", endTime);
-                        prefsHelper.save();
+                        prefsHelper.flush();
                         startCountdown(baseRes.errorExtend.getEndTime());
                     }
 
                 } else {
-                    super.onError(baseRes, originResponseJson);
+                    super.onFailure(baseRes, originResponseJson);
                 }
                 view.hideCaptcha();
             }
@@ -124,7 +124,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
             }
 
             @Override
-            public void onError(BaseData baseRes, String originResponseJson) {
+            public void onFailure(BaseData baseRes, String originResponseJson) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                         loadCaptcha();
                         break;
                     default:
-                        super.onError(baseRes, originResponseJson);
+                        super.onFailure(baseRes, originResponseJson);
                         loadCaptcha();
                 }
             }
@@ -186,7 +186,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                 }
 
                 @Override
-                public void onError(BaseData baseRes, String originResponseJson) {
+                public void onFailure(BaseData baseRes, String originResponseJson) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -197,7 +197,7 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
                             break;
 
                         default:
-                            super.onError(baseRes, originResponseJson);
+                            super.onFailure(baseRes, originResponseJson);
 
                     }
                 }
@@ -220,14 +220,14 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
 
     public String getCountryCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(view.getHostContext());
+            countryCode = CountryData.getCountryCode(view.getContext());
         }
         return countryCode;
     }
 
     public String getDialCode() {
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryData.getCountryCode(view.getHostContext());
+            countryCode = CountryData.getCountryCode(view.getContext());
         }
         if (TextUtils.isEmpty(countryCode)) {
             return countryCode;
@@ -236,6 +236,6 @@ public class PhoneResetPresenter extends BasePresenter<PhoneVerifyView> {
     }
 
     public final VerifyPhoneActivity getActivity() {
-        return (VerifyPhoneActivity) view.getHostContext();
+        return (VerifyPhoneActivity) view.getContext();
     }
 }

@@ -14,8 +14,6 @@ import hyperion.hap.ICryptoManager;
 import hyperion.hap.IStoreManager;
 import hyperion.hap.StoreManagerLite;
 
-import app.account.sdk.core.common.crypto.CryptoSession;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -25,15 +23,14 @@ import javax.crypto.SecretKey;
 
 public class AccountStore {
 
-    // encryptEnabled and cryptEnabled are the names some callers read available by
-    public boolean available = false, encryptEnabled, cryptEnabled;
+    public boolean available = false;
     public StoreBackend backend;
     public CipherParams cipherParams;
 
     public AccountStore() {
         Context context = PalmID.getContext();
         if (context != null) {
-            available = encryptEnabled = cryptEnabled = true;
+            available = true;
             backend = new AndroidStoreBackend(context);
         }
     }
@@ -52,32 +49,13 @@ public class AccountStore {
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            cipherParams = new CryptoSession(name,secretKey,iv);
+            cipherParams = new CipherParams(name,secretKey,iv);
         }
         return cipherParams;
     }
 
-    public CipherParams createCipherParams() {
-        return getCipherParams();
-    }
-
-    public CryptoSession createSession() {
-        return (CryptoSession) getCipherParams();
-    }
-
-    // The one store is made here; the holders are the other names callers reach it by.
-    public static AccountStore INSTANCE = new AccountStore(), instance = INSTANCE;
-
-    public static AccountStore getInstance() {
-        return INSTANCE;
-    }
-
-    public static class InstanceHolder {
-        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
-    }
-
     public static class Holder {
-        public static AccountStore INSTANCE = AccountStore.INSTANCE, instance = INSTANCE;
+        public static AccountStore INSTANCE = new AccountStore();
     }
 
     private static final String KEY_ACCOUNT = "account";

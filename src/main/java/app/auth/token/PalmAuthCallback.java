@@ -27,12 +27,12 @@ public class PalmAuthCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRetry() {
         PalmAuthActivity.exchangeAuthCode(activity, state);
     }
 
     @Override
-    public void handleError(BaseData res, String str) {
+    public void onFailure(BaseData res, String str) {
         activity.finishWithError(res.code, res.message);
         Bundle params = new Bundle();
         params.putString("appid", activity.authRequest.getAuthParam().getAppid());

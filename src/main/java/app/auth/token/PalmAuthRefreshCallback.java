@@ -25,13 +25,13 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRetry() {
 
     }
 
     @Override
-    public void handleError(BaseData res, String str) {
-        super.handleError(res, str);
+    public void onFailure(BaseData res, String str) {
+        super.onFailure(res, str);
         if (res == null) {
             Log.d("com.palm.id.log", "refreshLocalToken onFailed");
         } else {
@@ -40,7 +40,7 @@ public class PalmAuthRefreshCallback extends ResponseCallback {
                 AccountPrefs accountPrefs = AccountPrefs.getInstance(appContext);
                 accountPrefs.setLoginTimedOut(true);
                 accountPrefs.setLoginTimeOutStamp(System.currentTimeMillis());
-                accountPrefs.save();
+                accountPrefs.flush();
                 AccountUtils.logout(appContext);
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("isFinish", true);

@@ -41,7 +41,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         req.setPhone(this.view.getPhone());
         this.verificationApi.acquireCode(getActivity(), req, new ResponseCallback(getActivity(), AcquireCodeRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
                     BindPhonePresenter.this.acquireCode();
                 }
@@ -83,7 +83,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
         try {
             this.requestHelper.bindPhoneEmail(getActivity(), req, new ResponseCallback(getActivity(), EncryptRes.class) {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     if (BindPhonePresenter.this.isViewAttached()) {
                         BindPhonePresenter.this.bind();
                     }
@@ -121,7 +121,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     public void requestCaptcha() {
         this.verificationApi.acquireCaptcha(getActivity(), new ResponseCallback(getActivity(), CaptchaRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (BindPhonePresenter.this.isViewAttached()) {
                     BindPhonePresenter.this.requestCaptcha();
                 }
@@ -135,9 +135,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
                         if (data.errorExtend != null) {
                             PrefsHelper prefs = AccountPrefs.getInstance(BindPhonePresenter.this.getActivity());
                             long endTime = data.errorExtend.getEndTime();
-                            prefs.edit();
+                            prefs.beginEdit();
                             prefs.editor.putLong("key_captcha_limit_bind", endTime);
-                            prefs.apply();
+                            prefs.flush();
                             BindPhonePresenter.this.startCountdown(data.errorExtend.getEndTime().longValue());
                         }
                     } else {
@@ -184,7 +184,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
     }
 
     public final BindingPhoneActivity getActivity() {
-        return (BindingPhoneActivity) this.view.getActivityContext();
+        return (BindingPhoneActivity) this.view.getContext();
     }
 
     public String getDisplayCountryCode() {
@@ -193,7 +193,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> {
 
     public String getCountryCode() {
         if (TextUtils.isEmpty(this.countryCode)) {
-            this.countryCode = CountryData.getCountryCode(this.view.getActivityContext());
+            this.countryCode = CountryData.getCountryCode(this.view.getContext());
         }
         return this.countryCode;
     }

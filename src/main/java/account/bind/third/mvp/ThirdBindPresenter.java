@@ -34,7 +34,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), TripartiteListRes.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.loadTripartiteList();
                 }
@@ -50,7 +50,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 }
             }
         };
-        new NetworkRequester(activity).request("/app/account/third-list", null, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-list", null, callback);
     }
 
     public void bindThird(final ThirdBindReq thirdBindReq) {
@@ -58,7 +58,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdBindReq.thirdType), BaseData.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.bindThird(thirdBindReq);
                 }
@@ -103,7 +103,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
                 }
             }
         };
-        new NetworkRequester(activity).request("/app/account/third-bind", thirdBindReq, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-bind", thirdBindReq, callback);
     }
 
     public void unbindThird(final int thirdType) {
@@ -111,7 +111,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         TripartiteListActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), String.valueOf(thirdType), BaseData.class) {
             @Override
-            public void retry() {
+            public void onRetry() {
                 if (ThirdBindPresenter.this.isViewAttached()) {
                     ThirdBindPresenter.this.unbindThird(thirdType);
                 }
@@ -143,7 +143,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
         };
         HashMap<String, Object> map = new HashMap<>();
         map.put("thirdType", thirdType);
-        new NetworkRequester(activity).request("/app/account/third-unbind", map, callback);
+        new NetworkRequester(activity).fetch("/app/account/third-unbind", map, callback);
     }
 
     public boolean hasFacebookBound() {
@@ -171,6 +171,6 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindView> {
     }
 
     public final TripartiteListActivity getActivity() {
-        return (TripartiteListActivity) this.view.getActivityContext();
+        return (TripartiteListActivity) this.view.getContext();
     }
 }

@@ -1,8 +1,8 @@
 package app.account.password.presenter;
 
 import app.account.request.PasswordApi;
-import app.account.sdk.core.common.crypto.CryptoManager;
-import app.account.sdk.core.common.crypto.CryptoSession;
+import app.account.storage.AccountStore;
+import app.account.storage.CipherParams;
 import app.account.email.AccountUtils;
 import app.account.network.NetworkRequester;
 import seltalio.auth.SdkConfig;
@@ -45,15 +45,15 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 SetPwdActivity activity = getSetPwdActivity();
                 ResetPwdCallback callback = new ResetPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 NetworkRequester requester = new NetworkRequester(activity);
-                resetPwdReq.clientId = SdkConfig.Settings.instance.clientId;
-                CryptoSession session = CryptoManager.Holder.instance.createSession();
-                callback.cryptoSession = session;
+                resetPwdReq.clientId = SdkConfig.INSTANCE.appName;
+                CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
+                callback.cipherParams = session;
                 Object body = CommReq.generateReq(activity, session, resetPwdReq);
                 // 启用加密时使用加密接口
-                if (CryptoManager.Holder.instance.encryptEnabled) {
-                    requester.request("/sdk/password/reset-crypt", body, callback);
+                if (AccountStore.Holder.INSTANCE.available) {
+                    requester.fetch("/sdk/password/reset-crypt", body, callback);
                 } else {
-                    requester.request("/sdk/password/reset", body, callback);
+                    requester.fetch("/sdk/password/reset", body, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,15 +70,15 @@ public class SetPwdPresenter extends BasePresenter<SetPwdView> {
                 NewPwdCallback callback = new NewPwdCallback(this, getSetPwdActivity(), BaseEncryptRes.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("password", ciphertext);
-                CryptoSession session = CryptoManager.Holder.instance.createSession();
-                callback.cryptoSession = session;
+                CipherParams session = AccountStore.Holder.INSTANCE.getCipherParams();
+                callback.cipherParams = session;
                 Object body = CommReq.generateReq(activity, session, params);
                 NetworkRequester requester = new NetworkRequester(activity);
                 // 启用加密时使用加密接口
-                if (CryptoManager.Holder.instance.encryptEnabled) {
-                    requester.request("/sdk/password/new-crypt", body, callback);
+                if (AccountStore.Holder.INSTANCE.available) {
+                    requester.fetch("/sdk/password/new-crypt", body, callback);
                 } else {
-                    requester.request("/sdk/password/new", body, callback);
+                    requester.fetch("/sdk/password/new", body, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -57,8 +57,7 @@ public class PalmInitialize implements Serializable {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
                 }
 
-                SdkConfig.Holder.INSTANCE.appName = appName;
-                SdkConfig.Holder.INSTANCE.clientId = appName;
+                SdkConfig.INSTANCE.appName = appName;
                 if (AccountStore.Holder.INSTANCE.available && !AccountStore.Holder.INSTANCE.isKeyUploaded()) {
                     ConnectivityManager connectivityManager = null;
                     if (null != context) {
@@ -103,7 +102,7 @@ public class PalmInitialize implements Serializable {
                         ResponseCallback<BaseData> callback = new ResponseCallback<BaseData>(context, "", BaseData.class) {
 
                             @Override
-                            public void onStart() {
+                            public void onRetry() {
 
                             }
 

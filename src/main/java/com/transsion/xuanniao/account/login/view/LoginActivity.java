@@ -244,10 +244,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
         errorView.setVisibility(View.VISIBLE);
     }
 
-    public void resetSmsInput() {
-        updateButtons();
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -352,7 +348,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onAccountLoaded(AccountRes accountRes) {
-        AccountStore.InstanceHolder.INSTANCE.saveAccount(accountRes);
+        AccountStore.Holder.INSTANCE.saveAccount(accountRes);
     }
 
     @Override

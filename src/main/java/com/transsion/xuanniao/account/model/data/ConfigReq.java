@@ -140,13 +140,13 @@ public class ConfigReq implements Serializable {
         }
         cloudReq.network = networkState;
         // accountId stays null when no account is stored.
-        AccountRes account = AccountStore.InstanceHolder.INSTANCE.getAccount();
+        AccountRes account = AccountStore.Holder.INSTANCE.getAccount();
         if (account!=null){
             cloudReq.accountId = account.xuanniaoId;
         }
         // cpuId is null whenever the provider lookup yields nothing.
         cloudReq.cpuId = context == null ? null : getCpuId(context);
-        cloudReq.appId = SdkConfig.SharedConfigHolder.INSTANCE.appName;
+        cloudReq.appId = SdkConfig.INSTANCE.appName;
         return cloudReq;
     }
 
